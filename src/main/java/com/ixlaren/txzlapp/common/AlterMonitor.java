@@ -1,0 +1,5 @@
+package com.ixlaren.txzlapp.common;
+
+public interface AlterMonitor {
+    public void alterDismiss();
+}

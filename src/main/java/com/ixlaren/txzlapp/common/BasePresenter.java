@@ -1,0 +1,5 @@
+package com.ixlaren.txzlapp.common;
+
+public interface BasePresenter {
+    void start();
+}
