@@ -36,6 +36,9 @@ public class MainApp extends Application{
     public void onCreate() {
         super.onCreate();
         mainApp = this;
+        // The two region addresses saved by TeSettingActivity apply again after a restart.
+        Constants.IP_ZG = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE).getString("ip111", Constants.IP_ZG);
+        Constants.IP_TJ = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE).getString("ip222", Constants.IP_TJ);
         CrashReport.initCrashReport(this.getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
         QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {

@@ -160,7 +160,7 @@ public class PreviewFragment extends BaseFragment {
 			try {
 				// release runs on every path, and its own failure is only logged.
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

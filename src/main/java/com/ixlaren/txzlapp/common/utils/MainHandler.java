@@ -1,0 +1,22 @@
+package com.ixlaren.txzlapp.common.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Handler on the main thread.
+ */
+public class MainHandler extends Handler {
+    private static MainHandler instance;
+
+    private MainHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    public static synchronized MainHandler getInstance() {
+        if (instance == null) {
+            instance = new MainHandler();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,68 @@
+package com.ixlaren.txzlapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixlaren.txzlapp.login.TeSettingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (not part of the test run): the stub server on 127.0.0.1, then the
+ * app under Robolectric from its launcher, MainActivity, pointed at that server through its
+ * settings screen. Each screen is saved as a PNG under target/screens/ and its texts are printed.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart extends AppTestBase {
+
+    static void show(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== " + name + " (" + file + "): " + TestSupport.texts(root));
+    }
+
+    private static Intent next() {
+        return shadowOf(TestSupport.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void start() throws Exception {
+        TestSupport.grantAll();
+        TestSupport.enableLocation();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        show(main.getWindow().getDecorView(), "1-main");
+        Dialog notice = ShadowDialog.getLatestDialog();
+        show(notice.getWindow().getDecorView(), "2-privacy-notice");
+        TestSupport.clickText(notice.getWindow().getDecorView(), "同意");
+
+        main.findViewById(R.id.settingBtn).performClick();
+        Activity settings = Robolectric.buildActivity(TeSettingActivity.class, next()).setup().get();
+        ((EditText) settings.findViewById(R.id.tosetip)).setText(address());
+        ((EditText) settings.findViewById(R.id.member_edit)).setText(address());
+        show(settings.getWindow().getDecorView(), "3-settings");
+        settings.findViewById(R.id.right_btn).performClick();
+
+        main.findViewById(R.id.china).performClick();
+        Activity login = Robolectric.buildActivity(Class.forName(next().getComponent().getClassName())
+                .asSubclass(Activity.class)).setup().get();
+        show(login.getWindow().getDecorView(), "4-login");
+    }
+}
