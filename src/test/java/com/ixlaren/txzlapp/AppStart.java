@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (not part of the test run): the stub server on 127.0.0.1, then the
  * app under Robolectric from its launcher, MainActivity, pointed at that server through its
- * settings screen. Each screen is saved as a PNG under target/screens/ and its texts are printed.
+ * settings screen, then logged in as the seed user A1234. Each screen is saved as a PNG under target/screens/ and its texts are printed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
@@ -61,8 +61,13 @@ public class AppStart extends AppTestBase {
         settings.findViewById(R.id.right_btn).performClick();
 
         main.findViewById(R.id.china).performClick();
-        Activity login = Robolectric.buildActivity(Class.forName(next().getComponent().getClassName())
-                .asSubclass(Activity.class)).setup().get();
+        Activity login = startNext();
         show(login.getWindow().getDecorView(), "4-login");
+
+        ((EditText) login.findViewById(R.id.username)).setText("A1234");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        show(startNext().getWindow().getDecorView(), "5-home");
     }
 }

@@ -1,18 +1,34 @@
 package com.ixlaren.txzlapp;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
 import com.ixlaren.txzlapp.common.DatabaseHelper;
 import com.ixlaren.txzlapp.common.http.ServerAdaptor;
+import com.ixlaren.txzlapp.login.TeSettingActivity;
+import com.ixlaren.txzlapp.login.activity.LoginActivity;
+import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
 import com.ixlaren.txzlapp.ui.util.LocationManagerUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
 
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the stub server on 127.0.0.1 for each test class, and, before each test, the
@@ -35,6 +51,58 @@ public abstract class AppTestBase {
     /** The server's address as the app's settings take it. */
     protected static String address() {
         return "127.0.0.1:" + server.port() + "/app";
+    }
+
+    /** The next activity the app started, created and shown as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext() {
+        Intent intent = shadowOf(TestSupport.app()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Both region addresses set to the stub server on the settings screen, then the china region chosen. */
+    protected static LoginActivity openLogin() {
+        TestSupport.grantAll();
+        TestSupport.noticeAccepted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settingBtn).performClick();
+        TeSettingActivity settings = startNext();
+        ((EditText) settings.findViewById(R.id.tosetip)).setText(address());
+        ((EditText) settings.findViewById(R.id.member_edit)).setText(address());
+        settings.findViewById(R.id.right_btn).performClick();
+        main.findViewById(R.id.china).performClick();
+        return startNext();
+    }
+
+    /** Logs in through the login screen and returns the home screen. */
+    protected static TaiXinLoginActivity logIn(String loginName, String secret) {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.username)).setText(loginName);
+        ((EditText) login.findViewById(R.id.password)).setText(secret);
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        return startNext();
+    }
+
+    /** The device reports a network fix at Tianjin and the geocoder names the place. */
+    protected static void fixLocation() {
+        Address place = new Address(Locale.SIMPLIFIED_CHINESE);
+        place.setAdminArea("天津市");
+        place.setLocality("天津市");
+        place.setSubLocality("河西区");
+        place.setFeatureName("友谊路");
+        shadowOf(new Geocoder(TestSupport.app())).setFromLocation(Collections.singletonList(place));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.1);
+        fix.setLongitude(117.2);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(TestSupport.enableLocation()).simulateLocation(fix);
+        TestSupport.waitFor(() -> !MainApp.getInstance().getLocationInfo().isEmpty());
     }
 
     @Before

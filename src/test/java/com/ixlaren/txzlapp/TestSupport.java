@@ -15,6 +15,7 @@ import com.ixlaren.txzlapp.common.Constants;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,14 +107,18 @@ public final class TestSupport {
 
     /** Runs the main looper until condition holds (work on other threads posts back to it), or fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long realEnd = System.currentTimeMillis() + 10_000;
+        waitFor(condition, Duration.ofSeconds(10));
+    }
+
+    public static void waitFor(BooleanSupplier condition, Duration limit) {
+        long realEnd = System.currentTimeMillis() + limit.toMillis();
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > realEnd) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in " + limit);
             }
             try {
                 Thread.sleep(20);

@@ -1,0 +1,128 @@
+package com.ixlaren.txzlapp.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.ixlaren.txzlapp.AppTestBase;
+import com.ixlaren.txzlapp.MainActivity;
+import com.ixlaren.txzlapp.MainApp;
+import com.ixlaren.txzlapp.R;
+import com.ixlaren.txzlapp.TestSupport;
+import com.ixlaren.txzlapp.common.WebViewActivity;
+import com.ixlaren.txzlapp.function.clientvisit.activity.ClientVisitListActivity;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersListActivity;
+import com.ixlaren.txzlapp.function.equipment.activity.EquipmentListActivity;
+import com.ixlaren.txzlapp.function.management.activity.CustomerManagementActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListActivity;
+import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J7 home screen and log out, J8 reports. */
+public class HomeTest extends AppTestBase {
+
+    private static List<String> tiles(TaiXinLoginActivity home) {
+        GridView grid = home.findViewById(R.id.contact_top_grid);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.addAll(TestSupport.texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        names.removeAll(Arrays.asList(""));
+        return names;
+    }
+
+    private static void tap(TaiXinLoginActivity home, int position) {
+        GridView grid = home.findViewById(R.id.contact_top_grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void homeShowsUserAndTilesOpensAreasSendsConfigAndDeviceInfo() {
+        TaiXinLoginActivity home = logIn("A1234", "123456");
+        assertTrue(TestSupport.texts(home.getWindow().getDecorView()).contains("张伟"));
+        assertEquals(Arrays.asList("客户管理", "客户拜访", "审查访厂", "设备交机", "客户回访", "报表管理"), tiles(home));
+        Class<?>[] areas = {CustomerManagementActivity.class, ClientVisitListActivity.class,
+                VisitFactoryListActivity.class, EquipmentListActivity.class, CustomersListActivity.class};
+        for (int i = 0; i < areas.length; i++) {
+            tap(home, i);
+            assertEquals(areas[i].getName(),
+                    shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
+        }
+        TestSupport.waitFor(() -> MainApp.getInstance().getPictureCompress() == 60);
+        TestSupport.waitFor(() -> server.log().stream().anyMatch(line ->
+                line.startsWith("SAVEINFO") && line.contains("\"loginAccount\":\"A1234\"")));
+
+        TaiXinLoginActivity other = logIn("C9012", "888888");
+        assertEquals(Arrays.asList("客户管理", "客户拜访", "设备交机"), tiles(other));
+    }
+
+    @Test
+    public void logOutAsksAndReturnsToRegionChoice() {
+        TaiXinLoginActivity home = logIn("A1234", "123456");
+        home.findViewById(R.id.right_btn).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("确定要退出登录？"));
+        TestSupport.clickText(ask.getWindow().getDecorView(), "取消");
+        assertFalse(ask.isShowing());
+        assertEquals(null, shadowOf(TestSupport.app()).getNextStartedActivity());
+
+        home.findViewById(R.id.right_btn).performClick();
+        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Intent back = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void reportTileShowsTheUsersPageAndServerErrorIsToasted() throws Exception {
+        TaiXinLoginActivity home = logIn("A1234", "123456");
+        tap(home, 5);
+        TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        WebViewActivity report = startNext();
+        assertTrue(TestSupport.texts(report.getWindow().getDecorView()).contains("报表管理"));
+        String url = shadowOf(findWebView(report.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals("http://" + address() + "/report/u1001", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("张伟"));
+        }
+
+        // A user without reports asks all the same: the server refuses.
+        TaiXinLoginActivity other = logIn("C9012", "888888");
+        other.getReportList();
+        TestSupport.waitFor(() -> "无报表权限".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
