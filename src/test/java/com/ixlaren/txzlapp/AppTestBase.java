@@ -2,6 +2,10 @@ package com.ixlaren.txzlapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -21,7 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
@@ -103,6 +109,21 @@ public abstract class AppTestBase {
         fix.setTime(System.currentTimeMillis());
         shadowOf(TestSupport.enableLocation()).simulateLocation(fix);
         TestSupport.waitFor(() -> !MainApp.getInstance().getLocationInfo().isEmpty());
+    }
+
+    /**
+     * Plays the camera app that the activity asked for a picture: writes a photo to the content
+     * URI the app handed over (EXTRA_OUTPUT) and answers RESULT_OK.
+     */
+    protected static void answerCamera(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(70, 130, 180));
+        try (OutputStream file = TestSupport.app().getContentResolver().openOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, file);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
     }
 
     @Before
