@@ -1,72 +1,21 @@
 package com.ixlaren.txzlapp.function.clientvisit.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.ixlaren.txzlapp.R;
+import com.ixlaren.txzlapp.common.TextRowAdapter;
 import com.ixlaren.txzlapp.function.clientvisit.bean.ClientVisitBean;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Client-visit tasks: customer name, customer code, created date.
- * Same pattern as PersonAdapter: one inflated person_list_item row cached per position.
  */
-public class ClientVisitAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<ClientVisitBean> list;
-    private List<View> views;
+public class ClientVisitAdapter extends TextRowAdapter<ClientVisitBean> {
 
     public ClientVisitAdapter(Context context) {
-        this.context = context;
-        this.list = new ArrayList<>();
-        this.views = new ArrayList<>();
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return list != null ? list.size() : 0;
+    protected String[] rowTexts(ClientVisitBean bean) {
+        return new String[]{bean.getCustName(), "客户编号：" + bean.getCustCode(), "创建日期：" + bean.getCreateDate()};
     }
-
-    @Override
-    public Object getItem(int position) {
-        return list != null ? list.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = position >= views.size() ? null : views.get(position);
-        ClientVisitBean bean = list.get(position);
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.person_list_item, null);
-            views.add(position, view);
-        }
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView title1 = (TextView) view.findViewById(R.id.title1);
-        TextView infoName = (TextView) view.findViewById(R.id.info_name);
-        title.setText(bean.getCustName());
-        title1.setText("客户编号：" + bean.getCustCode());
-        infoName.setText("创建日期：" + bean.getCreateDate());
-        return view;
-    }
-
-    /**
-     * Keeps the caller's list by reference.
-     */
-    public void setDataChanged(List<ClientVisitBean> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
 }
