@@ -1,25 +1,22 @@
 package com.ixlaren.txzlapp.login.utile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.ixlaren.txzlapp.common.Constants;
-import com.ixlaren.txzlapp.common.view.DownLoadProgressBar;
+import com.ixlaren.txzlapp.common.http.ActionResponse;
+import com.ixlaren.txzlapp.common.http.HttpReponseListener;
+import com.ixlaren.txzlapp.common.utils.attach.GetFileWithProgress;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Update prompt: shows the message with 更新 (and 以后再说 unless the update is forced), then
@@ -30,7 +27,6 @@ public class UpdateManager {
     private String serverVersion;
     private String apkUrl;
     private OnStartInstallListener onStartInstallListener;
-    private Handler handler = new Handler(Looper.getMainLooper());
 
     public UpdateManager(Context context, String serverVersion, String apkUrl) {
         this.context = context;
@@ -70,64 +66,22 @@ public class UpdateManager {
     }
 
     private void downloadApk() {
-        final DownLoadProgressBar.Builder builder = new DownLoadProgressBar.Builder(context);
-        builder.setTitle("正在下载");
-        final DownLoadProgressBar progressDialog = builder.create();
-        progressDialog.show();
         final File apkFile = new File(Constants.SAVE_PATH, "txzlapp_" + serverVersion + ".apk");
-        new Thread(new Runnable() {
+        GetFileWithProgress download = new GetFileWithProgress((Activity) context);
+        download.setFileUrl(apkUrl);
+        download.setFilePath(apkFile.getAbsolutePath());
+        download.setListener(new HttpReponseListener() {
             @Override
-            public void run() {
-                boolean ok = false;
-                try {
-                    File dir = apkFile.getParentFile();
-                    if (!dir.exists()) {
-                        dir.mkdirs();
-                    }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-                    conn.setConnectTimeout(Constants.DOWNLOAD_TIME_OUT);
-                    conn.setReadTimeout(Constants.DOWNLOAD_TIME_OUT);
-                    final int total = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(apkFile);
-                    byte[] buf = new byte[8192];
-                    int len;
-                    long done = 0;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                        done += len;
-                        if (total > 0) {
-                            final int percent = (int) (done * 100 / total);
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    builder.getProgressBar().setProgress(percent);
-                                    builder.getPercentTv().setText(percent + "%");
-                                }
-                            });
-                        }
-                    }
-                    out.close();
-                    in.close();
-                    conn.disconnect();
-                    ok = true;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final boolean success = ok;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressDialog.dismiss();
-                        if (success) {
-                            installApk(apkFile);
-                        } else {
-                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+            public void onSuccess(ActionResponse returnObject) {
+                installApk(apkFile);
             }
-        }).start();
+
+            @Override
+            public void onError(ActionResponse returnObject) {
+                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+        download.execute("");
     }
 
     private void installApk(File apkFile) {
