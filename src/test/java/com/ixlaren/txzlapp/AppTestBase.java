@@ -12,11 +12,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
+import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.common.DatabaseHelper;
 import com.ixlaren.txzlapp.common.http.ServerAdaptor;
+import com.ixlaren.txzlapp.function.customers.bean.ClickLimitUtil;
 import com.ixlaren.txzlapp.login.TeSettingActivity;
 import com.ixlaren.txzlapp.login.activity.LoginActivity;
 import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
+import com.ixlaren.txzlapp.ui.util.DoubleClickUtil;
 import com.ixlaren.txzlapp.ui.util.LocationManagerUtil;
 
 import org.junit.AfterClass;
@@ -38,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the stub server on 127.0.0.1 for each test class, and, before each test, the
- * app's singletons forgotten, as in a new process (Robolectric keeps static state between tests).
+ * app's static state (singletons, click throttles, background time) forgotten, as in a new process (Robolectric keeps static state between tests).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -131,11 +134,15 @@ public abstract class AppTestBase {
         forget(LocationManagerUtil.class, "mInstance");
         forget(ServerAdaptor.class, "instance");
         forget(DatabaseHelper.class, "instance");
+        forget(DoubleClickUtil.class, "lastClickTime");
+        forget(ClickLimitUtil.class, "lastClickTime");
+        Constants.starttime = "";
+        Constants.endtime = "";
     }
 
     private static void forget(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, f.getType() == long.class ? (Object) 0L : null);
     }
 }
