@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.common.DatabaseHelper;
@@ -28,12 +31,19 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -44,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's static state (singletons, click throttles, background time) forgotten, as in a new process (Robolectric keeps static state between tests).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.PlaceGeocoder.class)
 public abstract class AppTestBase {
     protected static StubServer server;
 
@@ -98,6 +109,17 @@ public abstract class AppTestBase {
         return startNext();
     }
 
+    /** The phone's geocoder: it names every fix with the places set here, whichever Geocoder asks. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static volatile List<Address> places = Collections.emptyList();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return places;
+        }
+    }
+
     /** The device reports a network fix at Tianjin and the geocoder names the place. */
     protected static void fixLocation() {
         Address place = new Address(Locale.SIMPLIFIED_CHINESE);
@@ -105,7 +127,7 @@ public abstract class AppTestBase {
         place.setLocality("天津市");
         place.setSubLocality("河西区");
         place.setFeatureName("友谊路");
-        shadowOf(new Geocoder(TestSupport.app())).setFromLocation(Collections.singletonList(place));
+        PlaceGeocoder.places = Collections.singletonList(place);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(39.1);
         fix.setLongitude(117.2);
@@ -119,7 +141,12 @@ public abstract class AppTestBase {
      * URI the app handed over (EXTRA_OUTPUT) and answers RESULT_OK.
      */
     protected static void answerCamera(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                request = started;
+            }
+        }
         Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(70, 130, 180));
@@ -138,6 +165,15 @@ public abstract class AppTestBase {
         forget(ClickLimitUtil.class, "lastClickTime");
         Constants.starttime = "";
         Constants.endtime = "";
+        // Each test has its own external storage: the photo folder and the FileProvider's roots
+        // (both kept in statics) lie under it. It is mounted and location is on, with no fix yet.
+        Constants.SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + File.separatorChar + "TXZL/" + ".image/";
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.enableLocation();
     }
 
     private static void forget(Class<?> type, String field) throws Exception {

@@ -16,10 +16,11 @@ import java.io.FileOutputStream;
 public class BitmapUtils {
 
     /**
-     * Decodes fileSource scaled down (power-of-two inSampleSize) towards reqWidth x reqHeight,
-     * encodes it as JPEG starting at quality_max and lowering the quality in steps of 5 until the
-     * result is at most kb_max KB (or the quality reaches 5), writes it to fileCompressed (source
-     * and target may be the same file) and calls back on the main thread.
+     * Decodes fileSource scaled down (power-of-two inSampleSize, then exactly) to fit within
+     * reqWidth x reqHeight keeping its proportions, encodes it as JPEG starting at quality_max and
+     * lowering the quality in steps of 5 until the result is at most kb_max KB (or the quality
+     * reaches 5), writes it to fileCompressed (source and target may be the same file) and calls
+     * back on the main thread.
      */
     public static void compressFile(final CompressFileBean bean, final CompressFileCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,11 +33,15 @@ public class BitmapUtils {
                     BitmapFactory.decodeFile(bean.fileSource, options);
                     options.inSampleSize = calculateInSampleSize(options, bean.reqWidth, bean.reqHeight);
                     options.inJustDecodeBounds = false;
-                    final Bitmap bitmap = BitmapFactory.decodeFile(bean.fileSource, options);
-                    if (bitmap == null) {
+                    Bitmap decoded = BitmapFactory.decodeFile(bean.fileSource, options);
+                    if (decoded == null) {
                         postFailed(handler, callback, "图片解码失败");
                         return;
                     }
+                    float scale = bean.reqWidth > 0 && bean.reqHeight > 0 ? Math.min(1f, Math.min(
+                            (float) bean.reqWidth / decoded.getWidth(), (float) bean.reqHeight / decoded.getHeight())) : 1f;
+                    final Bitmap bitmap = scale < 1f ? Bitmap.createScaledBitmap(decoded,
+                            Math.round(decoded.getWidth() * scale), Math.round(decoded.getHeight() * scale), true) : decoded;
                     int quality = bean.quality_max;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);

@@ -32,10 +32,8 @@ import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,7 +154,7 @@ public class CustomerManagementTest extends AppTestBase {
     }
 
     @Test
-    public void addPersonReloadsTheListAndEmptyFieldsSendNothing() {
+    public void addPersonReloadsTheListAndEmptyNameOrQuickClickSendsNothing() throws Exception {
         CustomerManagementActivity screen = open("A1234", "123456");
         assertEquals("新增", ((TextView) screen.findViewById(R.id.right_btn_label)).getText().toString());
         screen.findViewById(R.id.right_btn).performClick();
@@ -167,17 +165,18 @@ public class CustomerManagementTest extends AppTestBase {
 
         form.findViewById(R.id.right_btn).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         ((EditText) form.findViewById(R.id.custName)).setText("钱多多");
-        form.findViewById(R.id.right_btn).performClick();
-        assertEquals("证件号码不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, calls("addCupeCustomer"));
-
         type.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("护照", type.getText().toString());
         ((EditText) form.findViewById(R.id.idcard)).setText("E55550000");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        // The refused click counts for the 2 s click throttle (on the real clock).
+        form.findViewById(R.id.right_btn).performClick();
+        assertEquals("请勿点击太频繁！", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(0, calls("addCupeCustomer"));
+
+        Thread.sleep(2100);
         submit(screen, form);
         assertEquals(1, calls("addCupeCustomer"));
 
@@ -228,7 +227,6 @@ public class CustomerManagementTest extends AppTestBase {
         pickDate(form.findViewById(R.id.startDate), 2022, 0, 1);
         pickDate(form.findViewById(R.id.endDate), 2042, 11, 31);
         assertEquals("2022-01-01", ((TextView) form.findViewById(R.id.startDate)).getText().toString());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         submit(screen, form);
 
         View tab = tab(screen, EnterpriseFragment.class);

@@ -1,0 +1,133 @@
+package com.ixlaren.txzlapp.function.visitfactory;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.ixlaren.txzlapp.R;
+import com.ixlaren.txzlapp.TestSupport;
+import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.function.clientvisit.adapter.PhotoGridAdapter;
+import com.ixlaren.txzlapp.function.clientvisit.bean.BankPhoto;
+import com.ixlaren.txzlapp.function.clientvisit.service.PhotoListSQLiteDAOImpl;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryDetActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryHistoryActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListDetActivity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J18 review a factory: capture, preview, delete, save a draft, submit; the task moves to the history. */
+public class VisitFactorySubmitTest extends FactoryTestBase {
+
+    private static VisitFactoryListDetActivity openTask(VisitFactoryListActivity list, int row) {
+        tapRow(list, row);
+        VisitFactoryListDetActivity task = startNext();
+        assertCategories(task);
+        return task;
+    }
+
+    /** Adds a photo to a category: add tile, 拍照, the camera answers, then compression and watermark. */
+    private static void takePhoto(VisitFactoryListDetActivity task, String category) throws Exception {
+        GridView grid = grid(task, category);
+        int count = grid.getAdapter().getCount();
+        tapTile(task, category, count - 1);
+        pick("拍照");
+        answerCamera(task);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == count + 1);
+    }
+
+    /** 提交, after the 2 s the screen's throttle asks between taps. */
+    private static void submit(VisitFactoryListDetActivity task) {
+        pause(2100);
+        task.findViewById(R.id.submit).performClick();
+        TestSupport.idle();
+    }
+
+    private static List<BankPhoto> photos(VisitFactoryListDetActivity task, String category) {
+        return new ArrayList<>(((PhotoGridAdapter) grid(task, category).getAdapter()).getAttachList());
+    }
+
+    @Test
+    public void reviewIsCapturedSavedAndSubmittedIntoTheHistory() throws Exception {
+        ActivityController<VisitFactoryListActivity> listScreen = openArea();
+        VisitFactoryListActivity list = listScreen.get();
+        VisitFactoryListDetActivity task = openTask(list, 0);
+        fixPlace();
+        submit(task);
+        assertEquals("你还没有进行任何作业", ShadowToast.getTextOfLatestToast());
+
+        takePhoto(task, "生产现场");
+        submit(task);
+        assertEquals("访厂照片没有拍摄照片，请拍摄", ShadowToast.getTextOfLatestToast());
+
+        takePhoto(task, "访厂照片");
+        takePhoto(task, "访厂照片");
+        tapTile(task, "访厂照片", 0);
+        pick("预览");
+        Intent view = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertTrue(view.getData().toString().endsWith("/" + photos(task, "访厂照片").get(0).getPhotoname()));
+        tapTile(task, "访厂照片", 1);
+        pick("删除");
+        assertEquals(1, photos(task, "访厂照片").size());
+        task.findViewById(R.id.save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        task.findViewById(R.id.left_btn).performClick();
+        assertTrue(task.isFinishing());
+
+        // The draft comes back when the task is opened again.
+        task = openTask(list, 0);
+        List<BankPhoto> sent = photos(task, "访厂照片");
+        sent.addAll(photos(task, "生产现场"));
+        assertEquals(2, sent.size());
+        assertEquals(asList(sent.get(0).getPhotoname(), ""), tiles(task, "访厂照片"));
+        for (BankPhoto photo : sent) {
+            assertTrue(new File(photo.getPhotopath()).isFile());
+        }
+        submit(task);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("视讯访厂专案①～⑧项照片都必须拍摄，如为“70专案”至少须10张，请注意！",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VisitFactoryListDetActivity submitted = task;
+        TestSupport.waitFor(submitted::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        for (BankPhoto photo : sent) {
+            assertFalse(new File(photo.getPhotopath()).exists());
+        }
+        assertEquals(0, new File(Constants.SAVE_IMAGE_PATH + "C2001A02").list((dir, name) -> name.endsWith(".zip")).length);
+        assertEquals(0, new PhotoListSQLiteDAOImpl(task).findAll("C2001").size());
+        assertTrue(server.log().stream().anyMatch(l -> l.matches("FILES A02 P3001 \\+2 from reviewfactory_\\d+\\.zip")));
+
+        // Back on the list the task is gone; the history shows it first, with the files sent.
+        act("getReTaskList", () -> listScreen.pause().resume());
+        assertRows(list, "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
+        int before = calls("getReTaskHistoryList");
+        list.findViewById(R.id.right_btn).performClick();
+        VisitFactoryHistoryActivity history = startNext();
+        await("getReTaskHistoryList", before + 2);
+        assertRows(history, "宁波恒达机械有限公司", "宁波恒达机械有限公司");
+        tapRow(history, 0);
+        VisitFactoryDetActivity det = startNext();
+        assertCategories(det);
+        assertShows(det, R.id.prjtCode, "XM-2024-001");
+        assertEquals(asList(sent.get(0).getPhotoname()), tiles(det, "访厂照片"));
+        assertEquals(asList(sent.get(1).getPhotoname()), tiles(det, "生产现场"));
+    }
+}

@@ -1,0 +1,93 @@
+package com.ixlaren.txzlapp.function.visitfactory;
+
+import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixlaren.txzlapp.R;
+import com.ixlaren.txzlapp.TestSupport;
+import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryDetActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryHistoryActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListActivity;
+import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListDetActivity;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** J17 find a factory-review task, J19 factory-review history (these only read the server's data). */
+public class VisitFactoryTest extends FactoryTestBase {
+
+    @Test
+    public void taskListPagesSearchesAndOpensTheTask() {
+        VisitFactoryListActivity list = openArea().get();
+        assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
+        act("getReTaskList", () -> list.findViewById(R.id.loadMoreTv).performClick());
+        assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
+
+        EditText search = list.findViewById(R.id.notice_search);
+        act("getReTaskList", () -> search.setText("没有这家厂"));
+        assertRows(list);
+        act("getReTaskList", () -> search.setText("杭州"));
+        assertRows(list, "杭州鑫源纺织有限公司");
+
+        tapRow(list, 0);
+        VisitFactoryListDetActivity task = startNext();
+        assertShows(task, R.id.prjtCode, "XM-2024-002");
+        assertShows(task, R.id.custName, "杭州鑫源纺织有限公司");
+        assertShows(task, R.id.prjtDate, "2024-03-22");
+        assertShows(task, R.id.idcard, "330100198502020022");
+        assertShows(task, R.id.accountLicense, "J3310002");
+        assertShows(task, R.id.licenseKey, "L002");
+        assertShows(task, R.id.address, "杭州市萧山区纺织路8号");
+    }
+
+    @Test
+    public void historyListsReviewsAndItsDetailDownloadsAndOpensAFile() throws Exception {
+        VisitFactoryListActivity list = openArea().get();
+        int before = calls("getReTaskHistoryList");
+        list.findViewById(R.id.right_btn).performClick();
+        VisitFactoryHistoryActivity history = startNext();
+        await("getReTaskHistoryList", before + 2);
+        assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
+        EditText search = history.findViewById(R.id.notice_search);
+        act("getReTaskHistoryList", () -> search.setText("没有这家厂"));
+        assertRows(history);
+        act("getReTaskHistoryList", () -> search.setText(""));
+        assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
+
+        tapRow(history, 0);
+        VisitFactoryDetActivity det = startNext();
+        assertCategories(det);
+        assertEquals("审查访厂历史", det.titleTv.getText().toString());
+        assertShows(det, R.id.prjtCode, "XM-2023-018");
+        assertShows(det, R.id.custName, "宁波恒达机械有限公司");
+        assertShows(det, R.id.prjtDate, "2023-11-20");
+        assertShows(det, R.id.address, "宁波市鄞州区创业路1号");
+        assertEquals(asList("B01_F21_00120231120100000.png"), tiles(det, "访厂照片"));
+        assertEquals(asList("B01_F22_00120231120100100.png"), tiles(det, "(1)所有权标签"));
+        assertEquals(emptyList(), tiles(det, "生产现场"));
+
+        tapTile(det, "访厂照片", 0);
+        TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        Intent open = shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("image/*", open.getType());
+        assertTrue(open.getData().toString().endsWith("/B01_F21_00120231120100000.png"));
+        byte[] kept;
+        try (InputStream in = new URL("http://" + address() + "/files/202311/seed_a02/B01_F21_00120231120100000.png").openStream()) {
+            kept = in.readAllBytes();
+        }
+        assertArrayEquals(kept, Files.readAllBytes(Paths.get(Constants.SAVE_IMAGE_PATH, "B01_F21_00120231120100000.png")));
+    }
+}
