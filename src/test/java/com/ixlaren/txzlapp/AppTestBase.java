@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.location.Address;
 import android.location.Geocoder;
@@ -73,13 +74,22 @@ public abstract class AppTestBase {
         return "127.0.0.1:" + server.port() + "/app";
     }
 
-    /** The next activity the app started, created and shown as the system would. */
+    /**
+     * The next activity the app started, created and shown as the system would: its intent
+     * crosses a Parcel, so the extras arrive as copies.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T startNext() {
-        Intent intent = shadowOf(TestSupport.app()).getNextStartedActivity();
+        Intent sent = shadowOf(TestSupport.app()).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        received.setExtrasClassLoader(AppTestBase.class.getClassLoader());
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Class<T> type = (Class<T>) Class.forName(received.getComponent().getClassName());
+            return Robolectric.buildActivity(type, received).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
 import com.ixlaren.txzlapp.ui.util.DoubleClickUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,14 +89,14 @@ public class EquipmentTest extends AppTestBase {
         ListView lv = screen.findViewById(R.id.relief_charge_list);
         shadowOf(TestSupport.app()).clearNextStartedActivities();
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        return startParcelled();
+        return startNext();
     }
 
     /** From the task list: the row's detail screen, then one of its two entries. */
     private static <T extends Activity> T openEntry(EquipmentListActivity list, String customer, int entry) {
         EquipmentDetActivity det = openRow(list, customer);
         det.findViewById(entry).performClick();
-        return startParcelled();
+        return startNext();
     }
 
     private static void search(Activity screen, String text) {
@@ -120,27 +118,6 @@ public class EquipmentTest extends AppTestBase {
         last.setLong(null, 0);
         screen.findViewById(id).performClick();
         TestSupport.idle();
-    }
-
-    /**
-     * The next activity the app started, created with its intent passed through a Parcel as the
-     * system does (a bean's fields that the Parcel does not carry start fresh).
-     */
-    private static <T extends Activity> T startParcelled() {
-        Intent sent = shadowOf(TestSupport.app()).getNextStartedActivity();
-        Parcel parcel = Parcel.obtain();
-        sent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent received = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        received.setExtrasClassLoader(EquipmentTest.class.getClassLoader());
-        try {
-            @SuppressWarnings("unchecked")
-            Class<T> type = (Class<T>) Class.forName(received.getComponent().getClassName());
-            return Robolectric.buildActivity(type, received).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static List<String> dialogTexts() {
@@ -293,7 +270,7 @@ public class EquipmentTest extends AppTestBase {
         EquipmentDetActivity det = openAt(list, 1);
         assertTrue(TestSupport.texts(det.getWindow().getDecorView()).contains("ZL-2024-007"));
         det.findViewById(R.id.startcollect).performClick();
-        AcPhotoListActivity photos = startParcelled();
+        AcPhotoListActivity photos = startNext();
         TestSupport.waitFor(photos::isFinishing);
         assertEquals("未获取到租赁物相关信息！", ShadowToast.getTextOfLatestToast());
     }
