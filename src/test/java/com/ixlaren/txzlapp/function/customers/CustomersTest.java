@@ -1,0 +1,456 @@
+package com.ixlaren.txzlapp.function.customers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.ixlaren.txzlapp.AppTestBase;
+import com.ixlaren.txzlapp.R;
+import com.ixlaren.txzlapp.TestSupport;
+import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.function.clientvisit.adapter.PhotoGridAdapter;
+import com.ixlaren.txzlapp.function.clientvisit.bean.BankPhoto;
+import com.ixlaren.txzlapp.function.clientvisit.service.PhotoListSQLiteDAOImpl;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersDetActivity;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersHistoryActivity;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersHistoryDetActivity;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersHistoryDetActivity1;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersListActivity;
+import com.ixlaren.txzlapp.function.customers.activity.CustomersReviseActivity;
+import com.ixlaren.txzlapp.function.customers.bean.CustomersBean;
+import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
+import com.ixlaren.txzlapp.ui.util.DoubleClickUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J20-J23: return-visit tasks, questionnaire with photos and submit, history, revise. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomersTest extends AppTestBase {
+
+    /** Each test gets a fresh server (a submit moves a task), with lists paged by two rows. */
+    @Before
+    public void freshServerWithPagesOfTwo() {
+        server.stop();
+        System.setProperty("stubserver.pageSize", "2");
+        try {
+            server = StubServer.start(0);
+        } finally {
+            System.clearProperty("stubserver.pageSize");
+        }
+    }
+
+    /** Logs in as A1234 and opens the 客户回访 tile (fifth); waits for the first page. */
+    private static CustomersListActivity openList() {
+        return openList("A1234", "123456");
+    }
+
+    private static CustomersListActivity openList(String loginName, String secret) {
+        TaiXinLoginActivity home = logIn(loginName, secret);
+        GridView grid = home.findViewById(R.id.contact_top_grid);
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+        TestSupport.idle();
+        CustomersListActivity list = startNext();
+        TestSupport.waitFor(() -> rows(list).size() > 0);
+        return list;
+    }
+
+    /** The texts of each row of a list screen. */
+    private static List<List<String>> rows(Activity screen) {
+        ListView lv = screen.findViewById(R.id.relief_charge_list);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            out.add(TestSupport.texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return out;
+    }
+
+    private static List<String> names(Activity screen) {
+        List<String> out = new ArrayList<>();
+        for (List<String> row : rows(screen)) {
+            out.add(row.get(0));
+        }
+        return out;
+    }
+
+    private static <T extends Activity> T openRow(Activity screen, int position) {
+        ListView lv = screen.findViewById(R.id.relief_charge_list);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        return startNext();
+    }
+
+    private static void search(Activity screen, String text, int rowsExpected) {
+        ((EditText) screen.findViewById(R.id.notice_search)).setText(text);
+        TestSupport.waitFor(() -> rows(screen).size() == rowsExpected);
+    }
+
+    /** A questionnaire or photo screen once its chain of calls has built the three photo grids. */
+    private static <T extends Activity> T loaded(T screen) {
+        TestSupport.waitFor(() -> {
+            try {
+                grid(screen, "其他照片");
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return screen;
+    }
+
+    /** The block (question, summary or photo category) whose title is title. */
+    private static View block(Activity screen, String title) {
+        return (View) TestSupport.findText(screen.findViewById(R.id.ll_whole), title).getParent();
+    }
+
+    private static void tap(Activity screen, String title, int button) {
+        block(screen, title).findViewById(button).performClick();
+        TestSupport.idle();
+    }
+
+    private static void explain(Activity screen, String title, String text) {
+        ((EditText) block(screen, title).findViewById(R.id.et_explain)).setText(text);
+    }
+
+    private static String explanation(Activity screen, String title) {
+        return ((EditText) block(screen, title).findViewById(R.id.et_explain)).getText().toString();
+    }
+
+    private static boolean checked(Activity screen, String title, int button) {
+        return ((RadioButton) block(screen, title).findViewById(button)).isChecked();
+    }
+
+    /** The exception types shown ticked under the summary. */
+    private static List<String> ticked(Activity screen) {
+        List<String> out = new ArrayList<>();
+        for (String flag : Arrays.asList("租金逾期", "经营异常", "涉诉涉执", "租赁物异常", "其他异常")) {
+            View summary = block(screen, "综合评述");
+            if (TestSupport.texts(summary).contains(flag)
+                    && ((CheckBox) TestSupport.findText(summary, flag)).isChecked()) {
+                out.add(flag);
+            }
+        }
+        return out;
+    }
+
+    private static PhotoGridAdapter grid(Activity screen, String category) {
+        GridView grid = block(screen, category).findViewById(R.id.field_attachment_grid);
+        return (PhotoGridAdapter) grid.getAdapter();
+    }
+
+    /** Taps a grid tile and picks an entry of the menu that opens (0 拍照 / 预览, 1 视频 / 删除). */
+    private static void tile(Activity screen, String category, int position, int menuEntry) {
+        GridView grid = block(screen, category).findViewById(R.id.field_attachment_grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        menu.performItemClick(menu.getAdapter().getView(menuEntry, null, menu), menuEntry, menuEntry);
+        TestSupport.idle();
+    }
+
+    /** Takes a photo into the category through the add tile and the camera. */
+    private static void takePhoto(Activity screen, String category) throws Exception {
+        PhotoGridAdapter adapter = grid(screen, category);
+        int before = adapter.getAttachList().size();
+        tile(screen, category, adapter.getCount() - 1, 0);
+        answerCamera(screen);
+        TestSupport.waitFor(() -> adapter.getAttachList().size() == before + 1);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The files shown in a category: server URLs, or local names for photos not sent yet. */
+    private static List<String> files(Activity screen, String category) {
+        List<String> out = new ArrayList<>();
+        PhotoGridAdapter adapter = grid(screen, category);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            BankPhoto photo = (BankPhoto) adapter.getItem(i);
+            if (!"add".equals(photo.getPhototype())) {
+                out.add(photo.getServicePath() != null ? photo.getServicePath() : photo.getPhotoname());
+            }
+        }
+        return out;
+    }
+
+    private static void assertServedImage(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            assertTrue(url, in.readAllBytes().length > 500);
+        }
+    }
+
+    /** Taps 提交 as if more than the two seconds of the click throttle (real time) had passed. */
+    private static void submitTap(View button) throws Exception {
+        Field last = DoubleClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        button.performClick();
+        TestSupport.idle();
+    }
+
+    /** The last AlertDialog shown (loading dialogs may come and go after it). */
+    private static AlertDialog latestAlert() {
+        AlertDialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            last = d instanceof AlertDialog ? (AlertDialog) d : last;
+        }
+        return last;
+    }
+
+    private static void expectToast(String text) {
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean draftKept(String key) {
+        return TestSupport.app().getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
+                .contains(key);
+    }
+
+    @Test
+    public void j20TasksPageByPageSearchAndOpen() {
+        CustomersListActivity list = openList();
+        assertTrue(rows(list).get(0).containsAll(Arrays.asList("绍兴华宇印染有限公司", "逾期", "2024-04-01", "2024-04-15")));
+        assertEquals("台州精工模具有限公司", names(list).get(1));
+        list.findViewById(R.id.loadMoreTv).performClick();
+        TestSupport.waitFor(() -> rows(list).size() == 3);
+        assertEquals("嘉兴永盛食品有限公司", names(list).get(2));
+
+        search(list, "精工", 1);
+        assertEquals(Arrays.asList("台州精工模具有限公司"), names(list));
+        search(list, "无此客户", 0);
+        search(list, "", 2);
+
+        CustomersDetActivity det = loaded(openRow(list, 1));
+        assertTrue(TestSupport.texts(det.getWindow().getDecorView()).contains("客户回访"));
+        assertEquals("FV4002", ((CustomersBean) det.getIntent().getSerializableExtra("bean")).getFuvbId());
+    }
+
+    @Test
+    public void j21FillSaveDraftSubmitAndFindInHistory() throws Exception {
+        CustomersListActivity list = openList();
+        CustomersDetActivity det = loaded(openRow(list, 1));
+        fixLocation();
+        for (String q : Arrays.asList("承租人是否正常经营", "租赁物是否在约定地点", "所有权标签是否完好", "租金是否按时支付",
+                "实际控制人是否未变更")) {
+            tap(det, q, R.id.rb_true);
+        }
+        tap(det, "租赁物是否正常使用", R.id.rb_false);
+        assertTrue(checked(det, "综合评述", R.id.rb_false));
+        explain(det, "前次追踪情形是否未改善", "首次回访");
+        TestSupport.clickText(block(det, "综合评述"), "经营异常");
+        TestSupport.clickText(block(det, "综合评述"), "租赁物异常");
+        explain(det, "综合评述", "设备闲置一台");
+        takePhoto(det, "(1)所有权标签");
+        takePhoto(det, "客户现场照片");
+        takePhoto(det, "客户现场照片");
+        takePhoto(det, "其他照片");
+
+        submitTap(det.findViewById(R.id.submit));
+        expectToast(" 选否时，必须添加说明！");
+        explain(det, "租赁物是否正常使用", "一台设备闲置");
+        det.findViewById(R.id.save).performClick();
+        expectToast("保存成功");
+
+        // The draft comes back when the task is opened again.
+        CustomersDetActivity again = loaded(Robolectric.buildActivity(CustomersDetActivity.class, det.getIntent()).setup().get());
+        assertTrue(checked(again, "租赁物是否正常使用", R.id.rb_false));
+        assertEquals("一台设备闲置", explanation(again, "租赁物是否正常使用"));
+        assertTrue(checked(again, "承租人是否正常经营", R.id.rb_true));
+        assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(again));
+        assertEquals("设备闲置一台", explanation(again, "综合评述"));
+        assertEquals(2, grid(again, "客户现场照片").getAttachList().size());
+
+        submitTap(again.findViewById(R.id.submit));
+        AlertDialog confirm = latestAlert();
+        assertTrue(TestSupport.texts(confirm.getWindow().getDecorView()).contains("请确认是否提交"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(again::isFinishing);
+        expectToast("提交成功");
+        assertFalse(draftKept("FV4002A04"));
+        assertTrue(new PhotoListSQLiteDAOImpl(again).findAll("FV4002").isEmpty());
+
+        list.findViewById(R.id.right_btn).performClick();
+        CustomersHistoryActivity history = startNext();
+        TestSupport.waitFor(() -> rows(history).size() == 2);
+        assertEquals("台州精工模具有限公司", names(history).get(0));
+        CustomersHistoryDetActivity record = loaded(openRow(history, 0));
+        assertTrue(checked(record, "租赁物是否正常使用", R.id.rb_false));
+        assertEquals("一台设备闲置", explanation(record, "租赁物是否正常使用"));
+        assertTrue(checked(record, "所有权标签是否完好", R.id.rb_true));
+        assertEquals("首次回访", explanation(record, "前次追踪情形是否未改善"));
+        assertTrue(checked(record, "综合评述", R.id.rb_false));
+        assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(record));
+        assertEquals("设备闲置一台", explanation(record, "综合评述"));
+        assertEquals(2, files(record, "客户现场照片").size());
+        assertEquals(1, files(record, "其他照片").size());
+        assertServedImage(files(record, "(1)所有权标签").get(0));
+    }
+
+    private static CustomersHistoryActivity openHistory(CustomersListActivity list) {
+        list.findViewById(R.id.right_btn).performClick();
+        CustomersHistoryActivity history = startNext();
+        TestSupport.waitFor(() -> rows(history).size() > 0);
+        return history;
+    }
+
+    @Test
+    public void j22HistoryListsRecordsAndOpensNewAndOlderOnes() throws Exception {
+        CustomersHistoryActivity history = openHistory(openList());
+        assertTrue(rows(history).get(0).containsAll(Arrays.asList("湖州金鼎建材有限公司", "常规", "2024-03-01", "2024-03-12")));
+        assertEquals("金华宏图电器有限公司", names(history).get(1));
+        search(history, "无此客户", 0);
+        search(history, "", 2);
+
+        CustomersHistoryDetActivity record = loaded(openRow(history, 0));
+        assertTrue(checked(record, "承租人是否正常经营", R.id.rb_true));
+        assertEquals("", explanation(record, "承租人是否正常经营"));
+        assertTrue(checked(record, "租赁物是否正常使用", R.id.rb_false));
+        assertEquals("一台设备闲置", explanation(record, "租赁物是否正常使用"));
+        assertTrue(checked(record, "综合评述", R.id.rb_false));
+        assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(record));
+        assertEquals(1, files(record, "(1)所有权标签").size());
+        assertEquals(0, files(record, "其他照片").size());
+        assertServedImage(files(record, "客户现场照片").get(0));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.right_btn).getVisibility());
+
+        CustomersHistoryDetActivity1 older = loaded(openRow(history, 1));
+        List<String> shown = TestSupport.texts(older.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("经营正常", "租赁物是否正常使用")));
+        assertTrue(checked(older, "综合评述", R.id.rb_true));
+        assertEquals(0, files(older, "(1)所有权标签").size());
+        assertServedImage(files(older, "客户现场照片").get(0));
+        assertEquals(View.GONE, older.findViewById(R.id.right_btn).getVisibility());
+
+        // A read-only user (isPer 1) gets no 修改, even on a new record still at statusBpm 10.
+        CustomersHistoryDetActivity readOnly = loaded(openRow(openHistory(openList("B5678", "654321")), 0));
+        assertEquals(View.GONE, readOnly.findViewById(R.id.right_btn).getVisibility());
+    }
+
+    @Test
+    public void j23ReviseAnswersAndPhotosThenHistoryShowsTheRevision() throws Exception {
+        CustomersHistoryDetActivity record = loaded(openRow(openHistory(openList()), 0));
+        String sentLabel = files(record, "(1)所有权标签").get(0);
+        record.findViewById(R.id.right_btn).performClick();
+        CustomersReviseActivity revise = loaded(startNext());
+        fixLocation();
+        assertTrue(checked(revise, "租赁物是否正常使用", R.id.rb_false));
+        assertEquals("一台设备闲置", explanation(revise, "租赁物是否正常使用"));
+        assertTrue(checked(revise, "综合评述", R.id.rb_false));
+        assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(revise));
+        assertEquals(Arrays.asList(sentLabel), files(revise, "(1)所有权标签"));
+
+        tap(revise, "租赁物是否正常使用", R.id.rb_true);
+        assertFalse(checked(revise, "综合评述", R.id.rb_false));
+        tap(revise, "综合评述", R.id.rb_true);
+        explain(revise, "综合评述", "设备已恢复使用");
+        tile(revise, "(1)所有权标签", 0, 1);
+        assertTrue(files(revise, "(1)所有权标签").isEmpty());
+        takePhoto(revise, "其他照片");
+        submitTap(revise.findViewById(R.id.right_btn));
+        expectToast("(1)所有权标签没有拍摄照片，请拍摄");
+        takePhoto(revise, "(1)所有权标签");
+        submitTap(revise.findViewById(R.id.right_btn));
+        TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Intent back = null;
+        for (Intent i; (i = shadowOf(TestSupport.app()).getNextStartedActivity()) != null; ) {
+            back = i.getComponent() != null && i.getComponent().getClassName().equals(CustomersHistoryActivity.class.getName()) ? i : back;
+        }
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        CustomersHistoryActivity history = Robolectric.buildActivity(CustomersHistoryActivity.class, back).setup().get();
+        TestSupport.waitFor(() -> rows(history).size() == 2);
+        CustomersHistoryDetActivity revised = loaded(openRow(history, 0));
+        assertTrue(checked(revised, "租赁物是否正常使用", R.id.rb_true));
+        assertTrue(checked(revised, "综合评述", R.id.rb_true));
+        assertEquals("设备已恢复使用", explanation(revised, "综合评述"));
+        assertTrue(ticked(revised).isEmpty());
+        List<String> label = files(revised, "(1)所有权标签");
+        assertEquals(1, label.size());
+        assertFalse(label.contains(sentLabel));
+        assertServedImage(label.get(0));
+        assertEquals(1, files(revised, "客户现场照片").size());
+        assertEquals(1, files(revised, "其他照片").size());
+    }
+
+    @Test
+    public void submitChecksComeInTheCodesOrderAndOverdueTasksSkipTheSummaryChoice() throws Exception {
+        CustomersListActivity list = openList();
+        CustomersDetActivity det = loaded(openRow(list, 1));
+        View submit = det.findViewById(R.id.submit);
+        submitTap(submit);
+        expectToast("承租人是否正常经营 还没有确认！");
+        for (String q : Arrays.asList("承租人是否正常经营", "租赁物是否正常使用", "租赁物是否在约定地点", "所有权标签是否完好",
+                "租金是否按时支付", "实际控制人是否未变更")) {
+            tap(det, q, R.id.rb_true);
+        }
+        submitTap(submit);
+        expectToast("前次追踪情形是否未改善必须添加说明！");
+        explain(det, "前次追踪情形是否未改善", "首次回访");
+        submitTap(submit);
+        expectToast("综合评述 还没有确认！");
+        tap(det, "综合评述", R.id.rb_false);
+        submitTap(submit);
+        expectToast(" 请选择异常原因！");
+        TestSupport.clickText(block(det, "综合评述"), "其他异常");
+        submitTap(submit);
+        expectToast(" 请添加综合评述说明！");
+        explain(det, "综合评述", "其他");
+        submitTap(submit);
+        expectToast("(1)所有权标签没有拍摄照片，请拍摄");
+
+        // An overdue task: no exception types, and neither the summary choice nor the 前次追踪
+        // explanation is asked for; a 否 shows the question's own prompt.
+        CustomersDetActivity overdue = loaded(openRow(list, 0));
+        for (String q : Arrays.asList("承租人是否正常经营", "租赁物是否在约定地点", "承租人是否承诺还款", "担保人是否可以联系",
+                "是否已告知逾期后果")) {
+            tap(overdue, q, R.id.rb_true);
+        }
+        tap(overdue, "租赁物是否正常使用", R.id.rb_false);
+        assertTrue(TestSupport.texts(block(overdue, "租赁物是否正常使用")).contains("请说明租赁物闲置或损坏情况"));
+        assertFalse(TestSupport.texts(block(overdue, "综合评述")).contains("异常"));
+        explain(overdue, "租赁物是否正常使用", "闲置");
+        submitTap(overdue.findViewById(R.id.submit));
+        expectToast(" 请添加综合评述说明！");
+        explain(overdue, "综合评述", "承诺月底还款");
+        submitTap(overdue.findViewById(R.id.submit));
+        expectToast("(1)所有权标签没有拍摄照片，请拍摄");
+    }
+}
