@@ -181,7 +181,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     }
                     // Adds files captured on this device and kept in SQLite, so unsent captures
                     // reappear next to the server attachments.
-                    listoscyr.addAll(service.findTaskAttach(customersBean1.getCustName(),photolv1,"B01",bank.getFId(),""));
+                    listoscyr.addAll(service.findTaskAttach(customersBean1.getFuvbId(),photolv1,"B01",bank.getFId(),""));
                     // Trailing "add" tile. A click on it opens the capture menu instead of the
                     // preview/delete menu.
                     BankPhoto pojo = new BankPhoto();
