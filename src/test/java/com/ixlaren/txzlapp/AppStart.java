@@ -2,13 +2,10 @@ package com.ixlaren.txzlapp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
-
-import com.ixlaren.txzlapp.login.TeSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,10 +36,6 @@ public class AppStart extends AppTestBase {
         System.out.println("== " + name + " (" + file + "): " + TestSupport.texts(root));
     }
 
-    private static Intent next() {
-        return shadowOf(TestSupport.app()).getNextStartedActivity();
-    }
-
     @Test
     public void start() throws Exception {
         TestSupport.grantAll();
@@ -54,7 +47,7 @@ public class AppStart extends AppTestBase {
         TestSupport.clickText(notice.getWindow().getDecorView(), "同意");
 
         main.findViewById(R.id.settingBtn).performClick();
-        Activity settings = Robolectric.buildActivity(TeSettingActivity.class, next()).setup().get();
+        Activity settings = startNext();
         ((EditText) settings.findViewById(R.id.tosetip)).setText(address());
         ((EditText) settings.findViewById(R.id.member_edit)).setText(address());
         show(settings.getWindow().getDecorView(), "3-settings");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,15 +39,11 @@ public class AddressSettingsTest extends AppTestBase {
         Constants.IP = "";
     }
 
-    private Intent next() {
-        return shadowOf(TestSupport.app()).getNextStartedActivity();
-    }
-
     @Test
     public void savedRegionAddressesAreUsedAfterRestart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settingBtn).performClick();
-        TeSettingActivity settings = Robolectric.buildActivity(TeSettingActivity.class, next()).setup().get();
+        TeSettingActivity settings = startNext();
         ((EditText) settings.findViewById(R.id.tosetip)).setText(" 127.0.0.1:1/app ");
         ((EditText) settings.findViewById(R.id.member_edit)).setText("127.0.0.2:2/app");
         settings.findViewById(R.id.right_btn).performClick();
@@ -70,13 +65,13 @@ public class AddressSettingsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.china).performClick();
         assertEquals(CHINA, Constants.IP);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        LoginActivity login = startNext();
         ImageView logo = login.findViewById(R.id.logo);
         assertEquals(R.drawable.chinalogo, shadowOf(logo.getBackground()).getCreatedFromResId());
 
         main.findViewById(R.id.tianjin).performClick();
         assertEquals(TIANJIN, Constants.IP);
-        login = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        login = startNext();
         logo = login.findViewById(R.id.logo);
         assertEquals(R.drawable.tianjinlogo, shadowOf(logo.getBackground()).getCreatedFromResId());
     }
@@ -87,7 +82,7 @@ public class AddressSettingsTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.set).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText address = findEdit(dialog.getWindow().getDecorView());
+        EditText address = TestSupport.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals(CHINA, address.getText().toString());
 
         address.setText("");
@@ -99,21 +94,5 @@ public class AddressSettingsTest extends AppTestBase {
         clickText(dialog.getWindow().getDecorView(), "保存");
         assertEquals("127.0.0.1:3/app", prefs.getString("ip", null));
         assertEquals("127.0.0.1:3/app", Constants.IP);
-    }
-
-    private static EditText findEdit(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEdit(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

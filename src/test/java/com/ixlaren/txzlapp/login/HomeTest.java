@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -49,21 +47,15 @@ public class HomeTest extends AppTestBase {
         return names;
     }
 
-    private static void tap(TaiXinLoginActivity home, int position) {
-        GridView grid = home.findViewById(R.id.contact_top_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        TestSupport.idle();
-    }
-
     @Test
     public void homeShowsUserAndTilesOpensAreasSendsConfigAndDeviceInfo() {
         TaiXinLoginActivity home = logIn("A1234", "123456");
-        assertTrue(TestSupport.texts(home.getWindow().getDecorView()).contains("张伟"));
+        assertTrue(TestSupport.texts(home).contains("张伟"));
         assertEquals(Arrays.asList("客户管理", "客户拜访", "审查访厂", "设备交机", "客户回访", "报表管理"), tiles(home));
         Class<?>[] areas = {CustomerManagementActivity.class, ClientVisitListActivity.class,
                 VisitFactoryListActivity.class, EquipmentListActivity.class, CustomersListActivity.class};
         for (int i = 0; i < areas.length; i++) {
-            tap(home, i);
+            tapHomeTile(home, tiles(home).get(i));
             assertEquals(areas[i].getName(),
                     shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
         }
@@ -80,13 +72,13 @@ public class HomeTest extends AppTestBase {
         TaiXinLoginActivity home = logIn("A1234", "123456");
         home.findViewById(R.id.right_btn).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("确定要退出登录？"));
-        TestSupport.clickText(ask.getWindow().getDecorView(), "取消");
+        assertTrue(TestSupport.dialogTexts().contains("确定要退出登录？"));
+        TestSupport.clickInDialog("取消");
         assertFalse(ask.isShowing());
         assertEquals(null, shadowOf(TestSupport.app()).getNextStartedActivity());
 
         home.findViewById(R.id.right_btn).performClick();
-        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TestSupport.clickInDialog("确定");
         Intent back = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -95,11 +87,11 @@ public class HomeTest extends AppTestBase {
     @Test
     public void reportTileShowsTheUsersPageAndServerErrorIsToasted() throws Exception {
         TaiXinLoginActivity home = logIn("A1234", "123456");
-        tap(home, 5);
+        tapHomeTile(home, "报表管理");
         TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
         WebViewActivity report = startNext();
-        assertTrue(TestSupport.texts(report.getWindow().getDecorView()).contains("报表管理"));
-        String url = shadowOf(findWebView(report.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(TestSupport.texts(report).contains("报表管理"));
+        String url = shadowOf(TestSupport.find(report.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertEquals("http://" + address() + "/report/u1001", url);
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("张伟"));
@@ -109,20 +101,5 @@ public class HomeTest extends AppTestBase {
         TaiXinLoginActivity other = logIn("C9012", "888888");
         other.getReportList();
         TestSupport.waitFor(() -> "无报表权限".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

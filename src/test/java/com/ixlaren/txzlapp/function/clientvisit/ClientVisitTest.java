@@ -9,34 +9,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixlaren.txzlapp.AppTestBase;
-import com.ixlaren.txzlapp.MainApp;
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
 import com.ixlaren.txzlapp.common.Constants;
@@ -47,23 +38,14 @@ import com.ixlaren.txzlapp.function.clientvisit.activity.ImgPreviewActivity;
 import com.ixlaren.txzlapp.function.clientvisit.activity.VideoActivity;
 import com.ixlaren.txzlapp.function.clientvisit.bean.BankPhoto;
 import com.ixlaren.txzlapp.function.clientvisit.service.PhotoListSQLiteDAOImpl;
-import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
-import com.ixlaren.txzlapp.ui.util.DoubleClickUtil;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -76,41 +58,16 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /** J13 find a client-visit task, J14 record a visit, J15 record a video, J16 preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ClientVisitTest.PlaceGeocoder.class)
 public class ClientVisitTest extends AppTestBase {
 
     /** The server pages the task list by two here, so the three tasks of A1234 need load more. */
     @BeforeClass
-    public static void startServer() {
-        System.setProperty("stubserver.pageSize", "2");
-        try {
-            AppTestBase.startServer();
-        } finally {
-            System.clearProperty("stubserver.pageSize");
-        }
-    }
-
-    /**
-     * The device has its storage mounted and location on (no fix yet), so the screens that start
-     * location register for updates and placeFix() reaches them. As in a new process, the app's
-     * storage folder and the FileProvider's roots lie under this test's external storage
-     * (Robolectric gives each test another one; both are kept in statics).
-     */
-    @Before
-    public void deviceReady() throws Exception {
-        Constants.SAVE_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + File.separatorChar + "TXZL/" + ".image/";
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TestSupport.enableLocation();
+    public static void serverPagedByTwo() {
+        restartServerPagedBy(2);
     }
 
     @Test
@@ -120,17 +77,16 @@ public class ClientVisitTest extends AppTestBase {
         assertEquals(2, rows.getAdapter().getCount());
         list.findViewById(R.id.loadMoreTv).performClick();
         TestSupport.waitFor(() -> rows.getAdapter().getCount() == 3);
-        assertEquals("温州瑞丰五金制品厂", rowTexts(rows, 2).get(0));
+        assertEquals("温州瑞丰五金制品厂", rowTitles(list).get(2));
         // Load more past the end adds nothing.
         list.findViewById(R.id.loadMoreTv).performClick();
         TestSupport.waitFor(() -> list.findViewById(R.id.loadMoreTv).getVisibility() == View.VISIBLE);
         assertEquals(3, rows.getAdapter().getCount());
 
-        ((EditText) list.findViewById(R.id.notice_search)).setText("鑫源");
-        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("杭州鑫源纺织有限公司", rowTexts(rows, 0).get(0));
+        search(list, "鑫源", 1);
+        assertEquals("杭州鑫源纺织有限公司", rowTitles(list).get(0));
 
-        ClientVisitDetActivity det = openTask(list, 0);
+        ClientVisitDetActivity det = openRow(list, 0);
         List<String> shown = TestSupport.texts(det.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("杭州鑫源纺织有限公司", "KH2002", "2024-04-05")));
     }
@@ -138,26 +94,25 @@ public class ClientVisitTest extends AppTestBase {
     @Test
     public void visitPhotosAreSavedAsDraftThenSubmittedToTheTask() throws Exception {
         ClientVisitListActivity list = openList();
-        CollectListActivity collect = openCollect(openTask(list, 0));
+        CollectListActivity collect = openCollect(openRow(list, 0));
         assertEquals(3, ((ViewGroup) collect.findViewById(R.id.ll_whole)).getChildCount());
         assertEquals(Arrays.asList("B01_F11_00120240402100000.png", ""), tileNames(grid(collect, 0)));
         assertEquals(1, grid(collect, 1).getCount());
 
-        forgetLastClick();
-        collect.findViewById(R.id.submit).performClick();
+        tapAfterClickThrottle(collect.findViewById(R.id.submit));
         assertEquals("你还没有进行任何作业", ShadowToast.getTextOfLatestToast());
         tapTile(grid(collect, 0), 0);
-        pick("删除");
+        TestSupport.pickOption("删除");
         assertEquals("该文件已经提交，无法删除", ShadowToast.getTextOfLatestToast());
         forgetStarts(collect);
         tapTile(grid(collect, 1), 0);
-        pick("拍照");
+        TestSupport.pickOption("拍照");
         assertTrue(ShadowToast.showedToast("获取位置信息失败，请稍后重试"));
         assertNull(shadowOf(collect).getNextStartedActivityForResult());
 
-        placeFix();
-        takePhoto(collect, 1);
-        takePhoto(collect, 2);
+        fixLocation();
+        takePhoto(collect, grid(collect, 1));
+        takePhoto(collect, grid(collect, 2));
         File photo = new File(localPath(collect, 1, 0));
         Bitmap taken = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(800, taken.getWidth());
@@ -173,14 +128,13 @@ public class ClientVisitTest extends AppTestBase {
         collect.findViewById(R.id.save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         collect.finish();
-        collect = openCollect(openTask(list, 0));
+        collect = openCollect(openRow(list, 0));
         assertEquals(2, grid(collect, 0).getCount());
         assertEquals(2, grid(collect, 1).getCount());
         assertEquals(2, grid(collect, 2).getCount());
         assertEquals(photo.getPath(), localPath(collect, 1, 0));
 
-        forgetLastClick();
-        collect.findViewById(R.id.submit).performClick();
+        tapAfterClickThrottle(collect.findViewById(R.id.submit));
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(30));
         Intent back = shadowOf(collect).getNextStartedActivity();
         assertEquals(ClientVisitListActivity.class.getName(), back.getComponent().getClassName());
@@ -188,8 +142,8 @@ public class ClientVisitTest extends AppTestBase {
         assertTrue(new PhotoListSQLiteDAOImpl(collect).findAll("C2001").isEmpty());
 
         // The list the app goes back to shows the task with its three files on the server.
-        list = loaded(Robolectric.buildActivity(ClientVisitListActivity.class, back).setup().get());
-        collect = openCollect(openTask(list, 0));
+        list = loaded(launch(back));
+        collect = openCollect(openRow(list, 0));
         assertEquals(2, grid(collect, 0).getCount());
         BankPhoto sent = (BankPhoto) grid(collect, 1).getItemAtPosition(0);
         assertEquals(photo.getName(), sent.getPhotoname());
@@ -203,25 +157,25 @@ public class ClientVisitTest extends AppTestBase {
 
     @Test
     public void tileOptionsPreviewServerAndLocalFilesAndDeleteOnlyLocalOnes() throws Exception {
-        CollectListActivity collect = openCollect(openTask(openList(), 0));
+        CollectListActivity collect = openCollect(openRow(openList(), 0));
         tapTile(grid(collect, 0), 0);
-        pick("预览");
+        TestSupport.pickOption("预览");
         TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
         assertEquals(160, viewedImage(Constants.SAVE_IMAGE_PATH + "B01_F11_00120240402100000.png").getWidth());
 
-        placeFix();
-        takePhoto(collect, 1);
+        fixLocation();
+        takePhoto(collect, grid(collect, 1));
         tapTile(grid(collect, 1), 0);
-        pick("预览");
+        TestSupport.pickOption("预览");
         assertEquals(800, viewedImage(localPath(collect, 1, 0)).getWidth());
         tapTile(grid(collect, 1), 0);
-        pick("删除");
+        TestSupport.pickOption("删除");
         assertEquals(1, grid(collect, 1).getCount());
     }
 
     @Test
     public void videoIsRecordedUntilTappedOrTheLimitAndBackCancels() throws Exception {
-        CollectListActivity collect = openCollect(openTask(openList(), 1));
+        CollectListActivity collect = openCollect(openRow(openList(), 1));
         VideoActivity video = openVideo(collect, 0);
         TextView timer = video.findViewById(R.id.video_time);
         video.findViewById(R.id.video_control_btn).performClick();
@@ -252,11 +206,11 @@ public class ClientVisitTest extends AppTestBase {
     @Test
     public void previewDownloadsServerFilesShowsVideoFrameAndCounts() throws Exception {
         ClientVisitListActivity list = openList();
-        CollectListActivity empty = openCollect(openTask(list, 1));
+        CollectListActivity empty = openCollect(openRow(list, 1));
         empty.findViewById(R.id.look).performClick();
         assertEquals("请先采集信息", ShadowToast.getTextOfLatestToast());
 
-        CollectListActivity collect = openCollect(openTask(list, 0));
+        CollectListActivity collect = openCollect(openRow(list, 0));
         VideoActivity video = openVideo(collect, 1);
         video.findViewById(R.id.video_control_btn).performClick();
         video.findViewById(R.id.video_control_btn).performClick();
@@ -269,12 +223,12 @@ public class ClientVisitTest extends AppTestBase {
         TextView counter = preview.findViewById(R.id.right_btn_label);
         assertEquals("1/2", counter.getText().toString());
         ViewPager pager = preview.findViewById(R.id.preview_main);
-        layOut(preview);
+        TestSupport.layOut(preview);
         File downloaded = new File(Constants.SAVE_IMAGE_PATH + "temp/C2001A01/B01_F11_00120240402100000.png");
         TestSupport.waitFor(() -> downloaded.length() > 0 && ((ImageView) page(pager, 0).findViewById(R.id.img)).getDrawable() != null);
 
         pager.setCurrentItem(1);
-        layOut(preview);
+        TestSupport.layOut(preview);
         assertEquals("2/2", counter.getText().toString());
         assertEquals(View.VISIBLE, page(pager, 1).findViewById(R.id.video_start).getVisibility());
         assertNotNull(((ImageView) page(pager, 1).findViewById(R.id.img)).getDrawable());
@@ -282,54 +236,14 @@ public class ClientVisitTest extends AppTestBase {
 
     // ------------------------------------------------------------------ steps through the app
 
-    /**
-     * The phone's geocoder. Robolectric's ShadowGeocoder keeps its addresses per Geocoder object,
-     * so the one AppTestBase.fixLocation() fills never answers the Geocoder the app makes for each
-     * fix; this one answers every Geocoder.
-     */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        static volatile List<Address> places = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return places;
-        }
-    }
-
-    /** What AppTestBase.fixLocation() means to do: a network fix at Tianjin that the geocoder names. */
-    private static void placeFix() {
-        Address place = new Address(Locale.SIMPLIFIED_CHINESE);
-        place.setAdminArea("天津市");
-        place.setLocality("天津市");
-        place.setSubLocality("河西区");
-        place.setFeatureName("友谊路");
-        PlaceGeocoder.places = Collections.singletonList(place);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.1);
-        fix.setLongitude(117.2);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(TestSupport.enableLocation()).simulateLocation(fix);
-        TestSupport.waitFor(() -> !MainApp.getInstance().getLocationInfo().isEmpty());
-    }
-
     private static ClientVisitListActivity openList() {
-        TaiXinLoginActivity home = logIn("A1234", "123456");
-        GridView tiles = home.findViewById(R.id.contact_top_grid);
-        tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 1);
-        return loaded(startNext());
+        return openAreaList("A1234", "123456", "客户拜访");
     }
 
     private static ClientVisitListActivity loaded(ClientVisitListActivity list) {
         ListView rows = list.findViewById(R.id.relief_charge_list);
         TestSupport.waitFor(() -> rows.getAdapter().getCount() > 0);
         return list;
-    }
-
-    private static ClientVisitDetActivity openTask(ClientVisitListActivity list, int position) {
-        ListView rows = list.findViewById(R.id.relief_charge_list);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        return startNext();
     }
 
     private static CollectListActivity openCollect(ClientVisitDetActivity det) {
@@ -344,52 +258,6 @@ public class ClientVisitTest extends AppTestBase {
         return block.findViewById(R.id.field_attachment_grid);
     }
 
-    private static void tapTile(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        TestSupport.idle();
-    }
-
-    /** Taps the option showing text in the attachment dialog. */
-    private static void pick(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView options = findList(dialog.getWindow().getDecorView());
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            View row = options.getAdapter().getView(i, null, options);
-            if (((TextView) row).getText().toString().equals(text)) {
-                options.performItemClick(row, i, i);
-                TestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + text);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** 拍照 on the add tile of a category, the camera answers, and the compressed, marked photo shows. */
-    private static void takePhoto(CollectListActivity collect, int category) throws Exception {
-        GridView grid = grid(collect, category);
-        int before = grid.getCount();
-        forgetStarts(collect);
-        tapTile(grid, before - 1);
-        pick("拍照");
-        answerCamera(collect);
-        TestSupport.waitFor(() -> grid.getCount() == before + 1);
-    }
-
     /** 视频 on the add tile of a category opens the recorder with a back camera whose surface is ready. */
     private static VideoActivity openVideo(CollectListActivity collect, int category) {
         ShadowCamera.clearCameraInfo();
@@ -402,10 +270,10 @@ public class ClientVisitTest extends AppTestBase {
         GridView grid = grid(collect, category);
         forgetStarts(collect);
         tapTile(grid, grid.getCount() - 1);
-        pick("视频");
+        TestSupport.pickOption("视频");
         ShadowActivity.IntentForResult request = shadowOf(collect).peekNextStartedActivityForResult();
         assertEquals(Constants.videoTimeLimit, request.intent.getIntExtra(VideoActivity.TIME_LIMIT, -1));
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, request.intent).setup().get();
+        VideoActivity video = launch(request.intent);
         SurfaceView surface = video.findViewById(R.id.capture_surfaceview);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -445,18 +313,6 @@ public class ClientVisitTest extends AppTestBase {
         return ((BankPhoto) grid(collect, category).getItemAtPosition(position)).getPhotopath();
     }
 
-    private static List<String> tileNames(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.fileNameView)).getText().toString());
-        }
-        return names;
-    }
-
-    private static List<String> rowTexts(ListView rows, int position) {
-        return TestSupport.texts(rows.getAdapter().getView(position, null, rows));
-    }
-
     private static int whitePixels(Bitmap b, int left, int top, int right, int bottom) {
         int n = 0;
         for (int x = left; x < right; x++) {
@@ -468,14 +324,6 @@ public class ClientVisitTest extends AppTestBase {
             }
         }
         return n;
-    }
-
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        TestSupport.idle();
     }
 
     private static View page(ViewPager pager, int position) {
@@ -497,10 +345,4 @@ public class ClientVisitTest extends AppTestBase {
         }
     }
 
-    /** The user waits out the 2 s click throttle. */
-    private static void forgetLastClick() throws Exception {
-        Field f = DoubleClickUtil.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.set(null, 0L);
-    }
 }

@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.ixlaren.txzlapp.AppTestBase;
@@ -32,12 +30,9 @@ import com.ixlaren.txzlapp.function.customers.activity.CustomersHistoryDetActivi
 import com.ixlaren.txzlapp.function.customers.activity.CustomersListActivity;
 import com.ixlaren.txzlapp.function.customers.activity.CustomersReviseActivity;
 import com.ixlaren.txzlapp.function.customers.bean.CustomersBean;
-import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
-import com.ixlaren.txzlapp.ui.util.DoubleClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 /** J20-J23: return-visit tasks, questionnaire with photos and submit, history, revise. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,58 +50,13 @@ public class CustomersTest extends AppTestBase {
 
     /** Each test gets a fresh server (a submit moves a task), with lists paged by two rows. */
     @Before
-    public void freshServerWithPagesOfTwo() {
-        server.stop();
-        System.setProperty("stubserver.pageSize", "2");
-        try {
-            server = StubServer.start(0);
-        } finally {
-            System.clearProperty("stubserver.pageSize");
-        }
+    public void freshServerPagedByTwo() {
+        restartServerPagedBy(2);
     }
 
-    /** Logs in as A1234 and opens the 客户回访 tile (fifth); waits for the first page. */
+    /** Logs in as A1234 and opens the 客户回访 tile; waits for the first page. */
     private static CustomersListActivity openList() {
-        return openList("A1234", "123456");
-    }
-
-    private static CustomersListActivity openList(String loginName, String secret) {
-        TaiXinLoginActivity home = logIn(loginName, secret);
-        GridView grid = home.findViewById(R.id.contact_top_grid);
-        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
-        TestSupport.idle();
-        CustomersListActivity list = startNext();
-        TestSupport.waitFor(() -> rows(list).size() > 0);
-        return list;
-    }
-
-    /** The texts of each row of a list screen. */
-    private static List<List<String>> rows(Activity screen) {
-        ListView lv = screen.findViewById(R.id.relief_charge_list);
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            out.add(TestSupport.texts(lv.getAdapter().getView(i, null, lv)));
-        }
-        return out;
-    }
-
-    private static List<String> names(Activity screen) {
-        List<String> out = new ArrayList<>();
-        for (List<String> row : rows(screen)) {
-            out.add(row.get(0));
-        }
-        return out;
-    }
-
-    private static <T extends Activity> T openRow(Activity screen, int position) {
-        ListView lv = screen.findViewById(R.id.relief_charge_list);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        return startNext();
-    }
-
-    private static void search(Activity screen, String text, int rowsExpected) {
-        ((EditText) screen.findViewById(R.id.notice_search)).setText(text);
-        TestSupport.waitFor(() -> rows(screen).size() == rowsExpected);
+        return openAreaList("A1234", "123456", "客户回访");
     }
 
     /** A questionnaire or photo screen once its chain of calls has built the three photo grids. */
@@ -160,46 +107,14 @@ public class CustomersTest extends AppTestBase {
         return out;
     }
 
-    private static PhotoGridAdapter grid(Activity screen, String category) {
-        GridView grid = block(screen, category).findViewById(R.id.field_attachment_grid);
-        return (PhotoGridAdapter) grid.getAdapter();
-    }
-
-    /** Taps a grid tile and picks an entry of the menu that opens (0 拍照 / 预览, 1 视频 / 删除). */
-    private static void tile(Activity screen, String category, int position, int menuEntry) {
-        GridView grid = block(screen, category).findViewById(R.id.field_attachment_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        menu.performItemClick(menu.getAdapter().getView(menuEntry, null, menu), menuEntry, menuEntry);
-        TestSupport.idle();
-    }
-
-    /** Takes a photo into the category through the add tile and the camera. */
-    private static void takePhoto(Activity screen, String category) throws Exception {
-        PhotoGridAdapter adapter = grid(screen, category);
-        int before = adapter.getAttachList().size();
-        tile(screen, category, adapter.getCount() - 1, 0);
-        answerCamera(screen);
-        TestSupport.waitFor(() -> adapter.getAttachList().size() == before + 1);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static GridView grid(Activity screen, String category) {
+        return block(screen, category).findViewById(R.id.field_attachment_grid);
     }
 
     /** The files shown in a category: server URLs, or local names for photos not sent yet. */
     private static List<String> files(Activity screen, String category) {
         List<String> out = new ArrayList<>();
-        PhotoGridAdapter adapter = grid(screen, category);
+        PhotoGridAdapter adapter = (PhotoGridAdapter) grid(screen, category).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             BankPhoto photo = (BankPhoto) adapter.getItem(i);
             if (!"add".equals(photo.getPhototype())) {
@@ -215,15 +130,6 @@ public class CustomersTest extends AppTestBase {
         try (InputStream in = c.getInputStream()) {
             assertTrue(url, in.readAllBytes().length > 500);
         }
-    }
-
-    /** Taps 提交 as if more than the two seconds of the click throttle (real time) had passed. */
-    private static void submitTap(View button) throws Exception {
-        Field last = DoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        button.performClick();
-        TestSupport.idle();
     }
 
     /** The last AlertDialog shown (loading dialogs may come and go after it). */
@@ -247,19 +153,19 @@ public class CustomersTest extends AppTestBase {
     @Test
     public void j20TasksPageByPageSearchAndOpen() {
         CustomersListActivity list = openList();
-        assertTrue(rows(list).get(0).containsAll(Arrays.asList("绍兴华宇印染有限公司", "逾期", "2024-04-01", "2024-04-15")));
-        assertEquals("台州精工模具有限公司", names(list).get(1));
+        assertTrue(rowTexts(list).get(0).containsAll(Arrays.asList("绍兴华宇印染有限公司", "逾期", "2024-04-01", "2024-04-15")));
+        assertEquals("台州精工模具有限公司", rowTitles(list).get(1));
         list.findViewById(R.id.loadMoreTv).performClick();
-        TestSupport.waitFor(() -> rows(list).size() == 3);
-        assertEquals("嘉兴永盛食品有限公司", names(list).get(2));
+        TestSupport.waitFor(() -> rowTexts(list).size() == 3);
+        assertEquals("嘉兴永盛食品有限公司", rowTitles(list).get(2));
 
         search(list, "精工", 1);
-        assertEquals(Arrays.asList("台州精工模具有限公司"), names(list));
+        assertEquals(Arrays.asList("台州精工模具有限公司"), rowTitles(list));
         search(list, "无此客户", 0);
         search(list, "", 2);
 
         CustomersDetActivity det = loaded(openRow(list, 1));
-        assertTrue(TestSupport.texts(det.getWindow().getDecorView()).contains("客户回访"));
+        assertTrue(TestSupport.texts(det).contains("客户回访"));
         assertEquals("FV4002", ((CustomersBean) det.getIntent().getSerializableExtra("bean")).getFuvbId());
     }
 
@@ -278,27 +184,27 @@ public class CustomersTest extends AppTestBase {
         TestSupport.clickText(block(det, "综合评述"), "经营异常");
         TestSupport.clickText(block(det, "综合评述"), "租赁物异常");
         explain(det, "综合评述", "设备闲置一台");
-        takePhoto(det, "(1)所有权标签");
-        takePhoto(det, "客户现场照片");
-        takePhoto(det, "客户现场照片");
-        takePhoto(det, "其他照片");
+        takePhoto(det, grid(det, "(1)所有权标签"));
+        takePhoto(det, grid(det, "客户现场照片"));
+        takePhoto(det, grid(det, "客户现场照片"));
+        takePhoto(det, grid(det, "其他照片"));
 
-        submitTap(det.findViewById(R.id.submit));
+        tapAfterClickThrottle(det.findViewById(R.id.submit));
         expectToast(" 选否时，必须添加说明！");
         explain(det, "租赁物是否正常使用", "一台设备闲置");
         det.findViewById(R.id.save).performClick();
         expectToast("保存成功");
 
         // The draft comes back when the task is opened again.
-        CustomersDetActivity again = loaded(Robolectric.buildActivity(CustomersDetActivity.class, det.getIntent()).setup().get());
+        CustomersDetActivity again = loaded(launch(det.getIntent()));
         assertTrue(checked(again, "租赁物是否正常使用", R.id.rb_false));
         assertEquals("一台设备闲置", explanation(again, "租赁物是否正常使用"));
         assertTrue(checked(again, "承租人是否正常经营", R.id.rb_true));
         assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(again));
         assertEquals("设备闲置一台", explanation(again, "综合评述"));
-        assertEquals(2, grid(again, "客户现场照片").getAttachList().size());
+        assertEquals(2, ((PhotoGridAdapter) grid(again, "客户现场照片").getAdapter()).getAttachList().size());
 
-        submitTap(again.findViewById(R.id.submit));
+        tapAfterClickThrottle(again.findViewById(R.id.submit));
         AlertDialog confirm = latestAlert();
         assertTrue(TestSupport.texts(confirm.getWindow().getDecorView()).contains("请确认是否提交"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -309,8 +215,8 @@ public class CustomersTest extends AppTestBase {
 
         list.findViewById(R.id.right_btn).performClick();
         CustomersHistoryActivity history = startNext();
-        TestSupport.waitFor(() -> rows(history).size() == 2);
-        assertEquals("台州精工模具有限公司", names(history).get(0));
+        TestSupport.waitFor(() -> rowTexts(history).size() == 2);
+        assertEquals("台州精工模具有限公司", rowTitles(history).get(0));
         CustomersHistoryDetActivity record = loaded(openRow(history, 0));
         assertTrue(checked(record, "租赁物是否正常使用", R.id.rb_false));
         assertEquals("一台设备闲置", explanation(record, "租赁物是否正常使用"));
@@ -327,15 +233,15 @@ public class CustomersTest extends AppTestBase {
     private static CustomersHistoryActivity openHistory(CustomersListActivity list) {
         list.findViewById(R.id.right_btn).performClick();
         CustomersHistoryActivity history = startNext();
-        TestSupport.waitFor(() -> rows(history).size() > 0);
+        TestSupport.waitFor(() -> rowTexts(history).size() > 0);
         return history;
     }
 
     @Test
     public void j22HistoryListsRecordsAndOpensNewAndOlderOnes() throws Exception {
         CustomersHistoryActivity history = openHistory(openList());
-        assertTrue(rows(history).get(0).containsAll(Arrays.asList("湖州金鼎建材有限公司", "常规", "2024-03-01", "2024-03-12")));
-        assertEquals("金华宏图电器有限公司", names(history).get(1));
+        assertTrue(rowTexts(history).get(0).containsAll(Arrays.asList("湖州金鼎建材有限公司", "常规", "2024-03-01", "2024-03-12")));
+        assertEquals("金华宏图电器有限公司", rowTitles(history).get(1));
         search(history, "无此客户", 0);
         search(history, "", 2);
 
@@ -352,7 +258,7 @@ public class CustomersTest extends AppTestBase {
         assertEquals(View.VISIBLE, record.findViewById(R.id.right_btn).getVisibility());
 
         CustomersHistoryDetActivity1 older = loaded(openRow(history, 1));
-        List<String> shown = TestSupport.texts(older.getWindow().getDecorView());
+        List<String> shown = TestSupport.texts(older);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("经营正常", "租赁物是否正常使用")));
         assertTrue(checked(older, "综合评述", R.id.rb_true));
         assertEquals(0, files(older, "(1)所有权标签").size());
@@ -360,7 +266,7 @@ public class CustomersTest extends AppTestBase {
         assertEquals(View.GONE, older.findViewById(R.id.right_btn).getVisibility());
 
         // A read-only user (isPer 1) gets no 修改, even on a new record still at statusBpm 10.
-        CustomersHistoryDetActivity readOnly = loaded(openRow(openHistory(openList("B5678", "654321")), 0));
+        CustomersHistoryDetActivity readOnly = loaded(openRow(openHistory(openAreaList("B5678", "654321", "客户回访")), 0));
         assertEquals(View.GONE, readOnly.findViewById(R.id.right_btn).getVisibility());
     }
 
@@ -381,13 +287,18 @@ public class CustomersTest extends AppTestBase {
         assertFalse(checked(revise, "综合评述", R.id.rb_false));
         tap(revise, "综合评述", R.id.rb_true);
         explain(revise, "综合评述", "设备已恢复使用");
-        tile(revise, "(1)所有权标签", 0, 1);
+        tapTile(grid(revise, "(1)所有权标签"), 0);
+        TestSupport.pickOption("删除");
         assertTrue(files(revise, "(1)所有权标签").isEmpty());
-        takePhoto(revise, "其他照片");
-        submitTap(revise.findViewById(R.id.right_btn));
+        takePhoto(revise, grid(revise, "其他照片"));
+        tapAfterClickThrottle(revise.findViewById(R.id.right_btn));
         expectToast("(1)所有权标签没有拍摄照片，请拍摄");
-        takePhoto(revise, "(1)所有权标签");
-        submitTap(revise.findViewById(R.id.right_btn));
+        // That 提交 saved the photo before its checks: 修改 opened again for the record shows it.
+        List<String> taken = files(revise, "其他照片");
+        assertEquals(1, taken.size());
+        assertEquals(taken, files(loaded(launch(revise.getIntent())), "其他照片"));
+        takePhoto(revise, grid(revise, "(1)所有权标签"));
+        tapAfterClickThrottle(revise.findViewById(R.id.right_btn));
         TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent back = null;
         for (Intent i; (i = shadowOf(TestSupport.app()).getNextStartedActivity()) != null; ) {
@@ -395,8 +306,8 @@ public class CustomersTest extends AppTestBase {
         }
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        CustomersHistoryActivity history = Robolectric.buildActivity(CustomersHistoryActivity.class, back).setup().get();
-        TestSupport.waitFor(() -> rows(history).size() == 2);
+        CustomersHistoryActivity history = launch(back);
+        TestSupport.waitFor(() -> rowTexts(history).size() == 2);
         CustomersHistoryDetActivity revised = loaded(openRow(history, 0));
         assertTrue(checked(revised, "租赁物是否正常使用", R.id.rb_true));
         assertTrue(checked(revised, "综合评述", R.id.rb_true));
@@ -415,25 +326,25 @@ public class CustomersTest extends AppTestBase {
         CustomersListActivity list = openList();
         CustomersDetActivity det = loaded(openRow(list, 1));
         View submit = det.findViewById(R.id.submit);
-        submitTap(submit);
+        tapAfterClickThrottle(submit);
         expectToast("承租人是否正常经营 还没有确认！");
         for (String q : Arrays.asList("承租人是否正常经营", "租赁物是否正常使用", "租赁物是否在约定地点", "所有权标签是否完好",
                 "租金是否按时支付", "实际控制人是否未变更")) {
             tap(det, q, R.id.rb_true);
         }
-        submitTap(submit);
+        tapAfterClickThrottle(submit);
         expectToast("前次追踪情形是否未改善必须添加说明！");
         explain(det, "前次追踪情形是否未改善", "首次回访");
-        submitTap(submit);
+        tapAfterClickThrottle(submit);
         expectToast("综合评述 还没有确认！");
         tap(det, "综合评述", R.id.rb_false);
-        submitTap(submit);
+        tapAfterClickThrottle(submit);
         expectToast(" 请选择异常原因！");
         TestSupport.clickText(block(det, "综合评述"), "其他异常");
-        submitTap(submit);
+        tapAfterClickThrottle(submit);
         expectToast(" 请添加综合评述说明！");
         explain(det, "综合评述", "其他");
-        submitTap(submit);
+        tapAfterClickThrottle(submit);
         expectToast("(1)所有权标签没有拍摄照片，请拍摄");
 
         // An overdue task: no exception types, and neither the summary choice nor the 前次追踪
@@ -447,10 +358,10 @@ public class CustomersTest extends AppTestBase {
         assertTrue(TestSupport.texts(block(overdue, "租赁物是否正常使用")).contains("请说明租赁物闲置或损坏情况"));
         assertFalse(TestSupport.texts(block(overdue, "综合评述")).contains("异常"));
         explain(overdue, "租赁物是否正常使用", "闲置");
-        submitTap(overdue.findViewById(R.id.submit));
+        tapAfterClickThrottle(overdue.findViewById(R.id.submit));
         expectToast(" 请添加综合评述说明！");
         explain(overdue, "综合评述", "承诺月底还款");
-        submitTap(overdue.findViewById(R.id.submit));
+        tapAfterClickThrottle(overdue.findViewById(R.id.submit));
         expectToast("(1)所有权标签没有拍摄照片，请拍摄");
     }
 }

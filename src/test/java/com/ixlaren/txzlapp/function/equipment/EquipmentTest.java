@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -31,16 +27,12 @@ import com.ixlaren.txzlapp.function.equipment.activity.EquipmentDetActivity;
 import com.ixlaren.txzlapp.function.equipment.activity.EquipmentHistoryActivity;
 import com.ixlaren.txzlapp.function.equipment.activity.EquipmentHistoryDetailActivity;
 import com.ixlaren.txzlapp.function.equipment.activity.EquipmentListActivity;
-import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
-import com.ixlaren.txzlapp.ui.util.DoubleClickUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,43 +45,12 @@ public class EquipmentTest extends AppTestBase {
 
     /** Logs in as A1234 and opens the 设备交机 tile; waits for the task list. */
     private static EquipmentListActivity openList() {
-        return openList("A1234", "123456");
-    }
-
-    private static EquipmentListActivity openList(String loginName, String secret) {
-        TaiXinLoginActivity home = logIn(loginName, secret);
-        GridView grid = home.findViewById(R.id.contact_top_grid);
-        int tile = 0;
-        while (!TestSupport.texts(grid.getAdapter().getView(tile, null, grid)).contains("设备交机")) {
-            tile++;
-        }
-        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
-        TestSupport.idle();
-        EquipmentListActivity list = startNext();
-        TestSupport.waitFor(() -> rows(list).size() > 0);
-        return list;
-    }
-
-    /** The first text (customer) of each row of a list screen. */
-    private static List<String> rows(Activity screen) {
-        ListView lv = screen.findViewById(R.id.relief_charge_list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            out.add(TestSupport.texts(lv.getAdapter().getView(i, null, lv)).get(0));
-        }
-        return out;
+        return openAreaList("A1234", "123456", "设备交机");
     }
 
     private static <T extends Activity> T openRow(Activity screen, String customer) {
-        TestSupport.waitFor(() -> rows(screen).contains(customer));
-        return openAt(screen, rows(screen).indexOf(customer));
-    }
-
-    private static <T extends Activity> T openAt(Activity screen, int position) {
-        ListView lv = screen.findViewById(R.id.relief_charge_list);
-        shadowOf(TestSupport.app()).clearNextStartedActivities();
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        return startNext();
+        TestSupport.waitFor(() -> rowTitles(screen).contains(customer));
+        return openRow(screen, rowTitles(screen).indexOf(customer));
     }
 
     /** From the task list: the row's detail screen, then one of its two entries. */
@@ -97,10 +58,6 @@ public class EquipmentTest extends AppTestBase {
         EquipmentDetActivity det = openRow(list, customer);
         det.findViewById(entry).performClick();
         return startNext();
-    }
-
-    private static void search(Activity screen, String text) {
-        ((EditText) screen.findViewById(R.id.notice_search)).setText(text);
     }
 
     /** tap opens the camera, which answers; then the app's compression and watermark finish. */
@@ -111,67 +68,18 @@ public class EquipmentTest extends AppTestBase {
         TestSupport.waitFor(done, Duration.ofSeconds(30));
     }
 
-    /** Taps after the user waited out the 2 s click throttle of the submit buttons. */
-    private static void tapLater(Activity screen, int id) throws Exception {
-        Field last = DoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        screen.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private static List<String> dialogTexts() {
-        return TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    /** Picks an entry of the latest option list dialog (拍照/视频, 预览/删除). */
-    private static void choose(String option) {
-        ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            View row = options.getAdapter().getView(i, null, options);
-            if (TestSupport.texts(row).contains(option)) {
-                options.performItemClick(row, i, i);
-                TestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + option);
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tapGrid(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        TestSupport.idle();
-    }
-
     @Test
     public void j24TaskListSearchAndDetailWithTwoEntries() {
         EquipmentListActivity list = openList();
         assertEquals(Arrays.asList("宁波恒达机械有限公司", "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂", "绍兴华宇印染有限公司"),
-                rows(list));
+                rowTitles(list));
         search(list, "杭州");
-        TestSupport.waitFor(() -> rows(list).equals(Arrays.asList("杭州鑫源纺织有限公司")));
-        search(list, "不存在的客户");
-        TestSupport.waitFor(() -> rows(list).isEmpty());
-        search(list, "");
-        TestSupport.waitFor(() -> rows(list).size() == 4);
+        TestSupport.waitFor(() -> rowTitles(list).equals(Arrays.asList("杭州鑫源纺织有限公司")));
+        search(list, "不存在的客户", 0);
+        search(list, "", 4);
 
         EquipmentDetActivity det = openRow(list, "宁波恒达机械有限公司");
-        List<String> shown = TestSupport.texts(det.getWindow().getDecorView());
+        List<String> shown = TestSupport.texts(det);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("数控机床租赁", "ZL-2024-001", "2024-04-08")));
         det.findViewById(R.id.startcollect).performClick();
         assertEquals(AcPhotoListActivity.class.getName(),
@@ -194,19 +102,19 @@ public class EquipmentTest extends AppTestBase {
         assertEquals(3, slots.getChildCount());
         GridView spare = photos.findViewById(R.id.field_attachment_grid);
 
-        tapLater(photos, R.id.submit);
-        assertTrue(dialogTexts().contains("您还没有拍摄照片/影像"));
+        tapAfterClickThrottle(photos.findViewById(R.id.submit));
+        assertTrue(TestSupport.dialogTexts().contains("您还没有拍摄照片/影像"));
 
         // One slot of the first device, then submit: that device is partly shot.
         shoot(photos, () -> slots.getChildAt(0).performClick(), () -> slots.getChildAt(0).getTag() != null);
-        tapLater(photos, R.id.submit);
-        assertTrue(dialogTexts().contains("\"数控车床\"有照片没有拍摄完成!"));
+        tapAfterClickThrottle(photos.findViewById(R.id.submit));
+        assertTrue(TestSupport.dialogTexts().contains("\"数控车床\"有照片没有拍摄完成!"));
 
         for (int i = 1; i < 3; i++) {
             final int slot = i;
             shoot(photos, () -> slots.getChildAt(slot).performClick(), () -> slots.getChildAt(slot).getTag() != null);
         }
-        shoot(photos, () -> tapGrid(spare, 0), () -> spare.getAdapter().getCount() == 2);
+        shoot(photos, () -> tapTile(spare, 0), () -> spare.getAdapter().getCount() == 2);
 
         // The second device shows its own fields and empty slots.
         tabs.getChildAt(1).performClick();
@@ -221,10 +129,10 @@ public class EquipmentTest extends AppTestBase {
         assertEquals(4, drafts.findTaskAttach("R5001", "A03", "B01", "", "").size());
 
         // The second device has no photos: the user confirms, the zip goes up and the task is submitted.
-        tapLater(photos, R.id.submit);
-        assertTrue(dialogTexts().contains("该案有其他设备未拍摄完成，请确认是否提交"));
+        tapAfterClickThrottle(photos.findViewById(R.id.submit));
+        assertTrue(TestSupport.dialogTexts().contains("该案有其他设备未拍摄完成，请确认是否提交"));
         shadowOf(TestSupport.app()).clearNextStartedActivities();
-        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        TestSupport.clickInDialog("是");
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(30));
         assertEquals(EquipmentListActivity.class.getName(),
                 shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
@@ -233,14 +141,14 @@ public class EquipmentTest extends AppTestBase {
 
         list.findViewById(R.id.right_btn).performClick();
         EquipmentHistoryActivity history = startNext();
-        TestSupport.waitFor(() -> rows(history).size() == 3);
-        assertEquals("宁波恒达机械有限公司", rows(history).get(0));
+        TestSupport.waitFor(() -> rowTitles(history).size() == 3);
+        assertEquals("宁波恒达机械有限公司", rowTitles(history).get(0));
 
         // Saving the same task again: the server says it was submitted.
         AcPhotoListActivity again = openEntry(list, "宁波恒达机械有限公司", R.id.startcollect);
         TestSupport.waitFor(() -> ((RadioGroup) again.findViewById(R.id.tabs_group)).getChildCount() == 2);
         again.findViewById(R.id.save).performClick();
-        TestSupport.waitFor(() -> dialogTexts().contains("交机照已提交过，请在历史交机中确认！"));
+        TestSupport.waitFor(() -> TestSupport.dialogTexts().contains("交机照已提交过，请在历史交机中确认！"));
     }
 
     @Test
@@ -254,21 +162,21 @@ public class EquipmentTest extends AppTestBase {
             final int slot = i;
             shoot(photos, () -> slots.getChildAt(slot).performClick(), () -> slots.getChildAt(slot).getTag() != null);
         }
-        tapLater(photos, R.id.submit);
-        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
-        TestSupport.waitFor(() -> dialogTexts().contains("交机照已提交过，请在历史交机中确认！"), Duration.ofSeconds(30));
+        tapAfterClickThrottle(photos.findViewById(R.id.submit));
+        TestSupport.clickInDialog("是");
+        TestSupport.waitFor(() -> TestSupport.dialogTexts().contains("交机照已提交过，请在历史交机中确认！"), Duration.ofSeconds(30));
         shadowOf(TestSupport.app()).clearNextStartedActivities();
-        TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TestSupport.clickInDialog("确定");
         assertEquals(EquipmentListActivity.class.getName(),
                 shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void j25TaskWithoutDevicesClosesThePhotoScreen() throws Exception {
-        EquipmentListActivity list = openList("C9012", "888888");
-        TestSupport.waitFor(() -> rows(list).size() == 2);
-        EquipmentDetActivity det = openAt(list, 1);
-        assertTrue(TestSupport.texts(det.getWindow().getDecorView()).contains("ZL-2024-007"));
+        EquipmentListActivity list = openAreaList("C9012", "888888", "设备交机");
+        TestSupport.waitFor(() -> rowTitles(list).size() == 2);
+        EquipmentDetActivity det = openRow(list, 1);
+        assertTrue(TestSupport.texts(det).contains("ZL-2024-007"));
         det.findViewById(R.id.startcollect).performClick();
         AcPhotoListActivity photos = startNext();
         TestSupport.waitFor(photos::isFinishing);
@@ -293,13 +201,6 @@ public class EquipmentTest extends AppTestBase {
         return out;
     }
 
-    private static void shootPaper(EquipmentDataDetActivity papers, int category) throws Exception {
-        GridView grid = grids(papers).get(category);
-        int before = grid.getAdapter().getCount();
-        tapGrid(grid, before - 1);
-        shoot(papers, () -> choose(papers.getString(R.string.stringPickPic)), () -> grid.getAdapter().getCount() == before + 1);
-    }
-
     @Test
     public void j26GuaranteePapersNeedAFileInEveryCategory() throws Exception {
         EquipmentListActivity list = openList();
@@ -309,14 +210,14 @@ public class EquipmentTest extends AppTestBase {
         // The server's file of 对保签字照片, then the add tiles.
         assertEquals(Arrays.asList(2, 1, 1), counts(grids(papers)));
 
-        tapLater(papers, R.id.submit);
+        tapAfterClickThrottle(papers.findViewById(R.id.submit));
         assertEquals("你还没有进行任何作业", ShadowToast.getTextOfLatestToast());
 
-        shootPaper(papers, 1);
-        tapLater(papers, R.id.submit);
+        takePhoto(papers, grids(papers).get(1));
+        tapAfterClickThrottle(papers.findViewById(R.id.submit));
         assertEquals("其他资料没有拍摄照片，请拍摄", ShadowToast.getTextOfLatestToast());
 
-        shootPaper(papers, 2);
+        takePhoto(papers, grids(papers).get(2));
         papers.findViewById(R.id.look).performClick();
         Intent look = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(ImgPreviewActivity.class.getName(), look.getComponent().getClassName());
@@ -324,24 +225,23 @@ public class EquipmentTest extends AppTestBase {
         papers.findViewById(R.id.save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        tapLater(papers, R.id.submit);
+        tapAfterClickThrottle(papers.findViewById(R.id.submit));
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(30));
         assertEquals(EquipmentListActivity.class.getName(),
                 shadowOf(TestSupport.app()).getNextStartedActivity().getComponent().getClassName());
 
         // The list, asked again, carries the server's three files of this task.
-        search(list, "绍兴");
-        TestSupport.waitFor(() -> rows(list).size() == 1);
+        search(list, "绍兴", 1);
         EquipmentDataDetActivity later = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
         TestSupport.waitFor(() -> grids(later).size() == 3);
         assertEquals(Arrays.asList(2, 2, 2), counts(grids(later)));
         GridView other = grids(later).get(2);
-        tapGrid(other, 0);
-        choose("删除");
+        tapTile(other, 0);
+        TestSupport.pickOption("删除");
         assertEquals("该文件已经提交，无法删除", ShadowToast.getTextOfLatestToast());
-        tapGrid(other, 0);
+        tapTile(other, 0);
         shadowOf(TestSupport.app()).clearNextStartedActivities();
-        choose("预览");
+        TestSupport.pickOption("预览");
         assertServedPhoto("B01_F53_001");
     }
 
@@ -355,18 +255,9 @@ public class EquipmentTest extends AppTestBase {
         assertEquals(800, BitmapFactory.decodeFile(Constants.SAVE_IMAGE_PATH + name).getWidth());
     }
 
-    /** Lays the screen out so its RecyclerViews bind their rows. */
-    private static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        TestSupport.idle();
-    }
-
     /** Per category strip: the tiles' tags ("add" or "noAdd" for a photo). */
     private static List<List<Object>> strips(Activity screen) {
-        layout(screen);
+        TestSupport.layOut(screen);
         RecyclerView categories = screen.findViewById(R.id.rv_pic);
         List<List<Object>> out = new ArrayList<>();
         for (int i = 0; i < categories.getChildCount(); i++) {
@@ -381,7 +272,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     private static void tapTile(Activity screen, int category, int tile) {
-        layout(screen);
+        TestSupport.layOut(screen);
         RecyclerView categories = screen.findViewById(R.id.rv_pic);
         RecyclerView strip = categories.getChildAt(category).findViewById(R.id.rv_pic);
         strip.getChildAt(tile).findViewById(R.id.fileDefaultImage).performClick();
@@ -389,7 +280,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     private static void tapDevice(Activity screen, int device) {
-        layout(screen);
+        TestSupport.layOut(screen);
         RecyclerView tabs = screen.findViewById(R.id.rv_category);
         tabs.getChildAt(device).findViewById(R.id.tv_category).performClick();
         TestSupport.idle();
@@ -400,7 +291,7 @@ public class EquipmentTest extends AppTestBase {
         EquipmentListActivity list = openList();
         list.findViewById(R.id.right_btn).performClick();
         EquipmentHistoryActivity history = startNext();
-        TestSupport.waitFor(() -> rows(history).containsAll(Arrays.asList("温州瑞丰五金制品厂", "绍兴华宇印染有限公司")));
+        TestSupport.waitFor(() -> rowTitles(history).containsAll(Arrays.asList("温州瑞丰五金制品厂", "绍兴华宇印染有限公司")));
 
         // A closed record (status 0): the server's photos, nothing to add.
         EquipmentHistoryDetailActivity closed = openRow(history, "绍兴华宇印染有限公司");
@@ -411,31 +302,30 @@ public class EquipmentTest extends AppTestBase {
         fixLocation();
         List<Object> add = Arrays.asList("add");
         assertEquals(Arrays.asList(Arrays.asList("noAdd", "add"), add, add, add), strips(det));
-        tapLater(det, R.id.submit);
+        tapAfterClickThrottle(det.findViewById(R.id.submit));
         assertEquals("您还没有拍摄照片！", ShadowToast.getTextOfLatestToast());
 
         tapDevice(det, 1);
         assertEquals("数控折弯机", ((TextView) det.findViewById(R.id.eqmtName)).getText().toString());
         assertEquals(Arrays.asList(add, add, add, add), strips(det));
         shoot(det, () -> tapTile(det, 3, 0), () -> strips(det).get(3).size() == 2);
-        tapLater(det, R.id.submit);
+        tapAfterClickThrottle(det.findViewById(R.id.submit));
         assertEquals("不能只提交备用照片", ShadowToast.getTextOfLatestToast());
 
         shoot(det, () -> tapTile(det, 0, 0), () -> strips(det).get(0).equals(Arrays.asList("noAdd")));
-        tapLater(det, R.id.submit);
+        tapAfterClickThrottle(det.findViewById(R.id.submit));
         assertEquals("数控折弯机没有拍摄完成", ShadowToast.getTextOfLatestToast());
 
         for (int c = 1; c < 3; c++) {
             final int category = c;
             shoot(det, () -> tapTile(det, category, 0), () -> strips(det).get(category).equals(Arrays.asList("noAdd")));
         }
-        tapLater(det, R.id.submit);
+        tapAfterClickThrottle(det.findViewById(R.id.submit));
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(30));
         assertTrue(det.isFinishing());
 
         // Asked again, the record holds the new photos of the second device; one opens from the server.
-        search(history, "温州");
-        TestSupport.waitFor(() -> rows(history).size() == 1);
+        search(history, "温州", 1);
         EquipmentHistoryDetailActivity later = openRow(history, "温州瑞丰五金制品厂");
         tapDevice(later, 1);
         List<Object> shot = Arrays.asList("noAdd", "add");

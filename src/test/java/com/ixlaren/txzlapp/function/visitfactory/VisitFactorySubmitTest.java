@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
@@ -35,27 +34,14 @@ import java.util.List;
 public class VisitFactorySubmitTest extends FactoryTestBase {
 
     private static VisitFactoryListDetActivity openTask(VisitFactoryListActivity list, int row) {
-        tapRow(list, row);
-        VisitFactoryListDetActivity task = startNext();
+        VisitFactoryListDetActivity task = openRow(list, row);
         assertCategories(task);
         return task;
     }
 
-    /** Adds a photo to a category: add tile, 拍照, the camera answers, then compression and watermark. */
-    private static void takePhoto(VisitFactoryListDetActivity task, String category) throws Exception {
-        GridView grid = grid(task, category);
-        int count = grid.getAdapter().getCount();
-        tapTile(task, category, count - 1);
-        pick("拍照");
-        answerCamera(task);
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == count + 1);
-    }
-
     /** 提交, after the 2 s the screen's throttle asks between taps. */
-    private static void submit(VisitFactoryListDetActivity task) {
-        pause(2100);
-        task.findViewById(R.id.submit).performClick();
-        TestSupport.idle();
+    private static void submit(VisitFactoryListDetActivity task) throws Exception {
+        tapAfterClickThrottle(task.findViewById(R.id.submit));
     }
 
     private static List<BankPhoto> photos(VisitFactoryListDetActivity task, String category) {
@@ -67,24 +53,24 @@ public class VisitFactorySubmitTest extends FactoryTestBase {
         ActivityController<VisitFactoryListActivity> listScreen = openArea();
         VisitFactoryListActivity list = listScreen.get();
         VisitFactoryListDetActivity task = openTask(list, 0);
-        fixPlace();
+        fixLocation();
         submit(task);
         assertEquals("你还没有进行任何作业", ShadowToast.getTextOfLatestToast());
 
-        takePhoto(task, "生产现场");
+        takePhoto(task, grid(task, "生产现场"));
         submit(task);
         assertEquals("访厂照片没有拍摄照片，请拍摄", ShadowToast.getTextOfLatestToast());
 
-        takePhoto(task, "访厂照片");
-        takePhoto(task, "访厂照片");
-        tapTile(task, "访厂照片", 0);
-        pick("预览");
+        takePhoto(task, grid(task, "访厂照片"));
+        takePhoto(task, grid(task, "访厂照片"));
+        tapTile(grid(task, "访厂照片"), 0);
+        TestSupport.pickOption("预览");
         Intent view = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertTrue(view.getData().toString().endsWith("/" + photos(task, "访厂照片").get(0).getPhotoname()));
-        tapTile(task, "访厂照片", 1);
-        pick("删除");
+        tapTile(grid(task, "访厂照片"), 1);
+        TestSupport.pickOption("删除");
         assertEquals(1, photos(task, "访厂照片").size());
         task.findViewById(R.id.save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -96,7 +82,7 @@ public class VisitFactorySubmitTest extends FactoryTestBase {
         List<BankPhoto> sent = photos(task, "访厂照片");
         sent.addAll(photos(task, "生产现场"));
         assertEquals(2, sent.size());
-        assertEquals(asList(sent.get(0).getPhotoname(), ""), tiles(task, "访厂照片"));
+        assertEquals(asList(sent.get(0).getPhotoname(), ""), tileNames(grid(task, "访厂照片")));
         for (BankPhoto photo : sent) {
             assertTrue(new File(photo.getPhotopath()).isFile());
         }
@@ -116,18 +102,14 @@ public class VisitFactorySubmitTest extends FactoryTestBase {
         assertTrue(server.log().stream().anyMatch(l -> l.matches("FILES A02 P3001 \\+2 from reviewfactory_\\d+\\.zip")));
 
         // Back on the list the task is gone; the history shows it first, with the files sent.
-        act("getReTaskList", () -> listScreen.pause().resume());
+        afterServerCall("getReTaskList", () -> listScreen.pause().resume());
         assertRows(list, "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
-        int before = calls("getReTaskHistoryList");
-        list.findViewById(R.id.right_btn).performClick();
-        VisitFactoryHistoryActivity history = startNext();
-        await("getReTaskHistoryList", before + 2);
+        VisitFactoryHistoryActivity history = openHistory(list);
         assertRows(history, "宁波恒达机械有限公司", "宁波恒达机械有限公司");
-        tapRow(history, 0);
-        VisitFactoryDetActivity det = startNext();
+        VisitFactoryDetActivity det = openRow(history, 0);
         assertCategories(det);
         assertShows(det, R.id.prjtCode, "XM-2024-001");
-        assertEquals(asList(sent.get(0).getPhotoname()), tiles(det, "访厂照片"));
-        assertEquals(asList(sent.get(1).getPhotoname()), tiles(det, "生产现场"));
+        assertEquals(asList(sent.get(0).getPhotoname()), tileNames(grid(det, "访厂照片")));
+        assertEquals(asList(sent.get(1).getPhotoname()), tileNames(grid(det, "生产现场")));
     }
 }

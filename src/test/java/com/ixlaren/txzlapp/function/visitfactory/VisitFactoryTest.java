@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
@@ -32,17 +31,15 @@ public class VisitFactoryTest extends FactoryTestBase {
     public void taskListPagesSearchesAndOpensTheTask() {
         VisitFactoryListActivity list = openArea().get();
         assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
-        act("getReTaskList", () -> list.findViewById(R.id.loadMoreTv).performClick());
+        afterServerCall("getReTaskList", () -> list.findViewById(R.id.loadMoreTv).performClick());
         assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
 
-        EditText search = list.findViewById(R.id.notice_search);
-        act("getReTaskList", () -> search.setText("没有这家厂"));
+        afterServerCall("getReTaskList", () -> search(list, "没有这家厂"));
         assertRows(list);
-        act("getReTaskList", () -> search.setText("杭州"));
+        afterServerCall("getReTaskList", () -> search(list, "杭州"));
         assertRows(list, "杭州鑫源纺织有限公司");
 
-        tapRow(list, 0);
-        VisitFactoryListDetActivity task = startNext();
+        VisitFactoryListDetActivity task = openRow(list, 0);
         assertShows(task, R.id.prjtCode, "XM-2024-002");
         assertShows(task, R.id.custName, "杭州鑫源纺织有限公司");
         assertShows(task, R.id.prjtDate, "2024-03-22");
@@ -55,30 +52,25 @@ public class VisitFactoryTest extends FactoryTestBase {
     @Test
     public void historyListsReviewsAndItsDetailDownloadsAndOpensAFile() throws Exception {
         VisitFactoryListActivity list = openArea().get();
-        int before = calls("getReTaskHistoryList");
-        list.findViewById(R.id.right_btn).performClick();
-        VisitFactoryHistoryActivity history = startNext();
-        await("getReTaskHistoryList", before + 2);
+        VisitFactoryHistoryActivity history = openHistory(list);
         assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
-        EditText search = history.findViewById(R.id.notice_search);
-        act("getReTaskHistoryList", () -> search.setText("没有这家厂"));
+        afterServerCall("getReTaskHistoryList", () -> search(history, "没有这家厂"));
         assertRows(history);
-        act("getReTaskHistoryList", () -> search.setText(""));
+        afterServerCall("getReTaskHistoryList", () -> search(history, ""));
         assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
 
-        tapRow(history, 0);
-        VisitFactoryDetActivity det = startNext();
+        VisitFactoryDetActivity det = openRow(history, 0);
         assertCategories(det);
         assertEquals("审查访厂历史", det.titleTv.getText().toString());
         assertShows(det, R.id.prjtCode, "XM-2023-018");
         assertShows(det, R.id.custName, "宁波恒达机械有限公司");
         assertShows(det, R.id.prjtDate, "2023-11-20");
         assertShows(det, R.id.address, "宁波市鄞州区创业路1号");
-        assertEquals(asList("B01_F21_00120231120100000.png"), tiles(det, "访厂照片"));
-        assertEquals(asList("B01_F22_00120231120100100.png"), tiles(det, "(1)所有权标签"));
-        assertEquals(emptyList(), tiles(det, "生产现场"));
+        assertEquals(asList("B01_F21_00120231120100000.png"), tileNames(grid(det, "访厂照片")));
+        assertEquals(asList("B01_F22_00120231120100100.png"), tileNames(grid(det, "(1)所有权标签")));
+        assertEquals(emptyList(), tileNames(grid(det, "生产现场")));
 
-        tapTile(det, "访厂照片", 0);
+        tapTile(grid(det, "访厂照片"), 0);
         TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
         Intent open = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
