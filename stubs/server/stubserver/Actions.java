@@ -1,7 +1,7 @@
 /*
  * Stub server actions: part of a stand-in for the app's backend server, which cannot be had, for
- * local runs and tests. One method per "Class$method" action of the app (see
- * /work/shared/server-actions.md); every reply is computed from the Store and the request.
+ * local runs and tests. One method per "Class$method" action of the app, answered as the app's
+ * callers read it; every reply is computed from the Store and the request.
  * Reply envelope: {"code": int, "message": text, "data": any}; code 0 = success.
  */
 package stubserver;
