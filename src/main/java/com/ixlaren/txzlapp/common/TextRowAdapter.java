@@ -13,23 +13,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of beans shown in person_list_item rows (title, title1, info_name), in the pattern of
- * PersonAdapter: one inflated row cached per position. Subclasses give the three texts of a bean.
+ * A list of beans shown in rows of one layout, in the pattern of PersonAdapter: one inflated row
+ * cached per position. Subclasses give a bean's texts, in the order of the row's text views
+ * (by default person_list_item's title, title1 and info_name).
  */
 public abstract class TextRowAdapter<T> extends BaseAdapter {
 
     private Context context;
     private List<T> list;
     private List<View> views;
+    private int layoutId;
+    private int[] textIds;
 
     public TextRowAdapter(Context context) {
+        this(context, R.layout.person_list_item, R.id.title, R.id.title1, R.id.info_name);
+    }
+
+    public TextRowAdapter(Context context, int layoutId, int... textIds) {
         this.context = context;
         this.list = new ArrayList<>();
         this.views = new ArrayList<>();
+        this.layoutId = layoutId;
+        this.textIds = textIds;
     }
 
     /**
-     * @return the texts of title, title1 and info_name
+     * @return the texts of the row's text views, in the order given to the constructor
      */
     protected abstract String[] rowTexts(T bean);
 
@@ -52,13 +61,13 @@ public abstract class TextRowAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = position >= views.size() ? null : views.get(position);
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.person_list_item, null);
+            view = LayoutInflater.from(context).inflate(layoutId, null);
             views.add(position, view);
         }
         String[] texts = rowTexts(list.get(position));
-        ((TextView) view.findViewById(R.id.title)).setText(texts[0]);
-        ((TextView) view.findViewById(R.id.title1)).setText(texts[1]);
-        ((TextView) view.findViewById(R.id.info_name)).setText(texts[2]);
+        for (int i = 0; i < textIds.length; i++) {
+            ((TextView) view.findViewById(textIds[i])).setText(texts[i]);
+        }
         return view;
     }
 
