@@ -99,7 +99,6 @@ final class Actions {
         this.log = log;
         routes.put("LoginAction$loginApp", this::loginApp);
         routes.put("LoginAction$getVerificationCode", this::getVerificationCode);
-        routes.put("UpdateAction$update", this::update);
         routes.put("DataReportAction$getReportUrl", this::getReportUrl);
         routes.put("CustomerAction$cupeCustomerListV2",
                 c -> ok("", pageOf("personalCustomers", c, "userid", this::person)));
@@ -290,7 +289,7 @@ final class Actions {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 
-    // ---------------------------------------------------------------- login, update, report
+    // ---------------------------------------------------------------- login, report
 
     private JsonObject loginApp(Call c) {
         JsonObject u = store.find("users", "loginname", c.s("loginName").trim());
@@ -316,15 +315,6 @@ final class Actions {
         smsCodes.put(name, code);
         log.accept("SMS " + name + " " + code);
         return ok("验证码已发送", null);
-    }
-
-    private JsonObject update(Call c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("isUpdate", "0");
-        o.addProperty("version", c.s("appVersion"));
-        o.addProperty("clientPath", "");
-        o.addProperty("descn", "");
-        return ok("当前为最新版本", o);
     }
 
     private JsonObject getReportUrl(Call c) {

@@ -41,6 +41,7 @@ import com.ixlaren.txzlapp.function.clientvisit.service.PhotoListSQLiteDAOImpl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,8 +72,10 @@ public class ClientVisitTest extends AppTestBase {
     }
 
     @Test
-    public void taskListPagesFiltersAndOpensTheTask() {
-        ClientVisitListActivity list = openList();
+    public void taskListPagesFiltersAndOpensTheTaskAndKeepsTheSearchOnReturn() {
+        tapHomeTile(logIn("A1234", "123456"), "客户拜访");
+        ActivityController<ClientVisitListActivity> screen = startNextController();
+        ClientVisitListActivity list = loaded(screen.get());
         ListView rows = list.findViewById(R.id.relief_charge_list);
         assertEquals(2, rows.getAdapter().getCount());
         list.findViewById(R.id.loadMoreTv).performClick();
@@ -89,6 +92,10 @@ public class ClientVisitTest extends AppTestBase {
         ClientVisitDetActivity det = openRow(list, 0);
         List<String> shown = TestSupport.texts(det.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("杭州鑫源纺织有限公司", "KH2002", "2024-04-05")));
+
+        // Back on the list, page 1 for the search text shows again.
+        afterServerCall("getTaskListV2", () -> screen.pause().resume());
+        assertEquals(Arrays.asList("杭州鑫源纺织有限公司"), rowTitles(list));
     }
 
     @Test
@@ -205,6 +212,11 @@ public class ClientVisitTest extends AppTestBase {
 
     @Test
     public void previewDownloadsServerFilesShowsVideoFrameAndCounts() throws Exception {
+        // A read-only user's grids have no add tile: with nothing collected, preview says so too.
+        CollectListActivity readOnly = openCollect(openRow(openAreaList("B5678", "654321", "客户拜访"), 0));
+        readOnly.findViewById(R.id.look).performClick();
+        assertEquals("请先采集信息", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         ClientVisitListActivity list = openList();
         CollectListActivity empty = openCollect(openRow(list, 1));
         empty.findViewById(R.id.look).performClick();

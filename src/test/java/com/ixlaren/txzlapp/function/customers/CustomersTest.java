@@ -181,8 +181,8 @@ public class CustomersTest extends AppTestBase {
         tap(det, "租赁物是否正常使用", R.id.rb_false);
         assertTrue(checked(det, "综合评述", R.id.rb_false));
         explain(det, "前次追踪情形是否未改善", "首次回访");
-        TestSupport.clickText(block(det, "综合评述"), "经营异常");
-        TestSupport.clickText(block(det, "综合评述"), "租赁物异常");
+        TestSupport.clickText(block(det, "综合评述"), "涉诉涉执");
+        TestSupport.clickText(block(det, "综合评述"), "其他异常");
         explain(det, "综合评述", "设备闲置一台");
         takePhoto(det, grid(det, "(1)所有权标签"));
         takePhoto(det, grid(det, "客户现场照片"));
@@ -200,7 +200,7 @@ public class CustomersTest extends AppTestBase {
         assertTrue(checked(again, "租赁物是否正常使用", R.id.rb_false));
         assertEquals("一台设备闲置", explanation(again, "租赁物是否正常使用"));
         assertTrue(checked(again, "承租人是否正常经营", R.id.rb_true));
-        assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(again));
+        assertEquals(Arrays.asList("涉诉涉执", "其他异常"), ticked(again));
         assertEquals("设备闲置一台", explanation(again, "综合评述"));
         assertEquals(2, ((PhotoGridAdapter) grid(again, "客户现场照片").getAdapter()).getAttachList().size());
 
@@ -223,7 +223,8 @@ public class CustomersTest extends AppTestBase {
         assertTrue(checked(record, "所有权标签是否完好", R.id.rb_true));
         assertEquals("首次回访", explanation(record, "前次追踪情形是否未改善"));
         assertTrue(checked(record, "综合评述", R.id.rb_false));
-        assertEquals(Arrays.asList("经营异常", "租赁物异常"), ticked(record));
+        // Codes "3,10": 租金逾期 (code 1) is not ticked.
+        assertEquals(Arrays.asList("涉诉涉执", "其他异常"), ticked(record));
         assertEquals("设备闲置一台", explanation(record, "综合评述"));
         assertEquals(2, files(record, "客户现场照片").size());
         assertEquals(1, files(record, "其他照片").size());
@@ -287,6 +288,10 @@ public class CustomersTest extends AppTestBase {
         assertFalse(checked(revise, "综合评述", R.id.rb_false));
         tap(revise, "综合评述", R.id.rb_true);
         explain(revise, "综合评述", "设备已恢复使用");
+        // A photo taken here and deleted again is not reported to the server as removed.
+        takePhoto(revise, grid(revise, "其他照片"));
+        tapTile(grid(revise, "其他照片"), 0);
+        TestSupport.pickOption("删除");
         tapTile(grid(revise, "(1)所有权标签"), 0);
         TestSupport.pickOption("删除");
         assertTrue(files(revise, "(1)所有权标签").isEmpty());

@@ -62,7 +62,7 @@ public class CustomerManagementTest extends AppTestBase {
     }
 
     @Test
-    public void personalTabPagesSearchesAndOpensACustomer() {
+    public void personalTabPagesSearchesKeepsTheSearchAcrossTabsAndOpensACustomer() {
         CustomerManagementActivity screen = open("A1234", "123456");
         View tab = tab(screen, PersonageFragment.class);
         List<List<String>> rows = rowTexts(tab);
@@ -78,6 +78,12 @@ public class CustomerManagementTest extends AppTestBase {
         search(tab, "陈");
         awaitServerReplies();
         assertEquals(Arrays.asList("陈建国", "陈静"), Arrays.asList(rowTexts(tab).get(0).get(0), rowTexts(tab).get(1).get(0)));
+        assertEquals(2, rowTexts(tab).size());
+        // Back from the 企业 tab, page 1 for the search text shows again.
+        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
+        awaitServerReplies();
+        TestSupport.clickText(screen.getWindow().getDecorView(), "个人");
+        awaitServerReplies();
         assertEquals(2, rowTexts(tab).size());
         PersonDetActivity detail = openRow(tab, 1);
         assertTrue(TestSupport.texts(detail).containsAll(Arrays.asList("客户详情", "陈静", "身份证", "330100198708080088")));

@@ -86,6 +86,9 @@ public class VisitFactorySubmitTest extends FactoryTestBase {
         for (BankPhoto photo : sent) {
             assertTrue(new File(photo.getPhotopath()).isFile());
         }
+        // The category tapped last has no photo (the user backs out of its camera): all are checked.
+        tapTile(grid(task, "(1)所有权标签"), 0);
+        TestSupport.pickOption("拍照");
         submit(task);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("视讯访厂专案①～⑧项照片都必须拍摄，如为“70专案”至少须10张，请注意！",

@@ -88,9 +88,9 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the current page number with an empty keyword rather than tempKeyWord. When
-		// pages is above 1, the response is appended to allList instead of replacing it.
-		getReliefCharge(pages, "");
+		// Reloads page 1 for the current search text.
+		pages = 1;
+		getReliefCharge(pages, tempKeyWord);
 	}
 
 	/**

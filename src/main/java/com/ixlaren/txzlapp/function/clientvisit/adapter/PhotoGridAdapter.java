@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Attachment grid whose last element is the "add" entry. The add and list methods rely on that
- * element staying last.
+ * Attachment grid whose last element is the "add" entry when the user may add. The add and list
+ * methods rely on that element staying last.
  */
 public class PhotoGridAdapter extends BaseAdapter {
 
@@ -137,9 +137,12 @@ public class PhotoGridAdapter extends BaseAdapter {
      * @return 获取选中的图片
      */
     public List<BankPhoto> getAttachList() {
-        // A size of 1 means only the trailing entry is present. The sublist returned below is a
-        // view backed by the adapter's list.
-        if (this.list.size() == 1) {
+        // The trailing "add" entry is left out. A read-only grid (Constants.isPer not 0) has none,
+        // and all its entries are returned. The sublist returned below is a view backed by the
+        // adapter's list.
+        if (this.list.isEmpty() || !"add".equalsIgnoreCase(this.list.get(this.list.size() - 1).getPhototype())) {
+            return this.list;
+        } else if (this.list.size() == 1) {
             return new ArrayList<BankPhoto>();
         } else {
             return this.list.subList(0, this.list.size() - 1);

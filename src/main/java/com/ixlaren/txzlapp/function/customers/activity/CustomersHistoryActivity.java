@@ -113,7 +113,8 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getReliefCharge(pages,"");
+		pages = 1;
+		getReliefCharge(pages,tempKeyWord);
 	}
 	
 	/** 获取数据 */

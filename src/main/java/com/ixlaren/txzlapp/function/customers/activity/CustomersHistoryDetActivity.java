@@ -34,6 +34,7 @@ import com.ixlaren.txzlapp.function.customers.bean.CustomersHistoryBean;
 import com.ixlaren.txzlapp.function.customers.bean.CustomersHistoryBean1;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -264,7 +265,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
                             CheckBox check = (CheckBox) true_Item.findViewById(R.id.unusual);
                             check.setText(typeList2.get(j).getFlag());
                             check.setClickable(false);
-                            if (customersBean.getExceptionType().contains(typeList2.get(j).getCode())) {
+                            if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(typeList2.get(j).getCode())) {
                                 check.setChecked(true);
                             }
                             ll_view.addView(true_Item);

@@ -32,6 +32,7 @@ import com.ixlaren.txzlapp.function.customers.bean.CustomersHistoryBean1;
 import com.ixlaren.txzlapp.ui.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -254,8 +255,8 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                     }
                 }
                 // Only this question gets the 正常/异常 labels. The exception list is shown only when
-                // the option is "1", with each type checked when the customer's exception type
-                // contains its code.
+                // the option is "1", with each type checked when its code is one of the customer's
+                // comma-separated exception types.
                 if (bean1.getQuestionTitle().equals("综合评述")) {
                     rb_true.setText("正常");
                     rb_false.setText("异常");
@@ -267,7 +268,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                                 CheckBox ck = (CheckBox) view2.findViewById(R.id.unusual);
                                 ck.setText(typeList2.get(j).getFlag());
                                 ck.setClickable(false);
-                                if (customersBean.getExceptionType().contains(typeList2.get(j).getCode())) {
+                                if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(typeList2.get(j).getCode())) {
                                     ck.setChecked(true);
                                 }
                                 ll_view.addView(view2);

@@ -119,9 +119,9 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on first show and on every return to this screen, with the current page and an
-        // empty keyword.
-        getReliefCharge(pages, "");
+        // Runs on first show and on every return to this screen: page 1 for the current search text.
+        pages = 1;
+        getReliefCharge(pages, tempKeyWord);
     }
 
     public void getReliefCharge(final int pages, String keyWord) {

@@ -322,12 +322,15 @@ public class CustomersReviseActivity extends BaseLocationActivity {
             if (position == 1) {//删除
                 // 标记
                 haveUpdate = true;
-                // Collects the fileIds of removed attachments into one comma-separated string, for
-                // example "a" then "a,b". It is sent as "fileIds" on submit.
-                if (fileId.equals("")){
-                    fileId=attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
-                }else {
-                    fileId=fileId+","+attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
+                // Collects the fileIds of removed server attachments into one comma-separated string,
+                // for example "a" then "a,b". It is sent as "fileIds" on submit. A photo taken on this
+                // screen has no fileId and is not reported.
+                if (!TextUtils.isEmpty(attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId())) {
+                    if (fileId.equals("")){
+                        fileId=attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
+                    }else {
+                        fileId=fileId+","+attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
+                    }
                 }
                 // The id is read before removing, because attachmentIndex refers to the item being
                 // removed.

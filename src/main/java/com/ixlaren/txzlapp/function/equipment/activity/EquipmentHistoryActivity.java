@@ -125,9 +125,10 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
     @Override
     protected void onResume() {
     	super.onResume();
-    	// Each time the screen comes back to the front, this requests the current page number with
-    	// an empty keyword.
-    	getReliefCharge(pages,"");
+    	// Each time the screen comes back to the front, this requests page 1 for the current search
+    	// text.
+    	pages = 1;
+    	getReliefCharge(pages,tempKeyWord);
     }
     
     /**

@@ -97,7 +97,8 @@ public class PersonageFragment extends BaseFragment implements TextWatcher {
 
 	@Override
 	public void visibleToUser() {
-		getReliefCharge(pages, "");
+		pages = 1;
+		getReliefCharge(pages, tempKeyWord);
 	}
 
 	/**

@@ -102,7 +102,8 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
         super.onResume();
         // Runs on every return to this screen, including first start, so opening the screen sends
         // two requests.
-        getReliefCharge(pages, "");
+        pages = 1;
+        getReliefCharge(pages, tempKeyWord);
     }
 
     /**

@@ -108,7 +108,8 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
         super.onResume();
         // Runs on every return to this screen, including first start right after initView's
         // request, so two requests go out on open.
-        getReliefCharge(pages, "");
+        pages = 1;
+        getReliefCharge(pages, tempKeyWord);
     }
 
     /**

@@ -226,9 +226,8 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                     service.savePhotoList(allPhotos,bean.getCustId(),photolv1,"B01","",bean.getPrjtId());
                     haveUpdate = false;
 
-                    // Re-reads the local store after the save above. The lookup is keyed by
-                    // currentFId, the category last tapped in a grid.
-                    List<BankPhoto> attachList = service.findTaskAttach(bean.getCustId(),photolv1,"B01",currentFId,bean.getPrjtId());
+                    // Re-reads the local store after the save above, across every category.
+                    List<BankPhoto> attachList = service.findTaskAttach(bean.getCustId(),photolv1,"B01","",bean.getPrjtId());
                     if (attachList.size()==0){
                         showToast("你还没有进行任何作业");
                         return;
