@@ -2,10 +2,10 @@ package com.ixlaren.txzlapp.common.http;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.common.utils.MainHandler;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ import java.util.Map;
 public class ServerAdaptor {
     private static ServerAdaptor instance;
     private Context context;
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private Handler handler = MainHandler.getInstance();
 
     private ServerAdaptor(Context context) {
         this.context = context;
@@ -75,14 +75,7 @@ public class ServerAdaptor {
             public void run() {
                 byte[] body;
                 try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                    in.close();
-                    body = out.toByteArray();
+                    body = readAll(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                     deliver(listener, new ActionResponse(-1, "文件读取失败", null));
@@ -108,16 +101,7 @@ public class ServerAdaptor {
             os.write(body);
             os.close();
 
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            is.close();
-
-            JSONObject reply = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+            JSONObject reply = new JSONObject(new String(readAll(conn.getInputStream()), "UTF-8"));
             Object data = reply.opt("data");
             if (data == JSONObject.NULL) {
                 data = null;
@@ -133,6 +117,18 @@ public class ServerAdaptor {
             }
         }
         deliver(listener, response);
+    }
+
+    /** Reads the stream to its end and closes it. */
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     private void deliver(final HttpReponseListener listener, final ActionResponse response) {

@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.common.http.ActionResponse;
 import com.ixlaren.txzlapp.common.http.HttpReponseListener;
+import com.ixlaren.txzlapp.common.utils.attach.AttachUtils;
 import com.ixlaren.txzlapp.common.utils.attach.GetFileWithProgress;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class UpdateManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(apkFile);
         } else {
-            uri = FileProvider.getUriForFile(context, "com.ixlaren.txzlapp.fileprovider", apkFile);
+            uri = FileProvider.getUriForFile(context, AttachUtils.AUTHORITIES_FILE_PROVIDER, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

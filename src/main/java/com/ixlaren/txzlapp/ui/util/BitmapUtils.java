@@ -3,7 +3,8 @@ package com.ixlaren.txzlapp.ui.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
+
+import com.ixlaren.txzlapp.common.utils.MainHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ public class BitmapUtils {
      * back on the main thread.
      */
     public static void compressFile(final CompressFileBean bean, final CompressFileCallback callback) {
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = MainHandler.getInstance();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,12 +1,6 @@
 package com.ixlaren.txzlapp.ui.util;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-
-import androidx.core.content.FileProvider;
 
 import com.ixlaren.txzlapp.common.utils.attach.AttachUtils;
 import com.ixlaren.txzlapp.function.equipment.bean.EquipmentHistoryBean;
@@ -45,18 +39,9 @@ public class Tool {
     }
 
     /**
-     * Opens a local photo in an image viewer.
+     * Opens a local photo in an image viewer, as AttachUtils.previewLocalFile does (a toast when it is missing).
      */
-    public static void lookPic(Context context, File file) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            uri = Uri.fromFile(file);
-        } else {
-            uri = FileProvider.getUriForFile(context, AttachUtils.AUTHORITIES_FILE_PROVIDER, file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
-        intent.setDataAndType(uri, "image/*");
-        context.startActivity(intent);
+    public static void lookPic(Activity activity, File file) {
+        new AttachUtils(activity).previewLocalFile(file.getPath(), "image/*");
     }
 }

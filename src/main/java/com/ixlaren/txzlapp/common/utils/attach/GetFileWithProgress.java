@@ -2,12 +2,12 @@ package com.ixlaren.txzlapp.common.utils.attach;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.common.http.ActionResponse;
 import com.ixlaren.txzlapp.common.http.HttpReponseListener;
+import com.ixlaren.txzlapp.common.utils.MainHandler;
 import com.ixlaren.txzlapp.common.view.DownLoadProgressBar;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public class GetFileWithProgress {
 	private String fileUrl;
 	private String filePath;
 	private HttpReponseListener listener;
-	private Handler handler = new Handler(Looper.getMainLooper());
+	private Handler handler = MainHandler.getInstance();
 
 	public GetFileWithProgress(Activity activity) {
 		this.activity = activity;

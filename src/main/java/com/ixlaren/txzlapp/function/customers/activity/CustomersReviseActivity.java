@@ -325,12 +325,9 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 // Collects the fileIds of removed server attachments into one comma-separated string,
                 // for example "a" then "a,b". It is sent as "fileIds" on submit. A photo taken on this
                 // screen has no fileId and is not reported.
-                if (!TextUtils.isEmpty(attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId())) {
-                    if (fileId.equals("")){
-                        fileId=attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
-                    }else {
-                        fileId=fileId+","+attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
-                    }
+                String removedFileId = attachmentChooseAdapterMap.get(currentFId).getAttachList().get(attachmentIndex).getFileId();
+                if (!TextUtils.isEmpty(removedFileId)) {
+                    fileId = fileId.equals("") ? removedFileId : fileId + "," + removedFileId;
                 }
                 // The id is read before removing, because attachmentIndex refers to the item being
                 // removed.
