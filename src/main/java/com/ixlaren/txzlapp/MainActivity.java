@@ -129,6 +129,12 @@ public class MainActivity extends AppCompatActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManagerUtil.release(this);
+    }
+
     private void requestPhonePermission() {
         if (rxPermissions == null) {
             rxPermissions = new RxPermissions(this);

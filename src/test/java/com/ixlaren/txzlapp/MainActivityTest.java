@@ -15,11 +15,13 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.ui.util.ToastUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -88,5 +90,15 @@ public class MainActivityTest extends AppTestBase {
         first.pause().stop();
         first.start().resume();
         assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void toastFromAThreadWithoutLooperReturnsAndShows() throws Exception {
+        Thread worker = new Thread(() -> ToastUtils.showToast(TestSupport.app(), "后台提示"));
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertEquals("后台提示", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.common.view.loading.LoadingDialog;
+import com.ixlaren.txzlapp.ui.util.LocationManagerUtil;
 
 public abstract class BaseActivity extends AppCompatActivity implements Keys {
     public LinearLayout leftBtn;
@@ -57,6 +58,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Keys {
 
     protected abstract void initView();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationManagerUtil.release(this);
+    }
+
     protected abstract void initData();
 
     protected void setTitleText(String text) {
@@ -82,6 +89,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Keys {
         iv_left.setVisibility(View.GONE);
         TextView leftBtnLabel = (TextView) findViewById(R.id.left_btn_label);
         leftBtnLabel.setText(label);
+        if (listenter != null) {
+            leftBtn.setOnClickListener(listenter);
+        }
     }
 
     protected void setMainView(View view) {

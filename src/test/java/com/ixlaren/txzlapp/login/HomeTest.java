@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.ixlaren.txzlapp.AppTestBase;
@@ -21,10 +23,14 @@ import com.ixlaren.txzlapp.function.customers.activity.CustomersListActivity;
 import com.ixlaren.txzlapp.function.equipment.activity.EquipmentListActivity;
 import com.ixlaren.txzlapp.function.management.activity.CustomerManagementActivity;
 import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListActivity;
+import com.ixlaren.txzlapp.login.activity.LoginActivity;
 import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -33,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J7 home screen and log out, J8 reports. */
 public class HomeTest extends AppTestBase {
@@ -101,5 +108,33 @@ public class HomeTest extends AppTestBase {
         TaiXinLoginActivity other = logIn("C9012", "888888");
         other.getReportList();
         TestSupport.waitFor(() -> "无报表权限".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void closedScreensStopTheirLocationWork() throws Exception {
+        TestSupport.grantAll();
+        TestSupport.noticeAccepted();
+        LocationManager locations = TestSupport.enableLocation();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        // The home screen retries location every 5 s while there is none, and no more once closed.
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.username)).setText("A1234");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+        ActivityController<TaiXinLoginActivity> home = startNextController();
+        shadowOf(locations).setLocationEnabled(false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ShadowToast.reset();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("请打开手机定位服务！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        home.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -198,6 +198,7 @@ public class LoginActivity extends BaseActivity {
                     });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
         }
     }
 
@@ -288,6 +289,14 @@ public class LoginActivity extends BaseActivity {
             index--;
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     /**
      * Denied permissions that need a rationale get the library's rationale dialog, and resuming it

@@ -223,7 +223,7 @@ public class TaiXinLoginActivity extends BaseActivity {
                                     }.getType());
                             Intent mIntent = new Intent(TaiXinLoginActivity.this, WebViewActivity.class);
                             mIntent.putExtra("title", "报表管理");
-                            if (bean.getReportUrl().contains("http://")) {
+                            if (bean.getReportUrl().contains("http://") || bean.getReportUrl().contains("https://")) {
                                 mIntent.putExtra("url", bean.getReportUrl());
                             } else {
                                 mIntent.putExtra("url", "http://" + bean.getReportUrl());
@@ -239,7 +239,15 @@ public class TaiXinLoginActivity extends BaseActivity {
                     });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast(e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

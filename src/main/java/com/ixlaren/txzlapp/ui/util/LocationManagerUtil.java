@@ -42,7 +42,7 @@ public class LocationManagerUtil implements LocationListener {
 
     /**
      * Only the Activity passed on the first call is kept; later calls return that same instance
-     * whatever they pass.
+     * whatever they pass, until release(that Activity).
      */
     public static LocationManagerUtil getInstance(Activity mContext) {
         // 单例模式
@@ -52,6 +52,19 @@ public class LocationManagerUtil implements LocationListener {
             }
         }
         return mInstance;
+    }
+
+    /**
+     * Called when an activity is destroyed: if the singleton was made with it, its updates stop and
+     * it is dropped, so the next getInstance starts over with a live activity.
+     */
+    public static void release(Activity activity) {
+        synchronized (TAG) {
+            if (mInstance != null && mInstance.mContext == activity) {
+                mInstance.mLocationManager.removeUpdates(mInstance);
+                mInstance = null;
+            }
+        }
     }
 
     @SuppressLint("MissingPermission")

@@ -2,9 +2,10 @@ package com.ixlaren.txzlapp.ui.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
+
+import com.ixlaren.txzlapp.common.utils.MainHandler;
 
 public class ToastUtils {
     /**
@@ -20,19 +21,15 @@ public class ToastUtils {
         Logger.outPut("content = " + content);
         try {
             if (toast == null) {
-                toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(content);
             }
             toast.show();
         } catch (Exception e) {
-            // This fallback is for calls from a thread without a Looper. It prepares one, and
-            // Looper.loop() then blocks this thread.
-            if (Looper.myLooper() == null) {
-                Looper.prepare();//没有Looper的线程中弹出Toast会出现异常
-            }
-            Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // This fallback is for calls from a thread without a Looper: the toast is shown from the
+            // main thread instead.
+            MainHandler.getInstance().post(() -> Toast.makeText(context, content, Toast.LENGTH_SHORT).show());
         }
     }
 

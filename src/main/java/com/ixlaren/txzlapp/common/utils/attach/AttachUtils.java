@@ -93,7 +93,7 @@ public class AttachUtils {
 		// the later one overwrites the earlier.
 		String saveFilePaht = Constants.SAVE_IMAGE_PATH
 				+ DateFormat.format(
-						"yyyyMMdd_hhmmss",
+						"yyyyMMdd_HHmmss",
 						java.util.Calendar.getInstance(java.util.Locale.CHINA))
 				+ ".jpg";
 		capture(saveFilePaht);
@@ -291,8 +291,7 @@ public class AttachUtils {
 
 	/**
 	 * Content URIs are resolved through the MediaStore DATA column, and file URIs lose their
-	 * scheme. A null URI or any other scheme gives null. getColumnIndexOrThrow throws
-	 * IllegalArgumentException if the provider has no such column.
+	 * scheme. A null URI, any other scheme, no row or a provider without that column gives null.
 	 */
 	private String getRealPath(Uri uri) {
 
@@ -310,12 +309,16 @@ public class AttachUtils {
 				if (cursor != null && cursor.moveToFirst()) {
 
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							.getColumnIndex(MediaStore.Images.Media.DATA);
 
-					file_path = cursor.getString(column_index);
+					if (column_index >= 0) {
+						file_path = cursor.getString(column_index);
+					}
 
+				}
+
+				if (cursor != null) {
 					cursor.close();
-
 				}
 
 			} else if ((uri.getScheme().compareTo(ContentResolver.SCHEME_FILE)) == 0) {
@@ -342,6 +345,9 @@ public class AttachUtils {
 			// The copy keeps the source file name, so picking the same image twice overwrites the
 			// earlier copy. The data is always written as JPEG, whatever the extension.
 			String path = getRealPath(uri);
+			if (path == null) {
+				return new AttachmentBean();
+			}
 			Bitmap bitmap = ImageCompressUtil.compressImage(path);
 			File file1 = new File(Constants.SAVE_IMAGE_PATH);
 			if (!file1.exists()) {
@@ -378,6 +384,9 @@ public class AttachUtils {
 	public AttachmentBean getPickFileResult(Uri uri) {
 		try {
 			String path = getRealPath(uri);
+			if (path == null) {
+				return new AttachmentBean();
+			}
 			String type = path.substring(path.lastIndexOf(".") + 1);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			// The name uses a millisecond timestamp (17 digits), so picks only collide within the
@@ -404,6 +413,7 @@ public class AttachUtils {
 				fos.close();
 				return getFileBean(savePath);
 			} else {
+				new File(Constants.SAVE_IMAGE_PATH).mkdirs();
 				File file = new File(savePath);
 				FileOutputStream fos = new FileOutputStream(file);
 				// The copy reads from the URI stream, not the resolved path, and moves the data in
@@ -495,7 +505,7 @@ public class AttachUtils {
 			// overwrite each other.
 			String savePath = Constants.SAVE_IMAGE_PATH
 					+ DateFormat.format(
-							"yyyyMMdd_hhmmss",
+							"yyyyMMdd_HHmmss",
 							java.util.Calendar.getInstance(java.util.Locale.CHINA))
 					+ ".jpg";
 			File file2 = new File(savePath);
