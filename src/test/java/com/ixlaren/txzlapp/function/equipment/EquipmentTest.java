@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -19,6 +23,7 @@ import com.ixlaren.txzlapp.AppTestBase;
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
 import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.common.view.loading.LoadingDialog;
 import com.ixlaren.txzlapp.function.clientvisit.activity.ImgPreviewActivity;
 import com.ixlaren.txzlapp.function.clientvisit.service.PhotoListSQLiteDAOImpl;
 import com.ixlaren.txzlapp.function.equipment.activity.AcPhotoListActivity;
@@ -28,16 +33,31 @@ import com.ixlaren.txzlapp.function.equipment.activity.EquipmentHistoryActivity;
 import com.ixlaren.txzlapp.function.equipment.activity.EquipmentHistoryDetailActivity;
 import com.ixlaren.txzlapp.function.equipment.activity.EquipmentListActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /** J24-J27: handover tasks, handover photos per device, guarantee papers, history and resubmit. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -333,5 +353,204 @@ public class EquipmentTest extends AppTestBase {
         shadowOf(TestSupport.app()).clearNextStartedActivities();
         tapTile(later, 0, 0);
         assertServedPhoto("B01_F31_E5008");
+    }
+
+    /** Set when a test has put another server in place; the next test gets one as at the start again. */
+    private static boolean serverChanged;
+
+    @After
+    public void serverAsAtStart() {
+        if (serverChanged) {
+            server.stop();
+            server = StubServer.start(0);
+            serverChanged = false;
+        }
+    }
+
+    /** A server whose lists come in pages of rows, for this test. */
+    private static void pagedBy(int rows) {
+        restartServerPagedBy(rows);
+        serverChanged = true;
+    }
+
+    /** A server seeded as usual, except that the handover photos (A03) have only the type named, for this test. */
+    private static void handoverPhotoTypesOnly(String typeName) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject categories = data.getAsJsonObject("categories");
+        JsonArray kept = new JsonArray();
+        for (JsonElement type : categories.getAsJsonArray("A03")) {
+            if (typeName.equals(type.getAsJsonObject().get("fClassName").getAsString())) {
+                kept.add(type);
+            }
+        }
+        categories.add("A03", kept);
+        Path file = Files.createTempFile("equipment", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(0, file.toString());
+        serverChanged = true;
+    }
+
+    /** The back key pressed and let go on the screen. */
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.idle();
+    }
+
+    /** The loading dialog was shown last and is gone again. */
+    private static void assertLoadingGone() {
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The photos and videos taken for a task are lost from the phone's storage. */
+    private static void losePhotos(String folder) {
+        for (File photo : new File(Constants.SAVE_IMAGE_PATH + folder).listFiles()) {
+            assertTrue(photo.delete());
+        }
+    }
+
+    @Test
+    public void j24j27ListsComeBackOnPage1OfTheirSearch() {
+        pagedBy(1);
+        tapHomeTile(logIn("A1234", "123456"), "设备交机");
+        ActivityController<EquipmentListActivity> listScreen = startNextController();
+        EquipmentListActivity list = listScreen.get();
+        TestSupport.waitFor(() -> rowTitles(list).size() == 1);
+        awaitServerReplies();
+        afterServerCall("getEqTaskList", () -> list.findViewById(R.id.loadMoreTv).performClick());
+        assertEquals(Arrays.asList("宁波恒达机械有限公司", "杭州鑫源纺织有限公司"), rowTitles(list));
+        openRow(list, 1);
+        afterServerCall("getEqTaskList", () -> listScreen.pause().resume());
+        assertEquals(Arrays.asList("宁波恒达机械有限公司"), rowTitles(list));
+        afterServerCall("getEqTaskList", () -> search(list, "温州"));
+        afterServerCall("getEqTaskList", () -> listScreen.pause().resume());
+        assertEquals(Arrays.asList("温州瑞丰五金制品厂"), rowTitles(list));
+
+        list.findViewById(R.id.right_btn).performClick();
+        ActivityController<EquipmentHistoryActivity> historyScreen = startNextController();
+        EquipmentHistoryActivity history = historyScreen.get();
+        TestSupport.waitFor(() -> rowTitles(history).size() == 1);
+        awaitServerReplies();
+        afterServerCall("getEqTaskHistoryListV2", () -> history.findViewById(R.id.loadMoreTv).performClick());
+        List<String> both = rowTitles(history);
+        assertEquals(2, new HashSet<>(both).size());
+        openRow(history, 1);
+        afterServerCall("getEqTaskHistoryListV2", () -> historyScreen.pause().resume());
+        assertEquals(both.subList(0, 1), rowTitles(history));
+        afterServerCall("getEqTaskHistoryListV2", () -> search(history, both.get(1).substring(0, 2)));
+        afterServerCall("getEqTaskHistoryListV2", () -> historyScreen.pause().resume());
+        assertEquals(both.subList(1, 2), rowTitles(history));
+    }
+
+    @Test
+    public void j27AHistoryPageThatFailsCanBeAskedForAgain() {
+        pagedBy(1);
+        EquipmentListActivity list = openList();
+        list.findViewById(R.id.right_btn).performClick();
+        EquipmentHistoryActivity history = startNext();
+        TestSupport.waitFor(() -> rowTitles(history).size() == 1);
+        awaitServerReplies();
+        View loadMore = history.findViewById(R.id.loadMoreTv);
+        String address = Constants.IP;
+        Constants.IP = "127.0.0.1:1/app"; // the server cannot be reached for a moment
+        try {
+            loadMore.performClick();
+            awaitServerReplies();
+        } finally {
+            Constants.IP = address;
+        }
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+        afterServerCall("getEqTaskHistoryListV2", loadMore::performClick);
+        assertEquals(2, new HashSet<>(rowTitles(history)).size());
+    }
+
+    @Test
+    public void j25j26WithoutNetworkTheCollectScreensSaySoAndDoNotStayBlocked() {
+        EquipmentListActivity list = openList();
+        EquipmentDetActivity det = openRow(list, "宁波恒达机械有限公司");
+        ConnectivityManager network = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (int entry : new int[] {R.id.startcollect, R.id.startcollect1}) {
+            det.findViewById(entry).performClick();
+            Activity collect = startNext();
+            assertEquals(collect.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+            assertLoadingGone();
+        }
+    }
+
+    @Test
+    public void j25j26BackWithUnsavedPhotosAsksFirstAndStays() throws Exception {
+        EquipmentListActivity list = openList();
+        AcPhotoListActivity photos = openEntry(list, "宁波恒达机械有限公司", R.id.startcollect);
+        LinearLayout slots = photos.findViewById(R.id.ll_whole);
+        fixLocation();
+        TestSupport.waitFor(() -> slots.getChildCount() == 3);
+        shoot(photos, () -> slots.getChildAt(0).performClick(), () -> slots.getChildAt(0).getTag() != null);
+        pressBack(photos);
+        assertFalse(photos.isFinishing());
+        assertTrue(TestSupport.dialogTexts().contains("您的更改还没有保存，确定放弃么？"));
+
+        EquipmentDataDetActivity papers = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
+        TestSupport.waitFor(() -> grids(papers).size() == 3);
+        takePhoto(papers, grids(papers).get(1));
+        pressBack(papers);
+        assertFalse(papers.isFinishing());
+        assertTrue(TestSupport.dialogTexts().contains("您的更改还没有保存，确定放弃么？"));
+        TestSupport.clickInDialog("保存");
+        assertTrue(papers.isFinishing());
+        assertEquals(1, new PhotoListSQLiteDAOImpl(TestSupport.app()).findTaskAttach("R5004", "A05", "B01", "", "").size());
+    }
+
+    @Test
+    public void j25WithOnlyTheSparePhotoTypeItsPhotosOpenAndDelete() throws Exception {
+        handoverPhotoTypesOnly("备用照片");
+        EquipmentListActivity list = openList();
+        AcPhotoListActivity photos = openEntry(list, "宁波恒达机械有限公司", R.id.startcollect);
+        fixLocation();
+        TestSupport.waitFor(() -> ((RadioGroup) photos.findViewById(R.id.tabs_group)).getChildCount() == 2);
+        assertEquals(0, ((LinearLayout) photos.findViewById(R.id.ll_whole)).getChildCount());
+        GridView spare = photos.findViewById(R.id.field_attachment_grid);
+        shoot(photos, () -> tapTile(spare, 0), () -> spare.getAdapter().getCount() == 2);
+        tapTile(spare, 0);
+        shadowOf(TestSupport.app()).clearNextStartedActivities();
+        TestSupport.pickOption("预览");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(TestSupport.app()).getNextStartedActivity().getAction());
+        tapTile(spare, 0);
+        TestSupport.pickOption("删除");
+        assertEquals(1, spare.getAdapter().getCount());
+    }
+
+    @Test
+    public void j26PapersWhoseZipCannotBeMadeEndTheSubmitWithAMessage() throws Exception {
+        EquipmentListActivity list = openList();
+        EquipmentDataDetActivity papers = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
+        fixLocation();
+        TestSupport.waitFor(() -> grids(papers).size() == 3);
+        takePhoto(papers, grids(papers).get(1));
+        takePhoto(papers, grids(papers).get(2));
+        losePhotos("R5004A05");
+        tapAfterClickThrottle(papers.findViewById(R.id.submit));
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertLoadingGone();
+    }
+
+    @Test
+    public void j27PhotosWhoseZipCannotBeMadeEndTheResubmitWithAMessage() throws Exception {
+        EquipmentListActivity list = openList();
+        list.findViewById(R.id.right_btn).performClick();
+        EquipmentHistoryActivity history = startNext();
+        EquipmentHistoryDetailActivity det = openRow(history, "温州瑞丰五金制品厂");
+        fixLocation();
+        shoot(det, () -> tapTile(det, 1, 0), () -> strips(det).get(1).equals(Arrays.asList("noAdd")));
+        losePhotos("R5003A03");
+        tapAfterClickThrottle(det.findViewById(R.id.submit));
+        TestSupport.clickInDialog("是");
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        assertLoadingGone();
     }
 }

@@ -283,6 +283,11 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 
 		} catch (JSONException e2){
 		    e2.printStackTrace();
+			// Without the photo types there are no slots and no grid to show a device in, so the
+			// page closes.
+			ToastUtils.showToast(context, "未获取到照片类型！");
+			finish();
+			return;
         }
 
 		// Runs after the type parsing, so attachGrid already exists when checking the button
@@ -363,7 +368,8 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 
 
 	/**
-	 * Back with unsaved changes asks first; otherwise the page finishes.
+	 * Back with unsaved changes asks first; otherwise the page finishes. The key is consumed
+	 * either way, so the default back handling does not close the page behind the question.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -373,6 +379,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -539,11 +546,15 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			} catch (Exception e) {
 				ret=false;
 				e.printStackTrace();
+				hideLoading();
+				showToast("提交失败");
 			}
 
 		} catch (IOException e) {
 			ret=false;
 			Log.getStackTraceString(e);
+			hideLoading();
+			showToast("提交失败");
 		}
 	}
 
@@ -625,6 +636,8 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 					});
 		} catch (IxlarenException e) {
 			e.printStackTrace();
+			hideLoading();
+			showToast("提交失败");
 		}
 	}
 
@@ -825,7 +838,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 								long arg3) {
 			LinearLayout childAt = (LinearLayout) ll_whole.getChildAt(typeIndex);
-			BankPhoto tag = (BankPhoto) childAt.getTag();
+			BankPhoto tag = childAt == null ? null : (BankPhoto) childAt.getTag();
 			if (position == 1) {
 				BankPhoto bankPhoto = attachmentChooseAdapterMap.get(flag + "").getAttachList().get(attachmentIndex);
 				attachmentChooseAdapterMap.get(flag + "").remove(attachmentIndex);
@@ -863,6 +876,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 		if (MainApp.getInstance().isNetworkConnected()) {
 			doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getType", paramMap);
 		} else {
+			hideLoading();
 			showToast(getString(R.string.no_internet));
 		}
 

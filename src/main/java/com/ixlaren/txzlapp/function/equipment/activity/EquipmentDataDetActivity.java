@@ -243,6 +243,8 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
             } else {
                 finish();
             }
+            // Consumed, so the default back handling does not close the screen behind the dialog.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -261,9 +263,14 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                         dialog.dismiss();
                         List<BankPhoto> allPhotos = new ArrayList<>();
                         for (int i = 0; i < typeList.size(); i++) {
-                            // This save takes every attachment in the grids, including those that
-                            // already have a server path.
                             allPhotos.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
+                        }
+                        // As with the save button, attachments that already have a server path are
+                        // not stored locally; the server lists them on the next open.
+                        for (int i = allPhotos.size() - 1; i >= 0; i--) {
+                            if (!TextUtils.isEmpty(allPhotos.get(i).getServicePath())) {
+                                allPhotos.remove(i);
+                            }
                         }
                         // 保存现场拍摄的图片列表
                         service.savePhotoList(allPhotos, equipmentBean.getRentId(), photolv1, "B01", "", "");
@@ -573,10 +580,14 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
             } catch (Exception e) {
                 ret = false;
                 e.printStackTrace();
+                hideLoading();
+                showToast("提交失败");
             }
         } catch (IOException e) {
             ret = false;
             Log.getStackTraceString(e);
+            hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -639,6 +650,8 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -651,6 +664,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction(action, map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }

@@ -134,7 +134,7 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
     /**
      * 获取设备交机历史列表
      */
-    public void getReliefCharge(final int pages,String keyWord) {
+    public void getReliefCharge(final int pages,final String keyWord) {
         // The request carries the logged-in user, the page number starting at 1, and the
         // customer-name keyword, sent as is even when empty.
         HashMap<String, Object> values = new HashMap<String, Object>();
@@ -142,7 +142,8 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
         values.put("page", pages);
         values.put("custName", keyWord);
         // While the request runs, the footer shows the spinner instead of the load-more link.
-        // onSuccess swaps them back.
+        // Every outcome swaps them back, and a failed later page steps the counter back to the
+        // last page shown.
         footviewRl.setVisibility(View.VISIBLE);
         loadMoreTv.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -154,6 +155,8 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
 
                                 @Override
                                 public void onSuccess(ActionResponse returnObject) {
+                                    // A reply for a search text that has since changed is dropped.
+                                    if (!keyWord.equals(tempKeyWord)) return;
                                     hideLoading();
                                     try {
                                     	
@@ -178,17 +181,26 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
                                         progressBar.setVisibility(View.GONE);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loadMoreTv.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.GONE);
+                                        if (pages > 1) EquipmentHistoryActivity.this.pages = pages - 1;
                                     }
                                 }
 
                                 @Override
                                 public void onError(ActionResponse returnObject) {
                                     hideLoading();
+                                    loadMoreTv.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
+                                    if (pages > 1) EquipmentHistoryActivity.this.pages = pages - 1;
                                     showToast(returnObject.getMessage());
                                 }
                             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            loadMoreTv.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            if (pages > 1) EquipmentHistoryActivity.this.pages = pages - 1;
         }
     }
     

@@ -587,10 +587,14 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
             } catch (Exception e) {
                 ret = false;
                 e.printStackTrace();
+                hideLoading();
+                showToast("提交失败");
             }
         } catch (IOException e) {
             ret = false;
             Log.getStackTraceString(e);
+            hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -651,6 +655,8 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast("提交失败");
         }
     }
 }

@@ -140,15 +140,16 @@ public class EquipmentListActivity extends BaseActivity implements TextWatcher {
     /**
      * 获取设备交机列表
      */
-    public void getReliefCharge(final int pages,String keyWord) {
+    public void getReliefCharge(final int pages,final String keyWord) {
         // The request carries the logged-in user, the page number starting at 1, and the
         // customer-name keyword, sent as is even when empty.
         HashMap<String, Object> values = new HashMap<String, Object>();
         values.put("userid", Constants.userId);
         values.put("page", pages);
         values.put("custName", keyWord);
-        // While the request runs, the footer shows the spinner instead of the load-more link. Both
-        // callbacks swap them back.
+        // While the request runs, the footer shows the spinner instead of the load-more link. Every
+        // outcome swaps them back, and a failed later page steps the counter back to the last page
+        // shown.
         footviewRl.setVisibility(View.VISIBLE);
         loadMoreTv.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -160,6 +161,8 @@ public class EquipmentListActivity extends BaseActivity implements TextWatcher {
 
                                 @Override
                                 public void onSuccess(ActionResponse returnObject) {
+                                    // A reply for a search text that has since changed is dropped.
+                                    if (!keyWord.equals(tempKeyWord)) return;
                                     try {
                                     	
                                         // The data must be a JSON string holding a "task" array.
@@ -183,20 +186,27 @@ public class EquipmentListActivity extends BaseActivity implements TextWatcher {
                                         progressBar.setVisibility(View.GONE);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loadMoreTv.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.GONE);
+                                        if (pages > 1) EquipmentListActivity.this.pages = pages - 1;
                                     }
                                 }
 
                                 @Override
                                 public void onError(ActionResponse returnObject) {
                                 	// On failure the footer goes back to the load-more link, so
-                                	// the user can ask again.
+                                	// the user can ask again for the same page.
                                 	loadMoreTv.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
+                                    if (pages > 1) EquipmentListActivity.this.pages = pages - 1;
                                     showToast(returnObject.getMessage());
                                 }
                             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            loadMoreTv.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            if (pages > 1) EquipmentListActivity.this.pages = pages - 1;
         }
     }
     
