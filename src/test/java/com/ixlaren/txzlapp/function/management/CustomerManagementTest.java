@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.ixlaren.txzlapp.AppTestBase;
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
+import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.function.management.activity.CustomerManagementActivity;
 import com.ixlaren.txzlapp.function.management.activity.EnterpriseAddActivity;
 import com.ixlaren.txzlapp.function.management.activity.EnterpriseDetActivity;
@@ -51,6 +52,19 @@ public class CustomerManagementTest extends AppTestBase {
         throw new AssertionError("no tab " + type);
     }
 
+    /** 加载更多 while the server can't be reached: the footer offers it again. */
+    private static void failLoadMore(View tab) {
+        String ip = Constants.IP;
+        Constants.IP = "127.0.0.1:1/app";
+        try {
+            tab.findViewById(R.id.loadMoreTv).performClick();
+            awaitServerReplies();
+        } finally {
+            Constants.IP = ip;
+        }
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.loadMoreTv).getVisibility());
+    }
+
     /** Submits the form, and hands its result to the customer screen as the system would. */
     private static void submit(CustomerManagementActivity screen, Activity form) {
         form.findViewById(R.id.right_btn).performClick();
@@ -70,6 +84,8 @@ public class CustomerManagementTest extends AppTestBase {
         assertEquals(Arrays.asList("陈建国", "证件类型：身份证", "证件号码：330100198001010011"), rows.get(0));
         assertEquals(Arrays.asList("孙丽", "证件类型：护照", "证件号码：E12345678"), rows.get(3));
 
+        // A failed page is asked for again by the next tap.
+        failLoadMore(tab);
         tab.findViewById(R.id.loadMoreTv).performClick();
         awaitServerReplies();
         assertEquals(12, rowTexts(tab).size());
@@ -103,9 +119,16 @@ public class CustomerManagementTest extends AppTestBase {
         assertEquals(10, rowTexts(tab).size());
         assertEquals(Arrays.asList("宁波恒达机械有限公司", "证件号码：330100198001010011", "地址：宁波市鄞州区创业路1号"),
                 rowTexts(tab).get(0));
+        failLoadMore(tab);
         tab.findViewById(R.id.loadMoreTv).performClick();
         awaitServerReplies();
         assertEquals(11, rowTexts(tab).size());
+        // Back from the 个人 tab, page 1 shows again, once.
+        TestSupport.clickText(screen.getWindow().getDecorView(), "个人");
+        awaitServerReplies();
+        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
+        awaitServerReplies();
+        assertEquals(10, rowTexts(tab).size());
 
         search(tab, "州");
         awaitServerReplies();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
@@ -24,6 +25,7 @@ import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListDetAct
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +74,13 @@ public class VisitFactorySubmitTest extends FactoryTestBase {
         tapTile(grid(task, "访厂照片"), 1);
         TestSupport.pickOption("删除");
         assertEquals(1, photos(task, "访厂照片").size());
+        // The back key asks about the unsaved change and stays; tapping outside the prompt keeps it.
+        task.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        task.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.idle();
+        assertFalse(task.isFinishing());
+        assertTrue(TestSupport.dialogTexts().contains("您的更改还没有保存，确定放弃么？"));
+        ShadowDialog.getLatestDialog().cancel();
         task.findViewById(R.id.save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         task.findViewById(R.id.left_btn).performClick();

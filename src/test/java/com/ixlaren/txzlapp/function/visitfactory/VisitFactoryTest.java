@@ -4,10 +4,13 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
@@ -18,6 +21,9 @@ import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListActivi
 import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListDetActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,8 +35,10 @@ public class VisitFactoryTest extends FactoryTestBase {
 
     @Test
     public void taskListPagesSearchesAndOpensTheTask() {
-        VisitFactoryListActivity list = openArea().get();
+        ActivityController<VisitFactoryListActivity> screen = openArea();
+        VisitFactoryListActivity list = screen.get();
         assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
+        failLoadMore(list);
         afterServerCall("getReTaskList", () -> list.findViewById(R.id.loadMoreTv).performClick());
         assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
 
@@ -47,14 +55,21 @@ public class VisitFactoryTest extends FactoryTestBase {
         assertShows(task, R.id.accountLicense, "J3310002");
         assertShows(task, R.id.licenseKey, "L002");
         assertShows(task, R.id.address, "杭州市萧山区纺织路8号");
+        // Back from the task, the list still shows the search's rows.
+        afterServerCall("getReTaskList", () -> screen.pause().resume());
+        assertRows(list, "杭州鑫源纺织有限公司");
     }
 
     @Test
     public void historyListsReviewsAndItsDetailDownloadsAndOpensAFile() throws Exception {
         VisitFactoryListActivity list = openArea().get();
-        VisitFactoryHistoryActivity history = openHistory(list);
+        ActivityController<VisitFactoryHistoryActivity> screen = openHistoryController(list);
+        VisitFactoryHistoryActivity history = screen.get();
         assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
         afterServerCall("getReTaskHistoryList", () -> search(history, "没有这家厂"));
+        assertRows(history);
+        // Back on the screen, the search still holds.
+        afterServerCall("getReTaskHistoryList", () -> screen.pause().resume());
         assertRows(history);
         afterServerCall("getReTaskHistoryList", () -> search(history, ""));
         assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
@@ -81,5 +96,11 @@ public class VisitFactoryTest extends FactoryTestBase {
             kept = in.readAllBytes();
         }
         assertArrayEquals(kept, Files.readAllBytes(Paths.get(Constants.SAVE_IMAGE_PATH, "B01_F21_00120231120100000.png")));
+
+        // Offline, the detail screen says so and is not left behind its loading dialog.
+        shadowOf((ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openRow(history, 1);
+        assertEquals(TestSupport.app().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -109,6 +109,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 					});
 		} catch (IxlarenException e) {
 			e.printStackTrace();
+			showToast(e.getMessage());
 		}
 	}
 	@Override

@@ -82,7 +82,7 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 		loadMoreTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// pages advances before the response arrives and is not restored on error.
+				// pages advances before the response arrives and steps back if the request fails.
 				pages++;
 				getReliefCharge(pages, tempKeyWord);
 			}
@@ -103,9 +103,9 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 
 	/**
 	 * The parameter pages shadows the field and is captured by the callback to choose clear or
-	 * append. On error, the spinner stays and loadMoreTv stays hidden.
+	 * append. On error, loadMoreTv shows again and a failed later page is asked for again next time.
 	 */
-	public void getReliefCharge(final int pages, String keyWord) {
+	public void getReliefCharge(final int pages, final String keyWord) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("userid", Constants.userId);
 		map.put("page", pages);
@@ -122,13 +122,14 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 						@Override
 						public void onSuccess(ActionResponse returnObject) {
 							hideLoading();
+							if (!keyWord.equals(tempKeyWord)) return;
 							Gson gson = new Gson();
 							list = gson.fromJson((returnObject.getData())
 									.toString(),
 									new TypeToken<List<EnterpriseBean>>() {
 									}.getType());
-							// Page 1 replaces the shown rows and later pages append. Overlapping
-							// requests apply in the order their responses arrive.
+							// Page 1 replaces the shown rows and later pages append. A reply for a
+							// keyword no longer in the search box was dropped above.
 							if(pages == 1){
 								allList.clear();
 							}
@@ -142,11 +143,17 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 						@Override
 						public void onError(ActionResponse returnObject) {
 							hideLoading();
+							loadMoreTv.setVisibility(View.VISIBLE);
+							progressBar.setVisibility(View.GONE);
+							if (pages > 1) EnterpriseFragment.this.pages = pages - 1;
 							showToast(returnObject.getMessage());
 						}
 					});
 		} catch (IxlarenException e) {
 			e.printStackTrace();
+			loadMoreTv.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
+			if (pages > 1) EnterpriseFragment.this.pages = pages - 1;
 		}
 
 	}

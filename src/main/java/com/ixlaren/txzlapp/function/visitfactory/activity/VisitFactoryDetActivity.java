@@ -95,8 +95,8 @@ public class VisitFactoryDetActivity  extends BaseActivity {
     }
 
     /**
-     * Fetches the attachment categories for type "A02". When offline, only a toast is shown and no
-     * request is sent.
+     * Fetches the attachment categories for type "A02". When offline, the loading indicator is
+     * hidden, a toast is shown and no request is sent.
      */
     public void getNoticeList() {
         showLoading("数据初始化中");
@@ -105,6 +105,7 @@ public class VisitFactoryDetActivity  extends BaseActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getType", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }

@@ -110,7 +110,7 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
      * pages is a final parameter, so the callback checks the page it requested even if the field
      * changes before the reply.
      */
-    public void getReliefCharge(final int pages, String keyWord) {
+    public void getReliefCharge(final int pages, final String keyWord) {
         HashMap map = new HashMap<>();
         map.put("userid", Constants.userId);
         map.put("page", pages);
@@ -124,6 +124,7 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
             ServerAdaptor.getInstance(this).doAction(1, "com.ixlaren.bankapp.client.action.TaskAction$getReTaskHistoryList", map, new HttpReponseListener() {
                 @Override
                 public void onSuccess(ActionResponse returnObject) {
+                    if (!keyWord.equals(tempKeyWord)) return;
                     try {
                         JSONObject object = new JSONObject((String) returnObject.getData());
                         JSONArray jsonArray = object.optJSONArray("task");
@@ -146,11 +147,15 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
                 public void onError(ActionResponse returnObject) {
                     loadMoreTv.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    if (pages > 1) VisitFactoryHistoryActivity.this.pages = pages - 1;
                     showToast(returnObject.getMessage());
                 }
             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            loadMoreTv.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            if (pages > 1) VisitFactoryHistoryActivity.this.pages = pages - 1;
         }
     }
 

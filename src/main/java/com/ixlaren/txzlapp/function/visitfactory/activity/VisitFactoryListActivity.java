@@ -116,7 +116,7 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
      * pages is a final parameter, so the callback checks the page it requested rather than the
      * field, which may change before the reply.
      */
-    public void getReliefCharge(final int pages, String keyWord) {
+    public void getReliefCharge(final int pages, final String keyWord) {
         HashMap map = new HashMap<>();
         map.put("userid", Constants.userId);
         map.put("page", pages);
@@ -130,6 +130,7 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
             ServerAdaptor.getInstance(this).doAction(1, "com.ixlaren.bankapp.client.action.TaskAction$getReTaskList", map, new HttpReponseListener() {
                 @Override
                 public void onSuccess(ActionResponse returnObject) {
+                    if (!keyWord.equals(tempKeyWord)) return;
                     try {
                         JSONObject object = new JSONObject((String) returnObject.getData());
                         JSONArray jsonArray = object.optJSONArray("task");
@@ -152,11 +153,15 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
                 public void onError(ActionResponse returnObject) {
                     loadMoreTv.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    if (pages > 1) VisitFactoryListActivity.this.pages = pages - 1;
                     showToast(returnObject.getMessage());
                 }
             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            loadMoreTv.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            if (pages > 1) VisitFactoryListActivity.this.pages = pages - 1;
         }
     }
 

@@ -284,6 +284,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getType",map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -457,6 +458,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
             ret = false;
             Log.getStackTraceString(e);
             hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -818,6 +820,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
