@@ -90,6 +90,12 @@ public class CustomerManagementTest extends AppTestBase {
         awaitServerReplies();
         assertEquals(12, rowTexts(tab).size());
         assertEquals("卫东", rowTexts(tab).get(11).get(0));
+        // Back from the 企业 tab, page 1 shows again, once.
+        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
+        awaitServerReplies();
+        TestSupport.clickText(screen.getWindow().getDecorView(), "个人");
+        awaitServerReplies();
+        assertEquals(10, rowTexts(tab).size());
 
         search(tab, "陈");
         awaitServerReplies();

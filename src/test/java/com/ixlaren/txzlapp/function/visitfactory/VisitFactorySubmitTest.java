@@ -116,7 +116,13 @@ public class VisitFactorySubmitTest extends FactoryTestBase {
         // Back on the list the task is gone; the history shows it first, with the files sent.
         afterServerCall("getReTaskList", () -> listScreen.pause().resume());
         assertRows(list, "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
-        VisitFactoryHistoryActivity history = openHistory(list);
+        ActivityController<VisitFactoryHistoryActivity> historyScreen = openHistoryController(list);
+        VisitFactoryHistoryActivity history = historyScreen.get();
+        assertRows(history, "宁波恒达机械有限公司", "宁波恒达机械有限公司");
+        afterServerCall("getReTaskHistoryList", () -> history.findViewById(R.id.loadMoreTv).performClick());
+        assertRows(history, "宁波恒达机械有限公司", "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
+        // Back on the screen, page 1 shows again, once.
+        afterServerCall("getReTaskHistoryList", () -> historyScreen.pause().resume());
         assertRows(history, "宁波恒达机械有限公司", "宁波恒达机械有限公司");
         VisitFactoryDetActivity det = openRow(history, 0);
         assertCategories(det);

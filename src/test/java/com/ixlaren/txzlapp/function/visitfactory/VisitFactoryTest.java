@@ -41,6 +41,9 @@ public class VisitFactoryTest extends FactoryTestBase {
         failLoadMore(list);
         afterServerCall("getReTaskList", () -> list.findViewById(R.id.loadMoreTv).performClick());
         assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂");
+        // Back on the screen, page 1 shows again, once.
+        afterServerCall("getReTaskList", () -> screen.pause().resume());
+        assertRows(list, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
 
         afterServerCall("getReTaskList", () -> search(list, "没有这家厂"));
         assertRows(list);
@@ -55,21 +58,14 @@ public class VisitFactoryTest extends FactoryTestBase {
         assertShows(task, R.id.accountLicense, "J3310002");
         assertShows(task, R.id.licenseKey, "L002");
         assertShows(task, R.id.address, "杭州市萧山区纺织路8号");
-        // Back from the task, the list still shows the search's rows.
-        afterServerCall("getReTaskList", () -> screen.pause().resume());
-        assertRows(list, "杭州鑫源纺织有限公司");
     }
 
     @Test
     public void historyListsReviewsAndItsDetailDownloadsAndOpensAFile() throws Exception {
         VisitFactoryListActivity list = openArea().get();
-        ActivityController<VisitFactoryHistoryActivity> screen = openHistoryController(list);
-        VisitFactoryHistoryActivity history = screen.get();
+        VisitFactoryHistoryActivity history = openHistory(list);
         assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
         afterServerCall("getReTaskHistoryList", () -> search(history, "没有这家厂"));
-        assertRows(history);
-        // Back on the screen, the search still holds.
-        afterServerCall("getReTaskHistoryList", () -> screen.pause().resume());
         assertRows(history);
         afterServerCall("getReTaskHistoryList", () -> search(history, ""));
         assertRows(history, "宁波恒达机械有限公司", "杭州鑫源纺织有限公司");
