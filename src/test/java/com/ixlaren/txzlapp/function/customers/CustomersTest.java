@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.ixlaren.txzlapp.AppTestBase;
@@ -29,10 +32,13 @@ import com.ixlaren.txzlapp.function.customers.activity.CustomersHistoryDetActivi
 import com.ixlaren.txzlapp.function.customers.activity.CustomersHistoryDetActivity1;
 import com.ixlaren.txzlapp.function.customers.activity.CustomersListActivity;
 import com.ixlaren.txzlapp.function.customers.activity.CustomersReviseActivity;
+import com.ixlaren.txzlapp.function.customers.adapter.CustomersHistoryAdapter;
 import com.ixlaren.txzlapp.function.customers.bean.CustomersBean;
+import com.ixlaren.txzlapp.function.customers.bean.CustomersHistoryBean;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** J20-J23: return-visit tasks, questionnaire with photos and submit, history, revise. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -368,5 +380,141 @@ public class CustomersTest extends AppTestBase {
         explain(overdue, "综合评述", "承诺月底还款");
         tapAfterClickThrottle(overdue.findViewById(R.id.submit));
         expectToast("(1)所有权标签没有拍摄照片，请拍摄");
+    }
+
+    /** Restarts the server, lists paged by two, on the seed data with one text replaced. */
+    private static void restartServerWithSeed(String text, String replacement) throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        assertTrue(text, seed.contains(text));
+        Path data = Files.createTempDirectory("seed").resolve("data.json");
+        Files.write(data, seed.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("stubserver.pageSize", "2");
+        try {
+            server = StubServer.start(0, data.toString());
+        } finally {
+            System.clearProperty("stubserver.pageSize");
+        }
+    }
+
+    private static void expectFooterReady(Activity list) {
+        assertEquals(View.VISIBLE, list.findViewById(R.id.loadMoreTv).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+    }
+
+    /** Load more while the server cannot be reached: the no-network toast. */
+    private static void loadMoreUnreached(Activity list) {
+        String ip = Constants.IP;
+        Constants.IP = "127.0.0.1:1/app";
+        list.findViewById(R.id.loadMoreTv).performClick();
+        awaitServerReplies();
+        Constants.IP = ip;
+        expectToast(TestSupport.app().getString(R.string.no_internet));
+    }
+
+    @Test
+    public void listsComeBackOnPageOneOfTheirSearchAndOfferAFailedPageAgain() {
+        tapHomeTile(logIn("A1234", "123456"), "客户回访");
+        ActivityController<CustomersListActivity> tasks = startNextController();
+        CustomersListActivity list = tasks.get();
+        TestSupport.waitFor(() -> rowTexts(list).size() == 2);
+        list.findViewById(R.id.loadMoreTv).performClick();
+        TestSupport.waitFor(() -> rowTexts(list).size() == 3);
+        afterServerCall("getRvTaskListV4", () -> tasks.pause().resume());
+        assertEquals(Arrays.asList("绍兴华宇印染有限公司", "台州精工模具有限公司"), rowTitles(list));
+        search(list, "精工", 1);
+        afterServerCall("getRvTaskListV4", () -> tasks.pause().resume());
+        assertEquals(Arrays.asList("台州精工模具有限公司"), rowTitles(list));
+        search(list, "", 2);
+        loadMoreUnreached(list);
+        expectFooterReady(list);
+        list.findViewById(R.id.loadMoreTv).performClick();
+        TestSupport.waitFor(() -> rowTexts(list).size() == 3);
+        assertEquals("嘉兴永盛食品有限公司", rowTitles(list).get(2));
+
+        list.findViewById(R.id.right_btn).performClick();
+        ActivityController<CustomersHistoryActivity> records = startNextController();
+        CustomersHistoryActivity history = records.get();
+        TestSupport.waitFor(() -> rowTexts(history).size() == 2);
+        search(history, "无此客户", 0);
+        afterServerCall("getRvTaskHistoryListV5", () -> records.pause().resume());
+        assertEquals(0, rowTexts(history).size());
+        search(history, "", 2);
+        loadMoreUnreached(history);
+        expectFooterReady(history);
+    }
+
+    @Test
+    public void historyRowsCanBeAskedForInAnyOrder() {
+        CustomersHistoryActivity history = openHistory(openList());
+        ListView rows = history.findViewById(R.id.relief_charge_list);
+        CustomersHistoryAdapter adapter = new CustomersHistoryAdapter(history);
+        adapter.setDataChanged(Arrays.asList((CustomersHistoryBean) rows.getAdapter().getItem(0),
+                (CustomersHistoryBean) rows.getAdapter().getItem(1)));
+        assertEquals("金华宏图电器有限公司", TestSupport.texts(adapter.getView(1, null, rows)).get(0));
+        assertEquals("湖州金鼎建材有限公司", TestSupport.texts(adapter.getView(0, null, rows)).get(0));
+        assertEquals("金华宏图电器有限公司", TestSupport.texts(adapter.getView(1, null, rows)).get(0));
+    }
+
+    @Test
+    public void backAfterTakingAPhotoAsksToSaveAndStays() throws Exception {
+        CustomersDetActivity det = loaded(openRow(openList(), 1));
+        fixLocation();
+        takePhoto(det, grid(det, "其他照片"));
+        det.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        det.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.idle();
+        assertFalse(det.isFinishing());
+        assertTrue(TestSupport.dialogTexts().contains("您的更改还没有保存，确定放弃么？"));
+    }
+
+    /** The screen told the user there is no network and took its loading dialog down. */
+    private static void expectNotBlocked(Activity screen) {
+        expectToast(screen.getString(R.string.no_internet));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screensOpenedWithoutNetworkSaySoAndDoNotStayBlocked() {
+        CustomersListActivity list = openList();
+        CustomersHistoryActivity history = openHistory(list);
+        CustomersHistoryDetActivity record = loaded(openRow(history, 0));
+        ConnectivityManager network = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        expectNotBlocked(openRow(history, 0));
+        expectNotBlocked(openRow(history, 1));
+        expectNotBlocked(openRow(list, 1));
+        record.findViewById(R.id.right_btn).performClick();
+        expectNotBlocked(startNext());
+    }
+
+    @Test
+    public void olderRecordPreviewsTheTappedPhoto() throws Exception {
+        restartServerWithSeed("{\"fileId\": \"S07\"", "{\"fileId\": \"S08\", \"attv1\": \"A04\", \"taskKey\": \"FV3801\","
+                + " \"attv3\": \"F42\", \"relaPath\": \"202309/seed_a04/B01_F42_00220230910100500.png\"},\n    {\"fileId\": \"S07\"");
+        CustomersHistoryDetActivity1 older = loaded(openRow(openHistory(openList()), 1));
+        List<String> shown = files(older, "客户现场照片");
+        assertEquals(2, shown.size());
+        for (int i = 0; i < shown.size(); i++) {
+            tapTile(grid(older, "客户现场照片"), i);
+            TestSupport.waitFor(() -> shadowOf(TestSupport.app()).peekNextStartedActivity() != null);
+            Intent view = shadowOf(TestSupport.app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getData().toString(), view.getData().toString().endsWith(shown.get(i).substring(shown.get(i).lastIndexOf('/'))));
+        }
+    }
+
+    @Test
+    public void reviseTakesANoOnAQuestionPastTheSeventh() throws Exception {
+        String summary = "{\"questionId\": \"Q208\", \"questionTitle\": \"综合评述\", \"option\": \"1\"";
+        restartServerWithSeed(summary, "{\"questionId\": \"Q209\", \"questionTitle\": \"担保人是否可以联系\", \"option\": \"0\","
+                + " \"desribe\": \"10000\", \"sort\": \"8\", \"questionnaireId\": \"QN02\"},\n      " + summary);
+        CustomersHistoryDetActivity record = loaded(openRow(openHistory(openList()), 0));
+        record.findViewById(R.id.right_btn).performClick();
+        CustomersReviseActivity revise = loaded(startNext());
+        tap(revise, "担保人是否可以联系", R.id.rb_false);
+        assertTrue(checked(revise, "担保人是否可以联系", R.id.rb_false));
+        tapAfterClickThrottle(revise.findViewById(R.id.right_btn));
+        expectToast(" 选否时，必须添加说明！");
     }
 }

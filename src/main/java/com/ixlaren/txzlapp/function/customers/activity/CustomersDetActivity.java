@@ -503,13 +503,14 @@ public class CustomersDetActivity extends BaseLocationActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With unsaved attachment changes, leaving asks whether to save first. Otherwise the
-            // screen closes directly.
+            // screen closes directly. The key is consumed, so the default back handling does not
+            // close the screen under the prompt.
             if (haveUpdate) {
                 showAlert();
             } else {
                 finish();
             }
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -989,11 +990,15 @@ public class CustomersDetActivity extends BaseLocationActivity {
                 } catch (Exception e) {
                     ret = false;
                     e.printStackTrace();
+                    hideLoading();
+                    showToast("提交失败");
                 }
             }
         } catch (IOException e) {
             ret = false;
             Log.getStackTraceString(e);
+            hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -1101,6 +1106,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -1116,6 +1123,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
 
@@ -1132,6 +1140,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction1("com.ixlaren.bankapp.client.action.QuestionnaireAction$getQuestion", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
 
@@ -1148,6 +1157,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getType", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
 

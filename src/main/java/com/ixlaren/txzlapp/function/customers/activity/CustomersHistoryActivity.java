@@ -118,16 +118,17 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 	}
 	
 	/** 获取数据 */
-	public void getReliefCharge(final int pages,String keyWord) {
+	public void getReliefCharge(final int pages,final String keyWord) {
 		// The pages parameter hides the field, and the callback sees the value passed in. So page
-		// 1 replaces the list and any later page appends to it.
+		// 1 replaces the list and any later page appends to it. A reply for a keyword the search
+		// box no longer holds is dropped.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userid", Constants.userId);
 		map.put("page", pages);
 		map.put("custName", keyWord);
 		
 		// While a request is pending the load-more text is hidden and the spinner shown, so no
-		// further page can be requested until a success puts them back.
+		// further page can be requested until a reply puts them back.
 		footviewRl.setVisibility(View.VISIBLE);
 		loadMoreTv.setVisibility(View.GONE);
 		progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -136,6 +137,7 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 					new HttpReponseListener() {
 						@Override
 						public void onSuccess(ActionResponse returnObject) {
+							if (!keyWord.equals(tempKeyWord)) return;
 							try {
 								JSONObject jsonObject = new JSONObject((String) returnObject.getData());
 								// The response data is a JSON string whose "customers" array is
@@ -158,6 +160,10 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 						public void onError(ActionResponse returnObject) {
 							Log.e("debug","returnObject.getMessage() = " + returnObject.getMessage());
 							showToast(returnObject.getMessage());
+							// The failed page can be asked for again with load more.
+							loadMoreTv.setVisibility(View.VISIBLE);
+							progressBar.setVisibility(ProgressBar.GONE);
+							if (pages > 1) CustomersHistoryActivity.this.pages = pages - 1;
 						}
 					});
 		} catch (IxlarenException e) {

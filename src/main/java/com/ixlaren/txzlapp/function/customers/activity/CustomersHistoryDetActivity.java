@@ -305,6 +305,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction" + "$getHistoryType", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -321,6 +322,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction3("com.ixlaren.bankapp.client.action.RentTaskAction" + "$distinguishHistoryRecordByVersion", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -336,6 +338,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction" + "$exceptionTypeListV4", map);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }

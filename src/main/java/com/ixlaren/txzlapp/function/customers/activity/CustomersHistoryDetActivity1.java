@@ -113,6 +113,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
             Logger.outPut("MainApp.getInstance().isNetworkConnected()");
             doAsyncJsonAction3("com.ixlaren.bankapp.client.action.RentTaskAction$distinguishHistoryRecordByVersion", params);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -178,7 +179,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                     attachmentChooseAdapterMap.put(bean.getFId(), mAttachmentAdapt);
                     gridView.setAdapter(mAttachmentAdapt);
                     //发送过来的
-                    List<BankPhoto> photoList = new ArrayList<>();
+                    final List<BankPhoto> photoList = new ArrayList<>();
                     // Each attachment map holds category FId to file path. Only entries whose key
                     // equals this category's FId belong in this grid.
                     for (Map c : customersHistoryBean.getAttList()) {
@@ -189,14 +190,13 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                             if (bean.getFId().equals((entry.getKey()))) {
                                 final String finalPath = (String) entry.getValue();
                                 photoList.add(new BankPhoto((String) entry.getKey(), finalPath));
-                                // Set again on every match. The grid keeps the last listener, so
-                                // any item previews the path captured by that listener, whatever
-                                // position was clicked.
+                                // Set again on every match; each one previews the server path at
+                                // the tapped position of photoList.
                                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         AttachmentBean attachmentBean = new AttachmentBean();
-                                        attachmentBean.setFileUrl(finalPath);
+                                        attachmentBean.setFileUrl(photoList.get(position).getServicePath());
                                         // Example: ".../photos/p1.jpg" gives fileName "p1.jpg",
                                         // and the split below gives fileType "jpg".
                                         String[] items = attachmentBean.getFileUrl().split("/");
@@ -312,6 +312,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getHistoryType", params);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -323,6 +324,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeList", params);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }

@@ -124,13 +124,13 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
         getReliefCharge(pages, tempKeyWord);
     }
 
-    public void getReliefCharge(final int pages, String keyWord) {
+    public void getReliefCharge(final int pages, final String keyWord) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userid", Constants.userId);
         params.put("page", pages);
         params.put("custName", keyWord);
-        // The footer shows the progress bar while a request is in flight. A successful response
-        // swaps it back to the "load more" text.
+        // The footer shows the progress bar while a request is in flight. A response, success or
+        // error, swaps it back to the "load more" text.
         footviewRl.setVisibility(View.VISIBLE);
         loadMoreTv.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -140,6 +140,8 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
                     new HttpReponseListener() {
                         @Override
                         public void onSuccess(ActionResponse returnObject) {
+                            // A reply for a keyword the search box no longer holds is dropped.
+                            if (!keyWord.equals(tempKeyWord)) return;
                             try {
                                 JSONObject dataObject = new JSONObject((String) returnObject.getData());
                                 // Holds only the page just received. An empty "task" array adds
@@ -165,6 +167,10 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
                         @Override
                         public void onError(ActionResponse returnObject) {
                             showToast(returnObject.getMessage());
+                            // The failed page can be asked for again with load more.
+                            loadMoreTv.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
+                            if (pages > 1) CustomersListActivity.this.pages = pages - 1;
                         }
                     });
         } catch (IxlarenException e) {

@@ -566,9 +566,9 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 Review(customersBean.getqList().get(customersBean.getqList().size() - 1));
                             } else if (type.getOption().equals("1")  &&type.getNum()>=7) {
                                 true_button1.setChecked(true);
-                                type.setAnswer("");
+                                type.setOption("");
                             } else {
-                                type.setAnswer("1");
+                                type.setOption("1");
                                 if (type.getOption().equals("1") &&customersBean1.getTypeName().equals("逾期")&&type.getDefaultValue()!=null) {
                                     tv_explain.setText(type.getDefaultValue());
                                 }else{
@@ -720,6 +720,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getType", requestMap);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -732,6 +733,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         if (MainApp.getInstance().isNetworkConnected()) {
             doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", requestMap);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -980,6 +982,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
             } catch (Exception e) {
                 ret =false;
                 e.printStackTrace();
+                hideLoading();
+                showToast("提交失败");
                 }
             } else {
                 ret =false;
@@ -988,6 +992,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         } catch (IOException e) {
             ret =false;
             Log.getStackTraceString(e);
+            hideLoading();
+            showToast("提交失败");
         }
     }
 
@@ -1084,6 +1090,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast("提交失败");
         }
     }
 }

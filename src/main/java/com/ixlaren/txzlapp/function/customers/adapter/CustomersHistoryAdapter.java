@@ -47,13 +47,17 @@ public class CustomersHistoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // item views are cached per position instead of recycling convertView
+        // item views are cached per position instead of recycling convertView; a position asked
+        // for before those below it leaves empty slots for them
         View view = position >= views.size() ? null : views.get(position);
 
         CustomersHistoryBean bean = list.get(position);
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.customers_list_item1, null);
-            views.add(position, view);
+            while (views.size() <= position) {
+                views.add(null);
+            }
+            views.set(position, view);
         }
         // A cached view is bound again on every call, so its text always follows the bean
         // currently at this position.
