@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +35,8 @@ import com.ixlaren.txzlapp.AppTestBase;
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
 import com.ixlaren.txzlapp.common.Constants;
+import com.ixlaren.txzlapp.common.DatabaseHelper;
+import com.ixlaren.txzlapp.common.utils.attach.GetFileWithProgress;
 import com.ixlaren.txzlapp.function.clientvisit.activity.ClientVisitDetActivity;
 import com.ixlaren.txzlapp.function.clientvisit.activity.ClientVisitListActivity;
 import com.ixlaren.txzlapp.function.clientvisit.activity.CollectListActivity;
@@ -47,6 +53,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -208,6 +215,18 @@ public class ClientVisitTest extends AppTestBase {
         assertTrue(video.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(video).getResultCode());
         assertEquals(3, grid(collect, 0).getCount());
+
+        // Sent to the background while recording: its surface goes, and the recording so far is
+        // finished and returned.
+        video = openVideo(collect, 0);
+        video.findViewById(R.id.video_control_btn).performClick();
+        SurfaceView surface = video.findViewById(R.id.capture_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        returnVideo(collect, video);
+        assertEquals(4, grid(collect, 0).getCount());
     }
 
     @Test
@@ -244,6 +263,75 @@ public class ClientVisitTest extends AppTestBase {
         assertEquals("2/2", counter.getText().toString());
         assertEquals(View.VISIBLE, page(pager, 1).findViewById(R.id.video_start).getVisibility());
         assertNotNull(((ImageView) page(pager, 1).findViewById(R.id.img)).getDrawable());
+    }
+
+    @Test
+    public void backWithUnsavedPhotosAsksAndSavesOnlyLocalFilesAndAFailedSaveKeepsTheDraft() throws Exception {
+        ClientVisitListActivity list = openList();
+        CollectListActivity collect = openCollect(openRow(list, 0));
+        fixLocation();
+        takePhoto(collect, grid(collect, 1));
+        collect.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        collect.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.idle();
+        assertFalse(collect.isFinishing());
+        assertTrue(TestSupport.dialogTexts().contains("您的更改还没有保存，确定放弃么？"));
+        TestSupport.clickInDialog("保存");
+        assertTrue(collect.isFinishing());
+
+        // The server file of the first category is not stored as a draft as well.
+        collect = openCollect(openRow(list, 0));
+        assertEquals(2, grid(collect, 0).getCount());
+        assertEquals(2, grid(collect, 1).getCount());
+        String kept = localPath(collect, 1, 0);
+
+        // A save whose insert fails (as on a full disk) says so and keeps the draft saved before.
+        SQLiteDatabase db = DatabaseHelper.getInstance(collect).getWritableDatabase();
+        db.execSQL("create trigger disk_full before insert on tb_photo begin select raise(abort, 'disk full'); end");
+        try {
+            takePhoto(collect, grid(collect, 2));
+            collect.findViewById(R.id.save).performClick();
+            assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            db.execSQL("drop trigger disk_full");
+        }
+        List<BankPhoto> saved = new PhotoListSQLiteDAOImpl(collect).findAll("C2001");
+        assertEquals(1, saved.size());
+        assertEquals(kept, saved.get(0).getPhotopath());
+    }
+
+    @Test
+    public void collectScreenOpenedWithoutNetworkSaysSoAndIsNotBlocked() {
+        ClientVisitDetActivity det = openRow(openList(), 0);
+        ConnectivityManager network = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        det.findViewById(R.id.startcollect).performClick();
+        startNext();
+        assertEquals(TestSupport.app().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void previewLeftBeforeAFailedDownloadEndsDoesNotCrash() {
+        CollectListActivity collect = openCollect(openRow(openList(), 0));
+        collect.findViewById(R.id.look).performClick();
+        ActivityController<ImgPreviewActivity> preview = startNextController();
+        // The network goes, and the user leaves before the first page's download gives up.
+        server.stop();
+        try {
+            // Laid out as TestSupport.layOut does, without running the main looper, so the download's
+            // reply can only come after the screen is gone.
+            View root = preview.get().getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            preview.pause().stop().destroy();
+            TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(
+                    t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(GetFileWithProgress.class.getName()))));
+            TestSupport.idle();
+        } finally {
+            restartServerPagedBy(2);
+        }
     }
 
     // ------------------------------------------------------------------ steps through the app

@@ -101,7 +101,7 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 	/**
 	 * 按页和客户名称获取客户拜访任务列表
 	 */
-	public void getReliefCharge(final int pages, String keyWord) {
+	public void getReliefCharge(final int pages, final String keyWord) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", Constants.userId);
 		params.put("page", pages);
@@ -115,6 +115,8 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 			ServerAdaptor.getInstance(ClientVisitListActivity.this).doAction(1, "com.ixlaren.bankapp.client.action.TaskAction$getTaskListV2", params, new HttpReponseListener() {
 				@Override
 				public void onSuccess(ActionResponse returnObject) {
+					// A reply for an older search text, answered after a later one, is dropped.
+					if (!keyWord.equals(tempKeyWord)) return;
 					Logger.outPut("returnObject = " + returnObject);
 					// Data is expected to be a JSON string holding a "task" array.
 					String data = (String) returnObject.getData();
@@ -128,8 +130,8 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 							allList.clear();
 						}
 						// Every keystroke sends a page-1 request, and each page-1 response clears
-						// the list. The list therefore shows whichever response arrives last, not
-						// necessarily the latest keyword.
+						// the list. Replies for older keywords were dropped above, so the list
+						// shows the latest keyword's results.
 						allList.addAll(list);
 						adapter.setDataChanged(allList);
 						loadMoreTv.setVisibility(View.VISIBLE);

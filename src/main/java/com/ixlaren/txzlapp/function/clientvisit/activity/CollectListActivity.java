@@ -182,6 +182,7 @@ public class CollectListActivity extends BaseLocationActivity {
             initGridView();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "获取附件数据失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -226,7 +227,10 @@ public class CollectListActivity extends BaseLocationActivity {
                         }
                     }
 
-                    service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "");
+                    if (!service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "")) {
+                        showToast("保存失败");
+                        return;
+                    }
 
                     showToast("保存成功");
                     haveUpdate = false;
@@ -428,9 +432,11 @@ public class CollectListActivity extends BaseLocationActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through closeActivity, so unsaved changes trigger the prompt.
+        // Back goes through closeActivity, so unsaved changes trigger the prompt. The key is
+        // consumed, so the default back does not also close the screen under the prompt.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeActivity();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -445,7 +451,16 @@ public class CollectListActivity extends BaseLocationActivity {
                         for (int i = 0; i < typeList.size(); i++) {
                             allList.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
                         }
-                        service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "");
+                        // As in the save button, only local entries are stored.
+                        for (int i = allList.size() - 1; i >= 0; i--) {
+                            if (!TextUtils.isEmpty(allList.get(i).getServicePath())) {
+                                allList.remove(i);
+                            }
+                        }
+                        if (!service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "")) {
+                            showToast("保存失败");
+                            return;
+                        }
                         showToast("保存成功");
                         haveUpdate = false;
                         finish();
@@ -614,6 +629,7 @@ public class CollectListActivity extends BaseLocationActivity {
             // The reply is handled by data2ui, which builds the grids.
             doAsyncJsonAction("com.ixlaren.bankapp.client.action.TaskAction$getType", request);
         } else {
+            hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
@@ -801,6 +817,8 @@ public class CollectListActivity extends BaseLocationActivity {
             });
         } catch (IxlarenException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast("提交失败");
         }
     }
 }

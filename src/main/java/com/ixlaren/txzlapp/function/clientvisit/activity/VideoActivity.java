@@ -42,6 +42,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     private String path;
     private MediaRecorder mRecorder;
     private long recordtime;
+    private Timer mTimer;
     private SimpleDateFormat df;
     public static final String PATH = "path"; // 视频路径
     public static final String TIME_LIMIT = "time_limit"; // 时间限制
@@ -56,7 +57,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         path = getIntent().getStringExtra(PATH);
         limitTime = getIntent().getIntExtra(TIME_LIMIT, 0);
         // This value is matched against the CameraInfo facing constants and is also passed as the
-        // camera id to CamcorderProfile.hasProfile.
+        // camera id to CamcorderProfile.hasProfile and CamcorderProfile.get.
         direction = getIntent().getIntExtra(DIRECTION, 0);
         // Formats elapsed milliseconds from the tick counter, e.g. 65000 shows as "01:05".
         df = new SimpleDateFormat("mm:ss", Locale.CHINA);
@@ -130,13 +131,13 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                         // Uses the first available profile in the order QVGA, CIF, 480P, falling
                         // back to HIGH.
                         if (CamcorderProfile.hasProfile(direction, CamcorderProfile.QUALITY_QVGA)) {
-                            mRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA));
+                            mRecorder.setProfile(CamcorderProfile.get(direction, CamcorderProfile.QUALITY_QVGA));
                         } else if (CamcorderProfile.hasProfile(direction, CamcorderProfile.QUALITY_CIF)) {
-                            mRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_CIF));
+                            mRecorder.setProfile(CamcorderProfile.get(direction, CamcorderProfile.QUALITY_CIF));
                         } else if (CamcorderProfile.hasProfile(direction, CamcorderProfile.QUALITY_480P)) {
-                            mRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+                            mRecorder.setProfile(CamcorderProfile.get(direction, CamcorderProfile.QUALITY_480P));
                         } else {
-                            mRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+                            mRecorder.setProfile(CamcorderProfile.get(direction, CamcorderProfile.QUALITY_HIGH));
                         }
 
                         // 前置摄像头时
@@ -172,13 +173,16 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                             isVideoing = true;
                             // Ticks every second after a one-second delay. The task counts only
                             // while isVideoing is true.
-                            java.util.Timer mTimer = new java.util.Timer();
+                            mTimer = new Timer();
                             mTimer.schedule(task, 1000, 1000);
                             videoCtrlBtn.setImageResource(R.mipmap.video_pause_btn);
                         }
 
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
+                        // The recorder goes back to idle, so a later tap configures it afresh.
+                        mRecorder.reset();
+                        Toast.makeText(VideoActivity.this, "录像失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // 停止录像
@@ -220,6 +224,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             mRecorder.reset();
             videoCtrlBtn.setImageResource(R.mipmap.video_start_btn);
             task.cancel();
+            mTimer.cancel();
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
@@ -234,6 +239,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // A recording still running, e.g. when the app goes to the background, is finished and
+        // returned first, while the recorder still exists.
+        if (isVideoing) {
+            finishRecord();
+        }
         // The recorder is released before the camera it was using.
         if (mRecorder != null) {
             mRecorder.release();

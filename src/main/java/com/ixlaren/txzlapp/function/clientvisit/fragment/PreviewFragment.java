@@ -50,7 +50,8 @@ public class PreviewFragment extends BaseFragment {
 
 		if(path.startsWith("http://")){
 			String fileName = path.substring(path.lastIndexOf("/") + 1);
-		  savePath+=fileName;
+		  // After a failed download path is still remote and savePath already names the file.
+		  if (!savePath.endsWith(fileName)) savePath+=fileName;
 		  downloadFile();
         }else{
           dealUI();
@@ -80,6 +81,8 @@ public class PreviewFragment extends BaseFragment {
 				@Override
 				public void onError(ActionResponse returnObject) {
 					Log.i("downloadFile", "error" + returnObject.getMessage());
+					// The user may have left the screen before the download ended.
+					if (getActivity() == null) return;
 					hideLoading();
 					Toast.makeText(getActivity(), R.string.download_file_faile, Toast.LENGTH_SHORT).show();
 				}
@@ -87,6 +90,7 @@ public class PreviewFragment extends BaseFragment {
 				@Override
 				public void onSuccess(ActionResponse returnObject) {
 					Log.i("downloadFile", "success" + returnObject.getMessage());
+					if (getActivity() == null) return;
 					hideLoading();
 					// Even when data is null, path still switches to savePath and dealUI runs. The
 					// toast is shown only when the activity is the task root.

@@ -30,14 +30,16 @@ public class PhotoListSQLiteDAOImpl {
      * @param photolv2
      * @param photolv3
      * @param photolv4
+     * @return false if saving failed and nothing was changed
      */
-	public void savePhotoList(List<BankPhoto> photoList, String taskId,String photolv1,String photolv2,String photolv3,String photolv4) {
+	public boolean savePhotoList(List<BankPhoto> photoList, String taskId,String photolv1,String photolv2,String photolv3,String photolv4) {
 		// Saving replaces rather than appends. Rows of taskId that match every non-empty level are
-		// deleted first, so with all four levels empty the whole task is cleared.
-		delete(taskId, photolv1, photolv2, photolv3, photolv4);
+		// deleted first, in the same transaction as the inserts, so with all four levels empty the
+		// whole task is cleared.
     	SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.beginTransaction();  //开始事务
 		try {
+			delete(taskId, photolv1, photolv2, photolv3, photolv4);
 			int size = photoList.size();
 			for (int i = 0; i < size; i++) {
 				BankPhoto attachment = photoList.get(i);
@@ -51,10 +53,13 @@ public class PhotoListSQLiteDAOImpl {
 							attachment.getTaskId(), attachment.getPhotopath(), attachment.getAddress(), attachment.getAttachId(), attachment.getHaveSubmit()});
 			}
 			// Reached only if every insert succeeded. An exception skips it, so endTransaction
-			// rolls back all inserts of this call. An empty list commits no rows.
+			// rolls back the delete and all inserts of this call, the old rows stay and false is
+			// returned. An empty list commits no rows.
 			db.setTransactionSuccessful();  //设置事务成功
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			db.endTransaction();	 //结束事务
 		}
