@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,11 +63,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** J13 find a client-visit task, J14 record a visit, J15 record a video, J16 preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +109,28 @@ public class ClientVisitTest extends AppTestBase {
         // Back on the list, page 1 for the search text shows again.
         afterServerCall("getTaskListV2", () -> screen.pause().resume());
         assertEquals(Arrays.asList("杭州鑫源纺织有限公司"), rowTitles(list));
+    }
+
+    @Test
+    public void loadMoreThatFailedAsksForTheSamePageAgain() {
+        ClientVisitListActivity list = openList();
+        ListView rows = list.findViewById(R.id.relief_charge_list);
+        View loadMore = list.findViewById(R.id.loadMoreTv);
+        // The server is away while page 2 loads, then back at the same address.
+        int port = server.port();
+        server.stop();
+        loadMore.performClick();
+        TestSupport.waitFor(() -> loadMore.getVisibility() == View.VISIBLE);
+        assertEquals(TestSupport.app().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        System.setProperty("stubserver.pageSize", "2");
+        try {
+            server = StubServer.start(port);
+        } finally {
+            System.clearProperty("stubserver.pageSize");
+        }
+        loadMore.performClick();
+        TestSupport.waitFor(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("温州瑞丰五金制品厂", rowTitles(list).get(2));
     }
 
     @Test
@@ -279,14 +307,15 @@ public class ClientVisitTest extends AppTestBase {
         TestSupport.clickInDialog("保存");
         assertTrue(collect.isFinishing());
 
-        // The server file of the first category is not stored as a draft as well.
+        // Only the photo is stored, not the server file of the first category as well.
         collect = openCollect(openRow(list, 0));
+        SQLiteDatabase db = DatabaseHelper.getInstance(collect).getWritableDatabase();
+        assertEquals(1, DatabaseUtils.longForQuery(db, "select count(*) from tb_photo", null));
         assertEquals(2, grid(collect, 0).getCount());
         assertEquals(2, grid(collect, 1).getCount());
         String kept = localPath(collect, 1, 0);
 
         // A save whose insert fails (as on a full disk) says so and keeps the draft saved before.
-        SQLiteDatabase db = DatabaseHelper.getInstance(collect).getWritableDatabase();
         db.execSQL("create trigger disk_full before insert on tb_photo begin select raise(abort, 'disk full'); end");
         try {
             takePhoto(collect, grid(collect, 2));
@@ -312,20 +341,22 @@ public class ClientVisitTest extends AppTestBase {
     }
 
     @Test
-    public void previewLeftBeforeAFailedDownloadEndsDoesNotCrash() {
+    public void previewLeftBeforeAFailedDownloadEndsDoesNotCrash() throws Exception {
         CollectListActivity collect = openCollect(openRow(openList(), 0));
         collect.findViewById(R.id.look).performClick();
-        ActivityController<ImgPreviewActivity> preview = startNextController();
-        // The network goes, and the user leaves before the first page's download gives up.
+        // The server's address now takes the download's connection and answers nothing until
+        // the user has left the preview; then the connection drops and the download fails.
+        int port = server.port();
         server.stop();
-        try {
-            // Laid out as TestSupport.layOut does, without running the main looper, so the download's
-            // reply can only come after the screen is gone.
-            View root = preview.get().getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            preview.pause().stop().destroy();
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.setReuseAddress(true);
+            silent.setSoTimeout(10000);
+            silent.bind(new InetSocketAddress("127.0.0.1", port));
+            ActivityController<ImgPreviewActivity> preview = startNextController();
+            try (Socket download = silent.accept()) {
+                preview.pause().stop().destroy();
+                silent.close();
+            }
             TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(
                     t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(GetFileWithProgress.class.getName()))));
             TestSupport.idle();

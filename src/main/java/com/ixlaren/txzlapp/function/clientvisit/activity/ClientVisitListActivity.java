@@ -143,6 +143,8 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 
 				@Override
 				public void onError(ActionResponse returnObject) {
+					// A page that failed to load is asked for again by the next load more.
+					if (pages > 1) ClientVisitListActivity.this.pages = pages - 1;
 					loadMoreTv.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
 					showToast(returnObject.getMessage());
