@@ -56,6 +56,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -114,6 +115,24 @@ public abstract class AppTestBase {
     protected static void awaitServerCalls(String action, int n) {
         TestSupport.waitFor(() -> serverCalls(action) >= n);
         awaitServerReplies();
+    }
+
+    /** 加载更多 under root while the server cannot be reached: the footer offers it again, with no spinner. */
+    protected static void failLoadMore(View root) {
+        String ip = Constants.IP;
+        Constants.IP = "127.0.0.1:1/app";
+        try {
+            root.findViewById(R.id.loadMoreTv).performClick();
+            awaitServerReplies();
+        } finally {
+            Constants.IP = ip;
+        }
+        assertEquals(View.VISIBLE, root.findViewById(R.id.loadMoreTv).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+    }
+
+    protected static void failLoadMore(Activity screen) {
+        failLoadMore(screen.getWindow().getDecorView());
     }
 
     /** Does step, which makes one call of the action, and waits until its reply is handled. */

@@ -72,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /** J13 find a client-visit task, J14 record a visit, J15 record a video, J16 preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,20 +114,9 @@ public class ClientVisitTest extends AppTestBase {
     public void loadMoreThatFailedAsksForTheSamePageAgain() {
         ClientVisitListActivity list = openList();
         ListView rows = list.findViewById(R.id.relief_charge_list);
-        View loadMore = list.findViewById(R.id.loadMoreTv);
-        // The server is away while page 2 loads, then back at the same address.
-        int port = server.port();
-        server.stop();
-        loadMore.performClick();
-        TestSupport.waitFor(() -> loadMore.getVisibility() == View.VISIBLE);
+        failLoadMore(list);
         assertEquals(TestSupport.app().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-        System.setProperty("stubserver.pageSize", "2");
-        try {
-            server = StubServer.start(port);
-        } finally {
-            System.clearProperty("stubserver.pageSize");
-        }
-        loadMore.performClick();
+        list.findViewById(R.id.loadMoreTv).performClick();
         TestSupport.waitFor(() -> rows.getAdapter().getCount() == 3);
         assertEquals("温州瑞丰五金制品厂", rowTitles(list).get(2));
     }

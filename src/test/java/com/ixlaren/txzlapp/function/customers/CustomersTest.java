@@ -397,20 +397,6 @@ public class CustomersTest extends AppTestBase {
         }
     }
 
-    private static void expectFooterReady(Activity list) {
-        assertEquals(View.VISIBLE, list.findViewById(R.id.loadMoreTv).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
-    }
-
-    /** Load more while the server cannot be reached: the no-network toast. */
-    private static void loadMoreUnreached(Activity list) {
-        String ip = Constants.IP;
-        Constants.IP = "127.0.0.1:1/app";
-        list.findViewById(R.id.loadMoreTv).performClick();
-        awaitServerReplies();
-        Constants.IP = ip;
-        expectToast(TestSupport.app().getString(R.string.no_internet));
-    }
 
     @Test
     public void listsComeBackOnPageOneOfTheirSearchAndOfferAFailedPageAgain() {
@@ -426,8 +412,8 @@ public class CustomersTest extends AppTestBase {
         afterServerCall("getRvTaskListV4", () -> tasks.pause().resume());
         assertEquals(Arrays.asList("台州精工模具有限公司"), rowTitles(list));
         search(list, "", 2);
-        loadMoreUnreached(list);
-        expectFooterReady(list);
+        failLoadMore(list);
+        expectToast(TestSupport.app().getString(R.string.no_internet));
         list.findViewById(R.id.loadMoreTv).performClick();
         TestSupport.waitFor(() -> rowTexts(list).size() == 3);
         assertEquals("嘉兴永盛食品有限公司", rowTitles(list).get(2));
@@ -440,8 +426,8 @@ public class CustomersTest extends AppTestBase {
         afterServerCall("getRvTaskHistoryListV5", () -> records.pause().resume());
         assertEquals(0, rowTexts(history).size());
         search(history, "", 2);
-        loadMoreUnreached(history);
-        expectFooterReady(history);
+        failLoadMore(history);
+        expectToast(TestSupport.app().getString(R.string.no_internet));
     }
 
     @Test

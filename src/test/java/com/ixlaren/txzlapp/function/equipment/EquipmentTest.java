@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -454,18 +453,8 @@ public class EquipmentTest extends AppTestBase {
         EquipmentHistoryActivity history = startNext();
         TestSupport.waitFor(() -> rowTitles(history).size() == 1);
         awaitServerReplies();
-        View loadMore = history.findViewById(R.id.loadMoreTv);
-        String address = Constants.IP;
-        Constants.IP = "127.0.0.1:1/app"; // the server cannot be reached for a moment
-        try {
-            loadMore.performClick();
-            awaitServerReplies();
-        } finally {
-            Constants.IP = address;
-        }
-        assertEquals(View.VISIBLE, loadMore.getVisibility());
-        assertEquals(View.GONE, history.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
-        afterServerCall("getEqTaskHistoryListV2", loadMore::performClick);
+        failLoadMore(history);
+        afterServerCall("getEqTaskHistoryListV2", history.findViewById(R.id.loadMoreTv)::performClick);
         assertEquals(2, new HashSet<>(rowTitles(history)).size());
     }
 

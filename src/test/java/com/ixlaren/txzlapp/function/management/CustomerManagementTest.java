@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.ixlaren.txzlapp.AppTestBase;
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
-import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.function.management.activity.CustomerManagementActivity;
 import com.ixlaren.txzlapp.function.management.activity.EnterpriseAddActivity;
 import com.ixlaren.txzlapp.function.management.activity.EnterpriseDetActivity;
@@ -50,19 +49,6 @@ public class CustomerManagementTest extends AppTestBase {
             }
         }
         throw new AssertionError("no tab " + type);
-    }
-
-    /** 加载更多 while the server can't be reached: the footer offers it again. */
-    private static void failLoadMore(View tab) {
-        String ip = Constants.IP;
-        Constants.IP = "127.0.0.1:1/app";
-        try {
-            tab.findViewById(R.id.loadMoreTv).performClick();
-            awaitServerReplies();
-        } finally {
-            Constants.IP = ip;
-        }
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.loadMoreTv).getVisibility());
     }
 
     /** Submits the form, and hands its result to the customer screen as the system would. */

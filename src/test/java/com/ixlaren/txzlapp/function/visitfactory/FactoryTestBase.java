@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ixlaren.txzlapp.AppTestBase;
 import com.ixlaren.txzlapp.R;
 import com.ixlaren.txzlapp.TestSupport;
-import com.ixlaren.txzlapp.common.Constants;
 import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryHistoryActivity;
 import com.ixlaren.txzlapp.function.visitfactory.activity.VisitFactoryListActivity;
 import com.ixlaren.txzlapp.login.activity.TaiXinLoginActivity;
@@ -53,19 +52,6 @@ public abstract class FactoryTestBase extends AppTestBase {
         ActivityController<VisitFactoryHistoryActivity> history = startNextController();
         awaitServerCalls("getReTaskHistoryList", before + 2);
         return history;
-    }
-
-    /** 加载更多 while the server can't be reached: the footer offers it again. */
-    static void failLoadMore(Activity screen) {
-        String ip = Constants.IP;
-        Constants.IP = "127.0.0.1:1/app";
-        try {
-            screen.findViewById(R.id.loadMoreTv).performClick();
-            awaitServerReplies();
-        } finally {
-            Constants.IP = ip;
-        }
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.loadMoreTv).getVisibility());
     }
 
     /** Waits until the list shows these rows (fails showing the rows it has). */
