@@ -212,6 +212,13 @@ public class EquipmentTest extends AppTestBase {
         return out;
     }
 
+    /** The guarantee papers of 绍兴华宇印染有限公司, once their three category grids show. */
+    private static EquipmentDataDetActivity openPapers(EquipmentListActivity list) {
+        EquipmentDataDetActivity papers = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
+        TestSupport.waitFor(() -> grids(papers).size() == 3);
+        return papers;
+    }
+
     private static List<Integer> counts(List<GridView> grids) {
         List<Integer> out = new ArrayList<>();
         for (GridView g : grids) {
@@ -223,9 +230,8 @@ public class EquipmentTest extends AppTestBase {
     @Test
     public void j26GuaranteePapersNeedAFileInEveryCategory() throws Exception {
         EquipmentListActivity list = openList();
-        EquipmentDataDetActivity papers = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
+        EquipmentDataDetActivity papers = openPapers(list);
         fixLocation();
-        TestSupport.waitFor(() -> grids(papers).size() == 3);
         // The server's file of 对保签字照片, then the add tiles.
         assertEquals(Arrays.asList(2, 1, 1), counts(grids(papers)));
 
@@ -251,8 +257,7 @@ public class EquipmentTest extends AppTestBase {
 
         // The list, asked again, carries the server's three files of this task.
         search(list, "绍兴", 1);
-        EquipmentDataDetActivity later = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
-        TestSupport.waitFor(() -> grids(later).size() == 3);
+        EquipmentDataDetActivity later = openPapers(list);
         assertEquals(Arrays.asList(2, 2, 2), counts(grids(later)));
         GridView other = grids(later).get(2);
         tapTile(other, 0);
@@ -484,8 +489,7 @@ public class EquipmentTest extends AppTestBase {
         assertFalse(photos.isFinishing());
         assertTrue(TestSupport.dialogTexts().contains("您的更改还没有保存，确定放弃么？"));
 
-        EquipmentDataDetActivity papers = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
-        TestSupport.waitFor(() -> grids(papers).size() == 3);
+        EquipmentDataDetActivity papers = openPapers(list);
         takePhoto(papers, grids(papers).get(1));
         pressBack(papers);
         assertFalse(papers.isFinishing());
@@ -517,9 +521,8 @@ public class EquipmentTest extends AppTestBase {
     @Test
     public void j26PapersWhoseZipCannotBeMadeEndTheSubmitWithAMessage() throws Exception {
         EquipmentListActivity list = openList();
-        EquipmentDataDetActivity papers = openEntry(list, "绍兴华宇印染有限公司", R.id.startcollect1);
+        EquipmentDataDetActivity papers = openPapers(list);
         fixLocation();
-        TestSupport.waitFor(() -> grids(papers).size() == 3);
         takePhoto(papers, grids(papers).get(1));
         takePhoto(papers, grids(papers).get(2));
         losePhotos("R5004A05");

@@ -61,6 +61,12 @@ public class CustomerManagementTest extends AppTestBase {
         awaitServerReplies();
     }
 
+    /** Taps the tab showing name and waits for its list. */
+    private static void showTab(CustomerManagementActivity screen, String name) {
+        TestSupport.clickText(screen.getWindow().getDecorView(), name);
+        awaitServerReplies();
+    }
+
     @Test
     public void personalTabPagesSearchesKeepsTheSearchAcrossTabsAndOpensACustomer() {
         CustomerManagementActivity screen = open("A1234", "123456");
@@ -77,10 +83,8 @@ public class CustomerManagementTest extends AppTestBase {
         assertEquals(12, rowTexts(tab).size());
         assertEquals("卫东", rowTexts(tab).get(11).get(0));
         // Back from the 企业 tab, page 1 shows again, once.
-        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
-        awaitServerReplies();
-        TestSupport.clickText(screen.getWindow().getDecorView(), "个人");
-        awaitServerReplies();
+        showTab(screen, "企业");
+        showTab(screen, "个人");
         assertEquals(10, rowTexts(tab).size());
 
         search(tab, "陈");
@@ -88,10 +92,8 @@ public class CustomerManagementTest extends AppTestBase {
         assertEquals(Arrays.asList("陈建国", "陈静"), Arrays.asList(rowTexts(tab).get(0).get(0), rowTexts(tab).get(1).get(0)));
         assertEquals(2, rowTexts(tab).size());
         // Back from the 企业 tab, page 1 for the search text shows again.
-        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
-        awaitServerReplies();
-        TestSupport.clickText(screen.getWindow().getDecorView(), "个人");
-        awaitServerReplies();
+        showTab(screen, "企业");
+        showTab(screen, "个人");
         assertEquals(2, rowTexts(tab).size());
         PersonDetActivity detail = openRow(tab, 1);
         assertTrue(TestSupport.texts(detail).containsAll(Arrays.asList("客户详情", "陈静", "身份证", "330100198708080088")));
@@ -105,8 +107,7 @@ public class CustomerManagementTest extends AppTestBase {
     @Test
     public void enterpriseTabPagesSearchesAndShowsLicenceDates() {
         CustomerManagementActivity screen = open("A1234", "123456");
-        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
-        awaitServerReplies();
+        showTab(screen, "企业");
         View tab = tab(screen, EnterpriseFragment.class);
         assertEquals(10, rowTexts(tab).size());
         assertEquals(Arrays.asList("宁波恒达机械有限公司", "证件号码：330100198001010011", "地址：宁波市鄞州区创业路1号"),
@@ -116,10 +117,8 @@ public class CustomerManagementTest extends AppTestBase {
         awaitServerReplies();
         assertEquals(11, rowTexts(tab).size());
         // Back from the 个人 tab, page 1 shows again, once.
-        TestSupport.clickText(screen.getWindow().getDecorView(), "个人");
-        awaitServerReplies();
-        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
-        awaitServerReplies();
+        showTab(screen, "个人");
+        showTab(screen, "企业");
         assertEquals(10, rowTexts(tab).size());
 
         search(tab, "州");
@@ -177,8 +176,7 @@ public class CustomerManagementTest extends AppTestBase {
     @Test
     public void addEnterpriseWithDatesReloadsTheListAndEmptyNameSendsNothing() {
         CustomerManagementActivity screen = open("A1234", "123456");
-        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
-        awaitServerReplies();
+        showTab(screen, "企业");
         screen.findViewById(R.id.right_btn).performClick();
         EnterpriseAddActivity form = startNext();
 
@@ -207,8 +205,7 @@ public class CustomerManagementTest extends AppTestBase {
         CustomerManagementActivity screen = open("B5678", "654321");
         assertEquals(Arrays.asList(Arrays.asList("蒋红", "证件类型：身份证", "证件号码：330100198310100101")),
                 rowTexts(tab(screen, PersonageFragment.class)));
-        TestSupport.clickText(screen.getWindow().getDecorView(), "企业");
-        awaitServerReplies();
+        showTab(screen, "企业");
         assertEquals("义乌博远小商品有限公司", rowTexts(tab(screen, EnterpriseFragment.class)).get(0).get(0));
         assertEquals(View.GONE, screen.findViewById(R.id.right_btn).getVisibility());
     }
