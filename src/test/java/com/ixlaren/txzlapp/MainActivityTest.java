@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J1 first launch, and MainApp's check of the time spent in the background. */
+/** The first launch, and MainApp's check of the time spent in the background. */
 public class MainActivityTest extends AppTestBase {
 
     private static void answerPermissions(Activity activity, int grant) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 region addresses, J3 region choice, J4 the login screen's address. */
+/** Region addresses, the region choice, the login screen's address. */
 public class AddressSettingsTest extends AppTestBase {
     private static final String CHINA = "china-app.example:8686/app";
     private static final String TIANJIN = "tianjin-app.example:8686/app";

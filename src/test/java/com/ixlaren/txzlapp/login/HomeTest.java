@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J7 home screen and log out, J8 reports. */
+/** The home screen and logging out, the reports. */
 public class HomeTest extends AppTestBase {
 
     private static List<String> tiles(TaiXinLoginActivity home) {

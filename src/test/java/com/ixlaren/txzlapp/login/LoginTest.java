@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J5 verification code, J6 log in. */
+/** The verification code, logging in. */
 public class LoginTest extends AppTestBase {
 
     private static String smsCode(String loginName) {

@@ -73,7 +73,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** J13 find a client-visit task, J14 record a visit, J15 record a video, J16 preview. */
+/** Finding a client-visit task, recording a visit, recording a video, the preview. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClientVisitTest extends AppTestBase {
 

@@ -56,7 +56,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J20-J23: return-visit tasks, questionnaire with photos and submit, history, revise. */
+/** Return-visit tasks, questionnaire with photos and submit, history, revise. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomersTest extends AppTestBase {
 
@@ -163,7 +163,7 @@ public class CustomersTest extends AppTestBase {
     }
 
     @Test
-    public void j20TasksPageByPageSearchAndOpen() {
+    public void tasksPageByPageSearchAndOpen() {
         CustomersListActivity list = openList();
         assertTrue(rowTexts(list).get(0).containsAll(Arrays.asList("绍兴华宇印染有限公司", "逾期", "2024-04-01", "2024-04-15")));
         assertEquals("台州精工模具有限公司", rowTitles(list).get(1));
@@ -182,7 +182,7 @@ public class CustomersTest extends AppTestBase {
     }
 
     @Test
-    public void j21FillSaveDraftSubmitAndFindInHistory() throws Exception {
+    public void fillSaveDraftSubmitAndFindInHistory() throws Exception {
         CustomersListActivity list = openList();
         CustomersDetActivity det = loaded(openRow(list, 1));
         fixLocation();
@@ -251,7 +251,7 @@ public class CustomersTest extends AppTestBase {
     }
 
     @Test
-    public void j22HistoryListsRecordsAndOpensNewAndOlderOnes() throws Exception {
+    public void historyListsRecordsAndOpensNewAndOlderOnes() throws Exception {
         CustomersHistoryActivity history = openHistory(openList());
         assertTrue(rowTexts(history).get(0).containsAll(Arrays.asList("湖州金鼎建材有限公司", "常规", "2024-03-01", "2024-03-12")));
         assertEquals("金华宏图电器有限公司", rowTitles(history).get(1));
@@ -284,7 +284,7 @@ public class CustomersTest extends AppTestBase {
     }
 
     @Test
-    public void j23ReviseAnswersAndPhotosThenHistoryShowsTheRevision() throws Exception {
+    public void reviseAnswersAndPhotosThenHistoryShowsTheRevision() throws Exception {
         CustomersHistoryDetActivity record = loaded(openRow(openHistory(openList()), 0));
         String sentLabel = files(record, "(1)所有权标签").get(0);
         record.findViewById(R.id.right_btn).performClick();

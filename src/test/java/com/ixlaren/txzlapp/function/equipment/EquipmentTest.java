@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** J24-J27: handover tasks, handover photos per device, guarantee papers, history and resubmit. */
+/** Handover tasks, handover photos per device, guarantee papers, history and resubmit. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EquipmentTest extends AppTestBase {
 
@@ -88,7 +88,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j24TaskListSearchAndDetailWithTwoEntries() {
+    public void taskListSearchAndDetailWithTwoEntries() {
         EquipmentListActivity list = openList();
         assertEquals(Arrays.asList("宁波恒达机械有限公司", "杭州鑫源纺织有限公司", "温州瑞丰五金制品厂", "绍兴华宇印染有限公司"),
                 rowTitles(list));
@@ -109,7 +109,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j25HandoverPhotosPerDeviceSavedSubmittedThenRefusedAgain() throws Exception {
+    public void handoverPhotosPerDeviceSavedSubmittedThenRefusedAgain() throws Exception {
         EquipmentListActivity list = openList();
         AcPhotoListActivity photos = openEntry(list, "宁波恒达机械有限公司", R.id.startcollect);
         RadioGroup tabs = photos.findViewById(R.id.tabs_group);
@@ -171,7 +171,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j25SubmitOfATaskTheServerHasAlreadyIsRefused() throws Exception {
+    public void submitOfATaskTheServerHasAlreadyIsRefused() throws Exception {
         EquipmentListActivity list = openList();
         AcPhotoListActivity photos = openEntry(list, "温州瑞丰五金制品厂", R.id.startcollect);
         fixLocation();
@@ -191,7 +191,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j25TaskWithoutDevicesClosesThePhotoScreen() throws Exception {
+    public void taskWithoutDevicesClosesThePhotoScreen() throws Exception {
         EquipmentListActivity list = openAreaList("C9012", "888888", "设备交机");
         TestSupport.waitFor(() -> rowTitles(list).size() == 2);
         EquipmentDetActivity det = openRow(list, 1);
@@ -228,7 +228,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j26GuaranteePapersNeedAFileInEveryCategory() throws Exception {
+    public void guaranteePapersNeedAFileInEveryCategory() throws Exception {
         EquipmentListActivity list = openList();
         EquipmentDataDetActivity papers = openPapers(list);
         fixLocation();
@@ -311,7 +311,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j27HistoryShowsServerPhotosAndResubmitAddsNewOnes() throws Exception {
+    public void historyShowsServerPhotosAndResubmitAddsNewOnes() throws Exception {
         EquipmentListActivity list = openList();
         list.findViewById(R.id.right_btn).performClick();
         EquipmentHistoryActivity history = startNext();
@@ -418,7 +418,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j24j27ListsComeBackOnPage1OfTheirSearch() {
+    public void listsComeBackOnPage1OfTheirSearch() {
         pagedBy(1);
         tapHomeTile(logIn("A1234", "123456"), "设备交机");
         ActivityController<EquipmentListActivity> listScreen = startNextController();
@@ -451,7 +451,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j27AHistoryPageThatFailsCanBeAskedForAgain() {
+    public void aHistoryPageThatFailsCanBeAskedForAgain() {
         pagedBy(1);
         EquipmentListActivity list = openList();
         list.findViewById(R.id.right_btn).performClick();
@@ -464,7 +464,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j25j26WithoutNetworkTheCollectScreensSaySoAndDoNotStayBlocked() {
+    public void withoutNetworkTheCollectScreensSaySoAndDoNotStayBlocked() {
         EquipmentListActivity list = openList();
         EquipmentDetActivity det = openRow(list, "宁波恒达机械有限公司");
         ConnectivityManager network = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -478,7 +478,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j25j26BackWithUnsavedPhotosAsksFirstAndStays() throws Exception {
+    public void backWithUnsavedPhotosAsksFirstAndStays() throws Exception {
         EquipmentListActivity list = openList();
         AcPhotoListActivity photos = openEntry(list, "宁波恒达机械有限公司", R.id.startcollect);
         LinearLayout slots = photos.findViewById(R.id.ll_whole);
@@ -500,7 +500,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j25WithOnlyTheSparePhotoTypeItsPhotosOpenAndDelete() throws Exception {
+    public void withOnlyTheSparePhotoTypeItsPhotosOpenAndDelete() throws Exception {
         handoverPhotoTypesOnly("备用照片");
         EquipmentListActivity list = openList();
         AcPhotoListActivity photos = openEntry(list, "宁波恒达机械有限公司", R.id.startcollect);
@@ -519,7 +519,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j26PapersWhoseZipCannotBeMadeEndTheSubmitWithAMessage() throws Exception {
+    public void papersWhoseZipCannotBeMadeEndTheSubmitWithAMessage() throws Exception {
         EquipmentListActivity list = openList();
         EquipmentDataDetActivity papers = openPapers(list);
         fixLocation();
@@ -532,7 +532,7 @@ public class EquipmentTest extends AppTestBase {
     }
 
     @Test
-    public void j27PhotosWhoseZipCannotBeMadeEndTheResubmitWithAMessage() throws Exception {
+    public void photosWhoseZipCannotBeMadeEndTheResubmitWithAMessage() throws Exception {
         EquipmentListActivity list = openList();
         list.findViewById(R.id.right_btn).performClick();
         EquipmentHistoryActivity history = startNext();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9 personal customers, J10 enterprise customers, J11 add a person, J12 add an enterprise. */
+/** Personal customers, enterprise customers, adding a person, adding an enterprise. */
 public class CustomerManagementTest extends AppTestBase {
 
     /** Logs in, taps the 客户管理 tile and waits for the first tab's list. */

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18 review a factory: capture, preview, delete, save a draft, submit; the task moves to the history. */
+/** Reviewing a factory: capture, preview, delete, save a draft, submit; the task moves to the history. */
 public class VisitFactorySubmitTest extends FactoryTestBase {
 
     private static VisitFactoryListDetActivity openTask(VisitFactoryListActivity list, int row) {

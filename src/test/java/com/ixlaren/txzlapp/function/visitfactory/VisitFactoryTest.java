@@ -30,7 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J17 find a factory-review task, J19 factory-review history (these only read the server's data). */
+/** Finding a factory-review task, and the factory-review history (these only read the server's data). */
 public class VisitFactoryTest extends FactoryTestBase {
 
     @Test
