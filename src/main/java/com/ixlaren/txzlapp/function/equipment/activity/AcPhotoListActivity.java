@@ -436,7 +436,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 	 * characters or fewer, such as "[]", counts as none, and the photos are saved locally.
 	 * Anything longer shows the notice and returns to the equipment list.
 	 */
-	private void chakeDataType() {
+	private void checkDataType() {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("companyId", "");
 		dataMap.put("sessionId", "");
@@ -605,7 +605,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 						public void onError(ActionResponse returnObject) {
 							hideLoading();
 							// Code 2 is handled as an already-submitted task, with the same notice
-							// and return as in chakeDataType.
+							// and return as in checkDataType.
 							if(returnObject.getCode() == 2){
 								showAlert("交机照已提交过，请在历史交机中确认！",new AlterMonitor() {
 									@Override
@@ -643,7 +643,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 
 	/**
 	 * Submit first saves as saveClick does, then checks completeness per device before uploading.
-	 * Save goes through chakeDataType.
+	 * Save goes through checkDataType.
 	 */
 	View.OnClickListener buttonClickListener = new View.OnClickListener() {
 
@@ -762,7 +762,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 				}
 				break;
 			case R.id.save:
-				chakeDataType();
+				checkDataType();
 				break;
 			default:
 				break;
@@ -946,7 +946,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			Constants.fileName = Constants.SAVE_IMAGE_PATH + folderName + "/"
 					+ pickPicName;
 			File file = new File(folder, pickPicName);
-			Logger.outPut("filess = "+file.getAbsolutePath());
+			Logger.outPut("file = "+file.getAbsolutePath());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri takePhotoUri;
 			if (Build.VERSION.SDK_INT < 24) {
@@ -1055,9 +1055,9 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 							String formatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 							Bitmap bitmap = BitmapFactory.decodeFile(destFile.getAbsolutePath());
 							float appHeadWidth = 150;
-							float appHeadHight = 150;
+							float appHeadHeight = 150;
 							Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo_icon);
-							logoBitmap = ImageUtil.scaleWithWH(logoBitmap, appHeadWidth, appHeadHight);
+							logoBitmap = ImageUtil.scaleWithWH(logoBitmap, appHeadWidth, appHeadHeight);
 							int logoX = 5;
 							int logoY = 5;
 							// The logo, scaled to 150x150, is drawn at (5,5) in the top-left
@@ -1141,9 +1141,9 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 							String formatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 							Bitmap bitmap = BitmapFactory.decodeFile(destFile.getAbsolutePath());
 							float appHeadWidth = 150;
-							float appHeadHight = 150;
+							float appHeadHeight = 150;
 							Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo_icon);
-							logoBitmap = ImageUtil.scaleWithWH(logoBitmap, appHeadWidth, appHeadHight);
+							logoBitmap = ImageUtil.scaleWithWH(logoBitmap, appHeadWidth, appHeadHeight);
 							int logoX = 5;
 							int logoY = 5;
 							Bitmap waterMaskImg = ImageUtil.createWaterMaskLeftTop(AcPhotoListActivity.this, bitmap, logoBitmap, logoX, logoY);

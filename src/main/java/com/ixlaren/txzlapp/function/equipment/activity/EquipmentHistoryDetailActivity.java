@@ -283,10 +283,10 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
             Toast.makeText(context, "获取位置信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
             LocationManagerUtil.getInstance(activity).startLocation();
         } else {
-            String sdCardStatue = Environment.getExternalStorageState();
+            String sdCardState = Environment.getExternalStorageState();
             // Photos are stored under Constants.SAVE_IMAGE_PATH, so capture requires mounted
             // external storage.
-            if (sdCardStatue.equals(Environment.MEDIA_MOUNTED)) {
+            if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
                 File f = new File(Constants.SAVE_IMAGE_PATH + folderName);
                 // File文件夹如果不存在，创建它
                 if (!f.exists()) {
@@ -303,7 +303,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                 // result arrives makes the result handler read the wrong file.
                 Constants.fileName = Constants.SAVE_IMAGE_PATH + folderName + "/" + pickPicName;
                 final File files = new File(f, pickPicName);
-                Logger.outPut("filess = " + files.getAbsolutePath());
+                Logger.outPut("file = " + files.getAbsolutePath());
                 Uri imgUri = null;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT < 24) {
