@@ -837,8 +837,6 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 								long arg3) {
-			LinearLayout childAt = (LinearLayout) ll_whole.getChildAt(typeIndex);
-			BankPhoto tag = childAt == null ? null : (BankPhoto) childAt.getTag();
 			if (position == 1) {
 				BankPhoto bankPhoto = attachmentChooseAdapterMap.get(flag + "").getAttachList().get(attachmentIndex);
 				attachmentChooseAdapterMap.get(flag + "").remove(attachmentIndex);
