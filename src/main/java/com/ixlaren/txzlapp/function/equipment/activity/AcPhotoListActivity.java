@@ -281,8 +281,8 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			}
 
 
-		} catch (JSONException e2){
-		    e2.printStackTrace();
+		} catch (JSONException e){
+		    e.printStackTrace();
 			// Without the photo types there are no slots and no grid to show a device in, so the
 			// page closes.
 			ToastUtils.showToast(context, "未获取到照片类型！");
@@ -699,42 +699,42 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 
 
 				// Slot types only. The last type is the grid and is not required.
-				List<String> types2=new ArrayList<>();
+				List<String> slotTypes=new ArrayList<>();
 				for (int cc = 0; cc < typeList.size() - 1; cc++) {
-					types2.add(typeList.get(cc).getFId());
+					slotTypes.add(typeList.get(cc).getFId());
 				}
-				boolean isall = false;
-				int doc=0;
+				boolean anyComplete = false;
+				int completeDevices=0;
 				// For each device, counts photos with a non-empty photolv3 other than the grid
 				// type and compares that with the slot-type count. A device with some but not all
-				// is rejected, and a device with none is passed over. doc counts the complete
-				// devices.
+				// is rejected, and a device with none is passed over. completeDevices counts the
+				// complete devices.
 				for (int i = 0; i < equipmentBean.getData().size(); i++) {
-					EquipmentBean.DataBean data1 = equipmentBean.getData().get(i);
-					List<String> data2=new ArrayList<>();
-					for (int bb = 0; bb < data1.getAttachs().size(); bb++) {
-						if (data1.getAttachs().get(bb).getPhotolv3() != null && !data1.getAttachs().get(bb).getPhotolv3().equals("")&&!data1.getAttachs().get(bb).getPhotolv3().equals(typeList.get(typeList.size()-1).getFId())) {
-							data2.add(data1.getAttachs().get(bb).getPhotolv3());
+					EquipmentBean.DataBean device = equipmentBean.getData().get(i);
+					List<String> shotTypes=new ArrayList<>();
+					for (int bb = 0; bb < device.getAttachs().size(); bb++) {
+						if (device.getAttachs().get(bb).getPhotolv3() != null && !device.getAttachs().get(bb).getPhotolv3().equals("")&&!device.getAttachs().get(bb).getPhotolv3().equals(typeList.get(typeList.size()-1).getFId())) {
+							shotTypes.add(device.getAttachs().get(bb).getPhotolv3());
 						}
 					}
-					if (data2.size()!=types2.size()) {
-						if (data2.size()>0) {
-							showAlert("\"" + data1.getEqmtName() + "\"" + "有照片没有拍摄完成!");
+					if (shotTypes.size()!=slotTypes.size()) {
+						if (shotTypes.size()>0) {
+							showAlert("\"" + device.getEqmtName() + "\"" + "有照片没有拍摄完成!");
 							return;
 						}
-					}else if (data2.size()==types2.size()) {
-						isall = true;
-						doc++;
+					}else if (shotTypes.size()==slotTypes.size()) {
+						anyComplete = true;
+						completeDevices++;
 					}
 				}
 				// At least one device must be complete.
-				if (!isall) {
+				if (!anyComplete) {
 					showAlert("您还没有拍摄照片/影像");
 					return;
 				}
 				// When only some devices are complete, the user must confirm. The same ret guard
 				// applies.
-				if (doc!=equipmentBean.getData().size()) {
+				if (completeDevices!=equipmentBean.getData().size()) {
 					new AlertDialog.Builder(AcPhotoListActivity.this)
 							.setMessage("该案有其他设备未拍摄完成，请确认是否提交")
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -789,9 +789,9 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			BankPhoto bean = (BankPhoto) parent.getAdapter().getItem(position);
             attachmentIndex = position;
             if (bean.getPhototype().equalsIgnoreCase("add")) {
-                capture1();
+                captureGridPhoto();
             } else {
-				optionMenuInit(2,bean.getPhotoname(),attachOptionClick1);
+				optionMenuInit(2,bean.getPhotoname(),gridOptionClick);
             }
         }
 
@@ -812,12 +812,12 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			LinearLayout childAt = (LinearLayout) ll_whole.getChildAt(typeIndex);
-			BankPhoto tag = (BankPhoto) childAt.getTag();
+			LinearLayout slot = (LinearLayout) ll_whole.getChildAt(typeIndex);
+			BankPhoto tag = (BankPhoto) slot.getTag();
 			if (position == 1) {
 				equipmentBean.getData().get(dataIndex).getAttachs().remove(tag);
-				ImageView fileDefaultImage = (ImageView) childAt.findViewById(R.id.fileDefaultImage);
-				childAt.setTag(null);
+				ImageView fileDefaultImage = (ImageView) slot.findViewById(R.id.fileDefaultImage);
+				slot.setTag(null);
 				Glide.with(AcPhotoListActivity.this).load(R.drawable.filed_attachment_pic).into(fileDefaultImage);
 				haveUpdate = true;
 			} else if (position == 0) {
@@ -832,7 +832,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 	 * name, from every device's list. Position 0 previews it locally when it has no service path,
 	 * and online otherwise.
 	 */
-	AdapterView.OnItemClickListener attachOptionClick1 = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener gridOptionClick = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -964,7 +964,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 	/**
 	 * Same as capture, but for the grid type; the result arrives as request code 6.
 	 */
-	private void capture1() {
+	private void captureGridPhoto() {
 		getLocationInfo();
 		if (TextUtils.isEmpty(address)) {
 			Toast.makeText(context, "获取位置信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
