@@ -511,8 +511,8 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     service.savePhotoList(allPhotos, equipmentBean.getRentId(), photolv1, "B01", "", "");
                     haveUpdate = false;
                     //提交前检查数据库是否存在当前任务下的附件，有的话则表示进行过操作 否则没有进行任何操作
-                    List<BankPhoto> findTaskAttach = service.findTaskAttach(equipmentBean.getRentId(), photolv1, "B01", "", "");
-                    if (findTaskAttach.size() == 0) {
+                    List<BankPhoto> savedPhotos = service.findTaskAttach(equipmentBean.getRentId(), photolv1, "B01", "", "");
+                    if (savedPhotos.size() == 0) {
                         showToast("你还没有进行任何作业");
                         return;
                     }
@@ -548,7 +548,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
         String zipName = "machinepreserv" + "_" + System.currentTimeMillis() + ".zip";
         String savePath = Constants.SAVE_IMAGE_PATH + folderName + "/" + zipName;
 
-        File srcFile = new File(savePath);
+        File zipFile = new File(savePath);
         List<File> listFiles = new ArrayList<>();
         for (BankPhoto photo : allPhotos) {
             listFiles.add(new File(photo.getPhotopath()));
@@ -556,13 +556,13 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
 
         try {
             //压缩压缩包
-            ZipUtil.zipFiles(listFiles, srcFile);
+            ZipUtil.zipFiles(listFiles, zipFile);
             // From here on the shared path holds only the zip name, not a full path. Each photo or
             // video capture sets it again before launching.
             Constants.fileName = zipName;
             // 开始上传
             try {
-                ServerAdaptor.getInstance(this).uploadFile("zip", "default_banktask_upload_path", new FileInputStream(srcFile), new HttpReponseListener() {
+                ServerAdaptor.getInstance(this).uploadFile("zip", "default_banktask_upload_path", new FileInputStream(zipFile), new HttpReponseListener() {
                     @Override
                     public void onSuccess(ActionResponse returnObject) {
                         // 上传成功
@@ -592,21 +592,21 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
     }
 
     private void submitInfoAction(List<BankPhoto> allPhotos, String zipName) {
-        Map<String, Object> massge = new HashMap<>();
-        massge.put("zipName", zipName);
-        massge.put("rentId", equipmentBean.getRentId());
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("zipName", zipName);
+        paramMap.put("rentId", equipmentBean.getRentId());
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.CHINA);
         String relaPath = format.format(new Date());
         // The zip name always contains a dot, so this strips ".zip". For example,
         // "machinepreserv_1700000000000.zip" becomes "machinepreserv_1700000000000".
-        String substring = zipName.substring(0, zipName.lastIndexOf("."));
+        String zipBaseName = zipName.substring(0, zipName.lastIndexOf("."));
         List<Map<String, Object>> attachs = new ArrayList<>();
         for (BankPhoto photo : allPhotos) {
             Map<String, Object> map = new HashMap<>();
             // The server-side relative path is the current yyyyMM, then the zip name without its
             // extension, then the attachment's file name.
-            map.put("relaPath", relaPath +"/"+ substring + "/" + photo.getPhotoname());
+            map.put("relaPath", relaPath +"/"+ zipBaseName + "/" + photo.getPhotoname());
             map.put("taskId", equipmentBean.getRentId());
             map.put("name", photo.getPhotoname());
             map.put("fileExt", photo.getPhototype());
@@ -624,10 +624,10 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
             attachs.add(map);
         }
 
-        massge.put("attachs", attachs);
+        paramMap.put("attachs", attachs);
         try {
             ServerAdaptor.getInstance(this)
-                    .doAction(1, "com.ixlaren.bankapp.client.action.RentTaskAction$eqPreservTaskSubmit", massge, new HttpReponseListener() {
+                    .doAction(1, "com.ixlaren.bankapp.client.action.RentTaskAction$eqPreservTaskSubmit", paramMap, new HttpReponseListener() {
                         @Override
                         public void onError(ActionResponse returnObject) {
                             hideLoading();
