@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -407,7 +408,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     // camera is given the location through EXTRA_OUTPUT and does not return it.
                     Constants.fileName = Constants.SAVE_IMAGE_PATH + folderName + "/" + pickPicName;
                     File out = new File(file, pickPicName);
-                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri uri;
                     if (Build.VERSION.SDK_INT < 24) {
                         uri = Uri.fromFile(out);
@@ -754,14 +755,14 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                                 String personInfo = Constants.loginname + "," + curTime;
                                 float textHeight = ImageUtil.getTextHeight(personInfo, textSize);
                                 Logger.outPut("textHeight = " + textHeight);
-                                // Three white text rows (0xFFFFFFFF is opaque ARGB white) are
-                                // stacked above the bottom edge. User and time sit two text
-                                // heights up, the address one up, and the coordinates at zero.
-                                Bitmap personBitmap = ImageUtil.drawTextToRightBottom(EquipmentDataDetActivity.this, newBitmap, personInfo, textSize, 0xFFFFFFFF, 0, (int) (textHeight * 2));
-                                newBitmap = ImageUtil.drawTextToRightBottom(EquipmentDataDetActivity.this, personBitmap, address, textSize, 0xFFFFFFFF, 0, (int) (textHeight * 1));
+                                // Three white text rows are stacked above the bottom edge. User
+                                // and time sit two text heights up, the address one up, and the
+                                // coordinates at zero.
+                                Bitmap personBitmap = ImageUtil.drawTextToRightBottom(EquipmentDataDetActivity.this, newBitmap, personInfo, textSize, Color.WHITE, 0, (int) (textHeight * 2));
+                                newBitmap = ImageUtil.drawTextToRightBottom(EquipmentDataDetActivity.this, personBitmap, address, textSize, Color.WHITE, 0, (int) (textHeight * 1));
 
                                 // 加经纬度水印
-                                newBitmap = ImageUtil.drawTextToRightBottom(EquipmentDataDetActivity.this, newBitmap, "经度：" + longitude + " 纬度：" + latitude, textSize, 0xFFFFFFFF, 0, 0);
+                                newBitmap = ImageUtil.drawTextToRightBottom(EquipmentDataDetActivity.this, newBitmap, "经度：" + longitude + " 纬度：" + latitude, textSize, Color.WHITE, 0, 0);
                                 // 压缩
                                 newBitmap = BitmapUtils.compressBitmap(newBitmap, personBitmap.getWidth(), personBitmap.getHeight());
 

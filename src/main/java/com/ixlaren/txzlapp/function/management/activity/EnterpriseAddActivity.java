@@ -143,7 +143,7 @@ public class EnterpriseAddActivity extends BaseActivity implements View.OnClickL
 			ret=false;
 			hideLoading();
 			e.printStackTrace();
-			Toast.makeText(this, "erro", 1).show();
+			Toast.makeText(this, "erro", Toast.LENGTH_LONG).show();
 		}
 	}
 

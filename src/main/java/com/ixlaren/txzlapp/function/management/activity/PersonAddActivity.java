@@ -182,7 +182,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 			ret=false;
 			hideLoading();
 			e.printStackTrace();
-			Toast.makeText(this, "erro", 1).show();
+			Toast.makeText(this, "erro", Toast.LENGTH_LONG).show();
 		}
 	}
 
