@@ -107,7 +107,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
         submit.setOnClickListener(v -> {
             submit();
         });
-        allIndex = 0;
+        completeDevices = 0;
     }
 
     @Override
@@ -151,12 +151,12 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
     }
 
     //菜单初始化
-    private void optionMenuInit(final int index, String pictureNames, AdapterView.OnItemClickListener listener) {
+    private void optionMenuInit(final int listType, String title, AdapterView.OnItemClickListener listener) {
         attachmentOperateDialog = new AttachmentOperateDialog.Builder(this)
-                .setTitle(pictureNames)
+                .setTitle(title)
                 .setItems(operateAdapter, listener)
                 .create();
-        List<AttachmentOperateTypeBean> operateAll = attachmentOperateDialog.operateData(index);
+        List<AttachmentOperateTypeBean> operateAll = attachmentOperateDialog.operateData(listType);
         operateAdapter.dataNotifyChange(operateAll);
         attachmentOperateDialog.show();
     }
@@ -213,8 +213,8 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
         rv_pic.setNestedScrollingEnabled(false);
         mCategoryPicAdapter.setListener(new CategoryPicAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(final List<EquipmentHistoryBean.DataBean.AttListBean> categoryPicList, final int cpPos, final List<String> categoryList, final int picUrlPos) {
-                final String s = categoryList.get(picUrlPos);
+            public void onItemClick(final List<EquipmentHistoryBean.DataBean.AttListBean> categoryPicList, final int cpPos, final List<String> picUrlList, final int picUrlPos) {
+                final String s = picUrlList.get(picUrlPos);
                 // Entries containing "http" are server photos and are only downloaded. A local
                 // entry whose file no longer exists is ignored.
                 if (s.contains("http")) {
@@ -270,12 +270,12 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
             public void onItemAdd(List<EquipmentHistoryBean.DataBean.AttListBean> attList, int attListPos, List<String> picUrlList, int picUrlPos) {
                 mAttListBean = attList.get(attListPos);
                 fId = mAttListBean.getFId();
-                capture1(mAttListBean);
+                capture(mAttListBean);
             }
         });
     }
 
-    private void capture1(EquipmentHistoryBean.DataBean.AttListBean attListBean) {
+    private void capture(EquipmentHistoryBean.DataBean.AttListBean attListBean) {
         // Location comes from the values cached in MainApp. With no address, the capture is
         // abandoned and location restarts, and the user has to tap add again.
         getLocationInfo();
@@ -302,14 +302,14 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                 // through this static path. Anything that overwrites Constants.fileName before the
                 // result arrives makes the result handler read the wrong file.
                 Constants.fileName = Constants.SAVE_IMAGE_PATH + folderName + "/" + pickPicName;
-                final File files = new File(f, pickPicName);
-                Logger.outPut("file = " + files.getAbsolutePath());
+                final File photoFile = new File(f, pickPicName);
+                Logger.outPut("file = " + photoFile.getAbsolutePath());
                 Uri imgUri = null;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT < 24) {
-                    imgUri = Uri.fromFile(files);
+                    imgUri = Uri.fromFile(photoFile);
                 } else {
-                    imgUri = FileProvider.getUriForFile(context, "com.ixlaren.txzlapp.fileprovider", files);
+                    imgUri = FileProvider.getUriForFile(context, "com.ixlaren.txzlapp.fileprovider", photoFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 intent.putExtra("orientation", 0);
@@ -379,27 +379,27 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                                 watermarkBitmap = ImageUtil.drawTextToRightBottom(context, watermarkBitmap, Constants.loginname + "," + shootTime, 30, Color.WHITE, 0, (int) (2 * textHeight));
                                 // The size is taken after the logo and first text line are drawn.
                                 // The final bitmap is compressed to these dimensions.
-                                int radio_width = watermarkBitmap.getWidth();
-                                int radio_height = watermarkBitmap.getHeight();
+                                int targetWidth = watermarkBitmap.getWidth();
+                                int targetHeight = watermarkBitmap.getHeight();
                                 watermarkBitmap = ImageUtil.drawTextToRightBottom(context, watermarkBitmap, address, 30, Color.WHITE, 0, 1 * (int) textHeight);
                                 watermarkBitmap = ImageUtil.drawTextToRightBottom(context, watermarkBitmap, "经度：" + longitude + " 纬度：" + latitude, 30, Color.WHITE, 0, 0);
 
                                 //压缩bitmap
-                                Bitmap compressBitmap = BitmapUtils.compressBitmap(watermarkBitmap, radio_width, radio_height);
+                                Bitmap compressBitmap = BitmapUtils.compressBitmap(watermarkBitmap, targetWidth, targetHeight);
 
                                 //保存文件
-                                boolean temp = ImageUtil.isCompressBitmapToFile(compressBitmap, new File(Constants.fileName));
-                                if (!temp) {
+                                boolean saved = ImageUtil.isCompressBitmapToFile(compressBitmap, new File(Constants.fileName));
+                                if (!saved) {
                                     Toast.makeText(context, "图片压缩失败！", Toast.LENGTH_SHORT).show();
                                 } else {
                                     BankPhoto bankPhoto = new BankPhoto();
                                     // phototime uses the compact yyyyMMddHHmmss form and is sent
                                     // as createDate. The watermark uses a separate readable form.
-                                    String shootTime1 = new SimpleDateFormat("yyyyMMddHHmmss")
+                                    String photoTime = new SimpleDateFormat("yyyyMMddHHmmss")
                                             .format(new Date(System.currentTimeMillis()));
                                     bankPhoto.setPhotojd(longitude);
                                     bankPhoto.setPhotowd(latitude);
-                                    bankPhoto.setPhototime(shootTime1);
+                                    bankPhoto.setPhototime(photoTime);
                                     bankPhoto.setPhototype("png");
                                     bankPhoto.setPhotoman(Constants.userId);
                                     bankPhoto.setAddress(address);
@@ -442,7 +442,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
         }
     }
 
-    private int allIndex = 0;
+    private int completeDevices = 0;
     private boolean ret = false;
 
     private void submit() {
@@ -457,11 +457,11 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
             // ret is set true once an upload starts and is cleared in every upload callback and
             // catch. While it is true, further taps do nothing.
             if (!ret && checkPhotoData(equipmentBean.getData())) {
-                // allIndex is the number of fully shot devices counted by checkPhotoData. The
-                // dialog appears only when size - allIndex > 1. For example, 3 devices with 1
-                // complete gives 3-1-1 = 1, so the dialog shows. With 2 complete it gives 0, and
-                // the upload starts directly.
-                if (equipmentBean.getData().size() - allIndex - 1 > 0) {
+                // completeDevices is the number of fully shot devices counted by checkPhotoData.
+                // The dialog appears only when size - completeDevices > 1. For example, 3 devices
+                // with 1 complete gives 3-1-1 = 1, so the dialog shows. With 2 complete it gives
+                // 0, and the upload starts directly.
+                if (equipmentBean.getData().size() - completeDevices - 1 > 0) {
                     new AlertDialog.Builder(this).setMessage("该案有其他设备未拍摄完成，请确认是否提交").setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -492,12 +492,12 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
      */
     private boolean checkPhotoData(List<EquipmentHistoryBean.DataBean> dataBeanList) {
         // Reset on every call, because submit reads the count immediately after this returns.
-        allIndex = 0;
+        completeDevices = 0;
         int allLen = dataBeanList.size();
         for (int i = 0; i < allLen; i++) {
-            EquipmentHistoryBean.DataBean dataBeans = dataBeanList.get(i);
+            EquipmentHistoryBean.DataBean dataBean = dataBeanList.get(i);
             boolean haveNetPic = false;
-            List<EquipmentHistoryBean.DataBean.AttListBean> attList = dataBeans.getAttList();
+            List<EquipmentHistoryBean.DataBean.AttListBean> attList = dataBean.getAttList();
             int curLen = 0;
             int backPicLen = 0;
             // curLen and haveNetPic are built up in list order. The backup check below sees only
@@ -536,10 +536,10 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
             // which leaves one category out of the count. It is rejected when partly shot with no
             // server photos. A device with no local photos passes without being counted.
             if (curLen != attList.size() - 1 && curLen > 0 && !haveNetPic) {
-                Toast.makeText(this, dataBeans.getEqmtName() + "没有拍摄完成", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, dataBean.getEqmtName() + "没有拍摄完成", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (curLen == attList.size() - 1) {
-                allIndex++;
+                completeDevices++;
             }
         }
         return true;
