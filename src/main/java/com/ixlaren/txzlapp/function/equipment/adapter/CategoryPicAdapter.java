@@ -50,7 +50,7 @@ public class CategoryPicAdapter extends RecyclerView.Adapter<CategoryPicAdapter.
         // the index as of this bind.
         EquipmentHistoryBean.DataBean.AttListBean bean = categoryPicList.get(position);
         String name = bean.getName();
-        holder.tv_year.setText(name);
+        holder.tv_name.setText(name);
         List<String> picUrl = bean.getPicUrl();
         // A new PictureAdapter and layout manager are built on every bind, so nothing carries over
         // from a recycled row's previous item. status is passed through unchanged.
@@ -91,31 +91,30 @@ public class CategoryPicAdapter extends RecyclerView.Adapter<CategoryPicAdapter.
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView tv_year;
+        TextView tv_name;
         RecyclerView rv_pic;
 
         public ViewHolder(View view) {
             super(view);
-            // tv_year is bound to R.id.tv_name in item_category_pic.
-            tv_year = view.findViewById(R.id.tv_name);
+            tv_name = view.findViewById(R.id.tv_name);
             rv_pic = view.findViewById(R.id.rv_pic);
         }
     }
 
 
     /**
-     * exterTypePosition indexes categoryPicList. picPosition indexes currentPicUrlList, which is
+     * categoryPosition indexes categoryPicList. picPosition indexes currentPicUrlList, which is
      * that row's picUrl list.
      */
     public interface OnItemClickListener {
 
         void onItemClick(List<EquipmentHistoryBean.DataBean.AttListBean> categoryPicList,
-                         int exterTypePosition,
+                         int categoryPosition,
                          List<String> currentPicUrlList,
                          int picPosition);
 
         void onItemAdd(List<EquipmentHistoryBean.DataBean.AttListBean> categoryPicList,
-                       int exterTypePosition,
+                       int categoryPosition,
                        List<String> currentPicUrlList,
                        int picPosition);
 

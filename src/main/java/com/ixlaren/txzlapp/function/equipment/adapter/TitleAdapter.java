@@ -40,18 +40,18 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Title title = titleList.get(position);
 
-        holder.tv_year.setText(title.getName());
+        holder.tv_category.setText(title.getName());
         // Both branches set the state, so a recycled button does not keep the previous item's
         // check.
         if (title.isCheck()) {
-            holder.tv_year.setChecked(true);
+            holder.tv_category.setChecked(true);
         } else {
-            holder.tv_year.setChecked(false);
+            holder.tv_category.setChecked(false);
         }
 
         // Clicking only reports the position. To move the checked state, the receiver has to
         // update the Title objects and notify the adapter.
-        holder.tv_year.setOnClickListener(v -> {
+        holder.tv_category.setOnClickListener(v -> {
             if (null != listener) {
                 listener.onItemClick(position);
             }
@@ -64,11 +64,11 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.ViewHolder> 
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        RadioButton tv_year;
+        RadioButton tv_category;
 
         public ViewHolder(View view) {
             super(view);
-            tv_year = view.findViewById(R.id.tv_category);
+            tv_category = view.findViewById(R.id.tv_category);
         }
     }
 
