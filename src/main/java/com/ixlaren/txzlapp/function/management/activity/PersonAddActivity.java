@@ -68,13 +68,13 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 							hideLoading();
 							// flag is the label shown to the user. code is the value submitted.
 							list=new Gson().fromJson(returnObject.getData().toString(), new TypeToken<List<TypeBean>>(){}.getType());
-							// units holds the labels and units1 the codes at the same index, so
-							// one dialog index selects both.
-							final String[] units=new String[list.size()];
-							final String[] units1=new String[list.size()];
+							// typeNames holds the labels and typeCodes the codes at the same index,
+							// so one dialog index selects both.
+							final String[] typeNames=new String[list.size()];
+							final String[] typeCodes=new String[list.size()];
 							for(int i=0;i<list.size();i++){
-								units[i]=list.get(i).getFlag();
-								units1[i]=list.get(i).getCode();
+								typeNames[i]=list.get(i).getFlag();
+								typeCodes[i]=list.get(i).getCode();
 							}
 							int len=list.size();
 							// An empty list leaves idtype unset and not clickable.
@@ -83,19 +83,19 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 			    			}
 							
 							//默认选中第一个证件类型
-							idtype.setText(units[0]);
+							idtype.setText(typeNames[0]);
 							// The tag carries the code sent as idcardType. The text is only the
 							// label.
-							idtype.setTag(units1[0]);
+							idtype.setTag(typeCodes[0]);
 							idtype.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									AlertDialog.Builder builder=new AlertDialog.Builder(PersonAddActivity.this);
-									builder.setItems(units, new DialogInterface.OnClickListener() {
+									builder.setItems(typeNames, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											idtype.setText(units[which]);
-											idtype.setTag(units1[which]);
+											idtype.setText(typeNames[which]);
+											idtype.setTag(typeCodes[which]);
 										}
 									}).create().show();
 								}

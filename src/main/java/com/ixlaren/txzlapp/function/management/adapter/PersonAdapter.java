@@ -64,10 +64,10 @@ public class PersonAdapter extends BaseAdapter {
 		}
 		TextView title = (TextView) convertView.findViewById(R.id.title);
 		TextView title1 = (TextView) convertView.findViewById(R.id.title1);
-		TextView title3 = (TextView) convertView.findViewById(R.id.info_name);
+		TextView idcard = (TextView) convertView.findViewById(R.id.info_name);
 		title.setText(bean.getCustName());
 		title1.setText("证件类型："+bean.getFlag());
-		title3.setText("证件号码：" + bean.getIdcard());
+		idcard.setText("证件号码：" + bean.getIdcard());
 		return convertView;
 	}
 
