@@ -25,7 +25,6 @@ import com.ixlaren.txzlapp.function.management.activity.EnterpriseDetActivity;
 import com.ixlaren.txzlapp.function.management.adapter.EnterpriseAdapter;
 import com.ixlaren.txzlapp.function.management.bean.EnterpriseBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,9 +64,8 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						EnterpriseDetActivity.class);
-				// The position maps into allList because the adapter was given allList. The cast
-				// requires EnterpriseBean to be Serializable.
-				intent.putExtra("bean", (Serializable) allList.get(position));
+				// The position maps into allList because the adapter was given allList.
+				intent.putExtra("bean", allList.get(position));
 				getActivity().startActivity(intent);
 			}
 		});

@@ -25,7 +25,6 @@ import com.ixlaren.txzlapp.function.management.activity.PersonDetActivity;
 import com.ixlaren.txzlapp.function.management.adapter.PersonAdapter;
 import com.ixlaren.txzlapp.function.management.bean.PersonageBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,9 +64,8 @@ public class PersonageFragment extends BaseFragment implements TextWatcher {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),PersonDetActivity.class);
-				// The position maps into allList because the adapter was given allList. The cast
-				// requires PersonageBean to be Serializable.
-				intent.putExtra("bean", (Serializable) allList.get(position));
+				// The position maps into allList because the adapter was given allList.
+				intent.putExtra("bean", allList.get(position));
 				getActivity().startActivity(intent);
 			}
 		});
