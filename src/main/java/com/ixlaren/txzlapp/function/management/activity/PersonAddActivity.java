@@ -76,9 +76,8 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 								typeNames[i]=list.get(i).getFlag();
 								typeCodes[i]=list.get(i).getCode();
 							}
-							int len=list.size();
 							// An empty list leaves idtype unset and not clickable.
-							if(len==0){
+							if(list.size()==0){
 			    				return;
 			    			}
 							
