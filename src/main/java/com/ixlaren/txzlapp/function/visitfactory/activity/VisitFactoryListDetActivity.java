@@ -249,12 +249,12 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                                         showToast("请勿点击太频繁！");
                                         return;
                                     }
-                                    // ret is set before the upload starts and cleared in every
-                                    // upload callback and catch block, so one submit runs at a
-                                    // time. It is cleared as soon as the zip upload succeeds,
+                                    // uploading is set before the upload starts and cleared in
+                                    // every upload callback and catch block, so one submit runs at
+                                    // a time. It is cleared as soon as the zip upload succeeds,
                                     // before the metadata request answers.
-                                    if (!ret) {
-                                        ret = true;
+                                    if (!uploading) {
+                                        uploading = true;
                                         uploadFileAction(allPhotos);
                                     }
                                 }
@@ -411,7 +411,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
         }
     }
 
-    private boolean ret = false;
+    private boolean uploading = false;
     /**
      * @methodsName: uploadFileAction
      * @description: 上传图片
@@ -439,23 +439,23 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                 ServerAdaptor.getInstance(this).uploadFile("zip", "default_banktask_upload_path",
                         new FileInputStream(file), new HttpReponseListener() {
                             public void onSuccess(ActionResponse returnObject) {
-                                ret = false;
+                                uploading = false;
                                 submitInfoAction(allPhotos, zipName, zipPath);
                             }
 
                             public void onError(ActionResponse returnObject) {
-                                ret = false;
+                                uploading = false;
                                 hideLoading();
                                 showAlert(returnObject.getMessage());
                             }
                         });
             } catch (Exception e) {
-                ret = false;
+                uploading = false;
                 e.printStackTrace();
                 hideLoading();
             }
         } catch (IOException e) {
-            ret = false;
+            uploading = false;
             Log.getStackTraceString(e);
             hideLoading();
             showToast("提交失败");
