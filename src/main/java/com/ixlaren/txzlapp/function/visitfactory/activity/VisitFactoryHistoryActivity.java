@@ -42,7 +42,7 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
     private ListView listView;
     private VisitFactoryHistoryAdapter adapter;
     private List<VisitFactoryHistoryBean> list = new ArrayList();
-    private ArrayList<VisitFactoryHistoryBean> allList1 = new ArrayList<>();
+    private ArrayList<VisitFactoryHistoryBean> allList = new ArrayList<>();
     private EditText notice_search;
     private ImageView search_icon;
     private RelativeLayout footviewRl;
@@ -67,10 +67,10 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent detIntent = new Intent(VisitFactoryHistoryActivity.this, VisitFactoryDetActivity.class);
-                // allList1 holds every loaded page in order, so the row position indexes it
+                // allList holds every loaded page in order, so the row position indexes it
                 // directly. The bean must be Parcelable, and the detail screen reads it under
                 // "bean".
-                detIntent.putExtra("bean", (Parcelable) allList1.get(position));
+                detIntent.putExtra("bean", (Parcelable) allList.get(position));
                 startActivity(detIntent);
             }
         });
@@ -132,10 +132,10 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
                         list = gson.fromJson(jsonArray.toString(),new TypeToken<List<VisitFactoryHistoryBean>>() {}.getType());
                         // A page 1 reply replaces the list, and later pages append to it.
                         if (pages == 1) {
-                            allList1.clear();
+                            allList.clear();
                         }
-                        allList1.addAll(list);
-                        adapter.setDataChanged(allList1);
+                        allList.addAll(list);
+                        adapter.setDataChanged(allList);
                         loadMoreTv.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
