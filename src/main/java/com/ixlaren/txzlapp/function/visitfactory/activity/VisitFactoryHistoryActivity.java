@@ -166,9 +166,9 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String charSequence = s.toString();
-        tempKeyWord = charSequence;
-        if (!("").equals(charSequence)) {
+        String content = s.toString();
+        tempKeyWord = content;
+        if (!("").equals(content)) {
             search_icon.setVisibility(View.GONE);
         } else {
             search_icon.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
         // Each keystroke restarts at page 1 with the new text, so the reply replaces rows loaded
         // for the previous keyword.
         pages = 1;
-        getReliefCharge(pages, charSequence);
+        getReliefCharge(pages, content);
     }
 
     @Override

@@ -172,9 +172,9 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String charSequence = s.toString();
-        tempKeyWord = charSequence;
-        if (!("").equals(charSequence)) {
+        String content = s.toString();
+        tempKeyWord = content;
+        if (!("").equals(content)) {
             search_icon.setVisibility(View.GONE);
         } else {
             search_icon.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
         // Each text change starts again from page 1 with the new keyword, so the reply replaces
         // rows from the previous search.
         pages = 1;
-        getReliefCharge(pages, charSequence);
+        getReliefCharge(pages, content);
     }
 
     @Override
