@@ -1,7 +1,6 @@
 package com.ixlaren.txzlapp.function.visitfactory.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -70,7 +69,7 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
                 // allList holds every loaded page in order, so the row position indexes it
                 // directly. The bean must be Parcelable, and the detail screen reads it under
                 // "bean".
-                detIntent.putExtra("bean", (Parcelable) allList.get(position));
+                detIntent.putExtra("bean", allList.get(position));
                 startActivity(detIntent);
             }
         });

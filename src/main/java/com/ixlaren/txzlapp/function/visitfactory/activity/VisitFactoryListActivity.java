@@ -1,7 +1,6 @@
 package com.ixlaren.txzlapp.function.visitfactory.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -76,7 +75,7 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
                 Intent detIntent = new Intent(VisitFactoryListActivity.this, VisitFactoryListDetActivity.class);
                 // allList holds every loaded page in order, so the row position indexes it
                 // directly. The bean must be Parcelable and is passed under "bean".
-                detIntent.putExtra("bean", (Parcelable) allList.get(position));
+                detIntent.putExtra("bean", allList.get(position));
                 startActivity(detIntent);
             }
         });
