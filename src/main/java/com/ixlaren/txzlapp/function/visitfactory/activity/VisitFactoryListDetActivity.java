@@ -587,7 +587,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                         File file = new File(dir, pickPicName);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri cameraUri;
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             cameraUri = Uri.fromFile(file);
                         } else {
                             cameraUri = FileProvider.getUriForFile(VisitFactoryListDetActivity.this, "com.ixlaren.txzlapp.fileprovider", file);
