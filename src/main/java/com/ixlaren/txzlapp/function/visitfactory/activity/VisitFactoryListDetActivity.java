@@ -298,11 +298,11 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
             // option callbacks arrive later and need them.
             currentFId = ((PhotoGridAdapter) parent.getAdapter()).getFId();
             currentFName = ((PhotoGridAdapter) parent.getAdapter()).getFName();
-            BankPhoto addPhoto = (BankPhoto) parent.getAdapter().getItem(position);
+            BankPhoto photoInfo = (BankPhoto) parent.getAdapter().getItem(position);
             attachmentIndex = position;
             // The placeholder tile opens the photo/video picker; any real attachment opens the
             // preview/delete menu.
-            if (addPhoto.getPhototype().equalsIgnoreCase("add")) {
+            if (photoInfo.getPhototype().equalsIgnoreCase("add")) {
                 List<AttachmentOperateTypeBean> attachmentOptionData = new ArrayList<>();
                 AttachmentOperateTypeBean pickPic = new AttachmentOperateTypeBean();
                 pickPic.setOperateType(getString(R.string.stringPickPic));
@@ -317,7 +317,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                 operateAdapter.dataNotifyChange(attachmentOptionData);
                 attachmentOperateDialog.show();
             } else {
-                optionMenuInit(2, addPhoto.getPhotoname(), attachOptionClick);
+                optionMenuInit(2, photoInfo.getPhotoname(), attachOptionClick);
             }
 
         }
@@ -363,16 +363,16 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                 return;//集合为空
             } else {
                 for (int i = 0; i < typeList.size(); i++) {
-                    CollectBean bean = typeList.get(i);
+                    CollectBean collectBean = typeList.get(i);
                     View view = getLayoutInflater().inflate(R.layout.oa_prevent_money, null);
                     TextView textView = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
-                    textView.setText(bean.getFClassName());
+                    textView.setText(collectBean.getFClassName());
                     NestedGridView nestedGridView = (NestedGridView) view.findViewById(R.id.field_attachment_grid);
                     nestedGridView.setOnItemClickListener(piItemClickListener);
                     PhotoGridAdapter attachmentChooseAdapter = new PhotoGridAdapter(VisitFactoryListDetActivity.this);
-                    attachmentChooseAdapter.setFId(bean.getFId());
-                    attachmentChooseAdapter.setFName(bean.getFClassName());
-                    attachmentChooseAdapterMap.put(bean.getFId(), attachmentChooseAdapter);
+                    attachmentChooseAdapter.setFId(collectBean.getFId());
+                    attachmentChooseAdapter.setFName(collectBean.getFClassName());
+                    attachmentChooseAdapterMap.put(collectBean.getFId(), attachmentChooseAdapter);
                     nestedGridView.setAdapter(attachmentChooseAdapter);
                     List<BankPhoto> list = new ArrayList<>();
                     BankPhoto pickPhoto = null;
@@ -384,12 +384,12 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                             key = s;
                             break;
                         }
-                        if (bean.getFId().equals(key)){
+                        if (collectBean.getFId().equals(key)){
                             String value = map.get(key);
                             list.add(new BankPhoto(key,value));
                         }
                     }
-                    List<BankPhoto> attachList = service.findTaskAttach(this.bean.getCustId(),photolv1,"B01",bean.getFId(),this.bean.getPrjtId());
+                    List<BankPhoto> attachList = service.findTaskAttach(this.bean.getCustId(),photolv1,"B01",collectBean.getFId(),this.bean.getPrjtId());
                     list.addAll(attachList);
 
                     // The "add" tile goes last, so real attachments keep indices 0..n-1 in the
@@ -426,8 +426,8 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
         final String zipPath = Constants.SAVE_IMAGE_PATH + folderName + "/" + zipName;
         File file = new File(zipPath);
         List<File> fileList = new ArrayList<>();
-        for (BankPhoto tmpFile : allPhotos) {
-            fileList.add(new File(tmpFile.getPhotopath()));
+        for (BankPhoto photo : allPhotos) {
+            fileList.add(new File(photo.getPhotopath()));
         }
         try {
             ZipUtil.zipFiles(fileList, file);// 将要上传的图片转为ZIP文件
@@ -476,13 +476,13 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
         requestMap.put("prjtId", bean.getPrjtId());
         // Server path is <yyyyMM of now>/<zip name without .zip>/<photo name>. For example,
         // "reviewfactory_123.zip" gives "<yyyyMM>/reviewfactory_123/B01_..._001....png".
-        String folderName = new SimpleDateFormat("yyyyMM", Locale.CHINA).format(new Date());
+        String monthFolder = new SimpleDateFormat("yyyyMM", Locale.CHINA).format(new Date());
         String baseName = zipName.substring(0, zipName.lastIndexOf("."));
 
         List<Map<String, Object>> attachsList = new ArrayList<>();
         for (BankPhoto photo : allPhotos) {
             Map<String, Object> attachMap = new HashMap<>();
-            String relaPath = folderName + "/" + baseName + "/" + photo.getPhotoname();
+            String relaPath = monthFolder + "/" + baseName + "/" + photo.getPhotoname();
             attachMap.put("relaPath", relaPath);
             // taskId is sent as the customer id, the same value setTaskId receives at capture.
             attachMap.put("taskId", bean.getCustId());
