@@ -163,25 +163,23 @@ public class VisitFactoryDetActivity  extends BaseActivity {
             typeList = gson.fromJson(jsonArray.toString(), new TypeToken<List<CollectBean>>() {}.getType());
             if (typeList.size() != 0) {
                 for (int i = 0; i < typeList.size(); i++) {
-                    // This local bean shadows the field. Below, this.bean is the history record
-                    // from the intent.
-                    final CollectBean bean = typeList.get(i);
+                    final CollectBean collectBean = typeList.get(i);
                     final View view = getLayoutInflater().inflate(R.layout.oa_prevent_history, null);
-                    TextView view1 = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
-                    view1.setText(bean.getFClassName());
+                    TextView titleTv = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
+                    titleTv.setText(collectBean.getFClassName());
                     NestedGridView noScrollGridView = (NestedGridView) view.findViewById(R.id.field_attachment_grid);
                     RelativeLayout rl_qb = (RelativeLayout) view.findViewById(R.id.rl_qb);
                     // Only the category named exactly "(1)所有权标签" shows rl_qb. getFClassName() must
                     // not be null here.
-                    if(bean.getFClassName().equals("(1)所有权标签")){
+                    if(collectBean.getFClassName().equals("(1)所有权标签")){
                         rl_qb.setVisibility(View.VISIBLE);
                     }else{
                         rl_qb.setVisibility(View.GONE);
                     }
                     final PhotoGridAdapter adapter = new PhotoGridAdapter(this);
-                    adapter.setFId(bean.getFId());
-                    adapter.setFName(bean.getFClassName());
-                    attachmentChooseAdapterMap.put(bean.getFId(), adapter);
+                    adapter.setFId(collectBean.getFId());
+                    adapter.setFName(collectBean.getFClassName());
+                    attachmentChooseAdapterMap.put(collectBean.getFId(), adapter);
                     noScrollGridView.setAdapter(adapter);
                     // Server attachments go in first and local photos after them, so grid
                     // positions follow that order.
@@ -192,7 +190,7 @@ public class VisitFactoryDetActivity  extends BaseActivity {
                         Iterator iter = map.entrySet().iterator();
                         while (iter.hasNext()) {
                             Map.Entry entry = (Map.Entry) iter.next();
-                                if (bean.getFId().equals(entry.getKey())) {
+                                if (collectBean.getFId().equals(entry.getKey())) {
                                     String val = (String) entry.getValue();
                                     attachList.add(new BankPhoto((String) entry.getKey(), val));
                                     // The click listener is set only when at least one server
@@ -225,7 +223,7 @@ public class VisitFactoryDetActivity  extends BaseActivity {
                         }
                     // Appends local photos stored for this customer under "A02", "B01" and this
                     // category id.
-                    List<BankPhoto> photos = service.findTaskAttach(this.bean.getCustName(), "A02", "B01", bean.getFId(), "");
+                    List<BankPhoto> photos = service.findTaskAttach(this.bean.getCustName(), "A02", "B01", collectBean.getFId(), "");
                     attachList.addAll(photos);
                     // The adapter receives the list once, after both sources are merged.
                     adapter.changeDataNotify(attachList);
