@@ -506,7 +506,7 @@ public class CollectListActivity extends BaseLocationActivity {
 
                         @Override
                         public void onCompressFileFinished(File compressedFile, Bitmap compressedBitmap) {
-                            Log.e("deuug", "files = " + compressedFile.getAbsolutePath() + " " + compressedFile.exists() + " " + compressedFile.length());
+                            Log.e("debug", "files = " + compressedFile.getAbsolutePath() + " " + compressedFile.exists() + " " + compressedFile.length());
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                             String photoTime = sdf.format(new Date(System.currentTimeMillis()));
