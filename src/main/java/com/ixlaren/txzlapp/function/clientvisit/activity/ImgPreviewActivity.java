@@ -98,9 +98,9 @@ public class ImgPreviewActivity extends FragmentActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The index is 0-based, so index 2 of 5 photos shows "3/5".
-				rightBtn.setText((arg0 + 1) + "/" + list.size());
+				rightBtn.setText((position + 1) + "/" + list.size());
 			}
 		});
 	}
