@@ -92,9 +92,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         surfaceView = (SurfaceView) this.findViewById(R.id.capture_surfaceview);
         videoCtrlBtn = (ImageView) this.findViewById(R.id.video_control_btn);
         videoTime = (TextView) this.findViewById(R.id.video_time);
-        // This local holder only registers the callback. The field is assigned in surfaceCreated.
-        SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
-        mSurfaceHolder.addCallback(this);
+        // Only the callback is registered here. The holder field is assigned in surfaceCreated.
+        surfaceView.getHolder().addCallback(this);
     }
 
     /**
