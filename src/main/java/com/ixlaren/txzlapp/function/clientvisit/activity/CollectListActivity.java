@@ -154,7 +154,7 @@ public class CollectListActivity extends BaseLocationActivity {
         latitude = MainApp.getInstance().getLat() + "";
         longitude = MainApp.getInstance().getLng() + "";
         address = MainApp.getInstance().getLocationInfo();
-        com.ixlaren.txzlapp.ui.util.Logger.outPut("address = " + address + " latitude =  " + latitude + " longitude = " + longitude);
+        Logger.outPut("address = " + address + " latitude =  " + latitude + " longitude = " + longitude);
     }
 
     /**
@@ -523,7 +523,7 @@ public class CollectListActivity extends BaseLocationActivity {
                             // multiples of the text height: user and time at 2, address at 1,
                             // coordinates at 0. The coordinates are therefore the bottom line.
                             float textHeight = ImageUtil.getTextHeight(time_name, 30);
-                            com.ixlaren.txzlapp.ui.util.Logger.outPut("textHeight = " + textHeight);
+                            Logger.outPut("textHeight = " + textHeight);
                             //右下角
                             temp = ImageUtil.drawTextToRightBottom(CollectListActivity.this, temp, time_name, 30, Color.WHITE, 0, (int) (2 * textHeight));
                             //右下角
@@ -659,7 +659,7 @@ public class CollectListActivity extends BaseLocationActivity {
     private void initGridView() {
         for (int i = 0; i < typeList.size(); i++) {
             CollectBean collectBean = typeList.get(i);
-            com.ixlaren.txzlapp.ui.util.Logger.outPut("collectBean = " + collectBean.toString());
+            Logger.outPut("collectBean = " + collectBean.toString());
             View itemLayout = getLayoutInflater().inflate(
                     R.layout.oa_prevent_money, null);
             ((TextView) itemLayout.findViewById(R.id.tv_ll_prent_debts)).setText(collectBean.getFClassName());
