@@ -67,10 +67,8 @@ public class PreviewFragment extends BaseFragment {
 			showLoading("数据获取中");
 
 			// 3、加载下载路径url,存放路径savePath,以及回调函数
-			String url = path;
-
 			HttpDownloadFile df = new HttpDownloadFile(getActivity());
-			df.setFileUrl(url);
+			df.setFileUrl(path);
 			df.setFilePath(savePath);
 			File fileParent = new File(savePath).getParentFile();
 			if (!fileParent.exists()){
