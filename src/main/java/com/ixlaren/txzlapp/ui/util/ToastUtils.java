@@ -36,8 +36,7 @@ public class ToastUtils {
     public static void showToastPos(Activity context, String strMsg) {
         // Places the toast one fifth of the screen height below the top.
         int height = Tool.getScreenHeight(context) / 5;
-        Toast toastStart = null;
-        toastStart = Toast.makeText(context, strMsg, Toast.LENGTH_LONG);
+        Toast toastStart = Toast.makeText(context, strMsg, Toast.LENGTH_LONG);
         toastStart.setGravity(Gravity.TOP, 0, height);
         toastStart.show();
     }

@@ -103,8 +103,7 @@ public class AttachUtils {
 	public static String getNameFromPath(String path) {
 		// lastIndexOf gives -1 when there is no separator, so the whole string is returned. For
 		// example, "/a/b/c.jpg" gives "c.jpg".
-		String fileName = path.substring(path.lastIndexOf(File.separator) + 1);
-		return fileName;
+		return path.substring(path.lastIndexOf(File.separator) + 1);
 	}
 
 	/**
