@@ -138,9 +138,9 @@ public class AttachUtils {
 		// The limit is 1024 * 1024 * 10 = 10,485,760 bytes. Both checks only show a toast; the
 		// bean is built and returned either way.
 		if (retFile.length() == 0) {
-			Toast.makeText(activity, "当前文件已损坏，无法作为附件", 0).show();
+			Toast.makeText(activity, "当前文件已损坏，无法作为附件", Toast.LENGTH_SHORT).show();
 		} else if (retFile.length() > 1024 * 1024 * 10) {
-			Toast.makeText(activity, "不能选择大于20M的文件作为附件", 0).show();
+			Toast.makeText(activity, "不能选择大于20M的文件作为附件", Toast.LENGTH_SHORT).show();
 		}
 		AttachmentBean attachment = new AttachmentBean();
 		attachment.setAppPath(savePath);
@@ -175,7 +175,7 @@ public class AttachUtils {
 			intent.setDataAndType(uri, fileType);
 			activity.startActivity(intent);
 		} else {
-			Toast.makeText(activity, "找不到该文件", 0).show();
+			Toast.makeText(activity, "找不到该文件", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -197,7 +197,7 @@ public class AttachUtils {
 			final String fileType) {
 		// getSDcard returns null unless external storage is mounted.
 		if (getSDcard() == null) {
-			Toast.makeText(activity, "请检查SD卡!", 0).show();
+			Toast.makeText(activity, "请检查SD卡!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String path = Constants.SAVE_IMAGE_PATH + fileName;
@@ -205,7 +205,7 @@ public class AttachUtils {
 		// under SAVE_IMAGE_PATH are downloaded. For example, "../a.pdf" resolves outside the
 		// folder and is refused with a toast.
 		if (!isInsideFolder(Constants.SAVE_IMAGE_PATH, path)) {
-			Toast.makeText(activity, R.string.download_file_faile, 0).show();
+			Toast.makeText(activity, R.string.download_file_faile, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		GetFileWithProgress task = new GetFileWithProgress(activity);
@@ -218,7 +218,7 @@ public class AttachUtils {
 				// The failure toast shows only when this activity is the task root. A null result
 				// returns silently either way.
 				if (returnObject.getData() == null && activity.isTaskRoot()) {
-					Toast.makeText(activity, R.string.download_file_faile, 0).show();
+					Toast.makeText(activity, R.string.download_file_faile, Toast.LENGTH_SHORT).show();
 				}
 				File file = (File) returnObject.getData();
 				if (file == null) {
@@ -236,14 +236,14 @@ public class AttachUtils {
 							intent.setDataAndType(uri, fileType);
 					activity.startActivity(intent);
 				} else {
-					Toast.makeText(activity, "找不到该文件", 0).show();
+					Toast.makeText(activity, "找不到该文件", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onError(ActionResponse returnObject) {
 				Log.i("downloadFile", "error" + returnObject.getMessage());
-				Toast.makeText(activity, R.string.download_file_faile, 0).show();
+				Toast.makeText(activity, R.string.download_file_faile, Toast.LENGTH_SHORT).show();
 			}
 		});
 		task.execute("");
