@@ -53,17 +53,17 @@ public class AttachUtils {
 	/**
 	 * 使用相机
 	 * 
-	 * @param filePaht
+	 * @param filePath
 	 *            保存路径
 	 */
-	public void capture(String filePaht) {
+	public void capture(String filePath) {
 		// 检查SD是否存在
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File file = new File(filePaht);
-			File file2 = file.getParentFile();
-			if (!file2.exists()) {
-				file2.mkdirs();
+			File file = new File(filePath);
+			File parentDir = file.getParentFile();
+			if (!parentDir.exists()) {
+				parentDir.mkdirs();
 			}
 			// 打开相机
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -91,13 +91,13 @@ public class AttachUtils {
 	public String capture() {
 		// The name has one-second resolution, so two captures in the same second share a path and
 		// the later one overwrites the earlier.
-		String saveFilePaht = Constants.SAVE_IMAGE_PATH
+		String saveFilePath = Constants.SAVE_IMAGE_PATH
 				+ DateFormat.format(
 						"yyyyMMdd_HHmmss",
 						java.util.Calendar.getInstance(java.util.Locale.CHINA))
 				+ ".jpg";
-		capture(saveFilePaht);
-		return saveFilePaht;
+		capture(saveFilePath);
+		return saveFilePath;
 	}
 
 	public static String getNameFromPath(String path) {
@@ -114,8 +114,8 @@ public class AttachUtils {
 		// empty bean with "" fields is returned instead of null.
 		try {
 			Bitmap bitmap = ImageCompressUtil.compressImage(savePath);
-			File file2 = new File(savePath);
-			FileOutputStream fos = new FileOutputStream(file2);
+			File saveFile = new File(savePath);
+			FileOutputStream fos = new FileOutputStream(saveFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -348,14 +348,14 @@ public class AttachUtils {
 				return new AttachmentBean();
 			}
 			Bitmap bitmap = ImageCompressUtil.compressImage(path);
-			File file1 = new File(Constants.SAVE_IMAGE_PATH);
-			if (!file1.exists()) {
-				file1.mkdirs();
+			File imageDir = new File(Constants.SAVE_IMAGE_PATH);
+			if (!imageDir.exists()) {
+				imageDir.mkdirs();
 			}
 			String savePath = Constants.SAVE_IMAGE_PATH
 					+ getNameFromPath(path);
-			File file2 = new File(savePath);
-			FileOutputStream fos = new FileOutputStream(file2);
+			File saveFile = new File(savePath);
+			FileOutputStream fos = new FileOutputStream(saveFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -401,12 +401,12 @@ public class AttachUtils {
 					|| lowerPath.endsWith(".gif");
 			if (isPic) {
 				Bitmap bitmap = ImageCompressUtil.compressImage(path);
-				File file1 = new File(Constants.SAVE_IMAGE_PATH);
-				if (!file1.exists()) {
-					file1.mkdirs();
+				File imageDir = new File(Constants.SAVE_IMAGE_PATH);
+				if (!imageDir.exists()) {
+					imageDir.mkdirs();
 				}
-				File file2 = new File(savePath);
-				FileOutputStream fos = new FileOutputStream(file2);
+				File saveFile = new File(savePath);
+				FileOutputStream fos = new FileOutputStream(saveFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
@@ -496,9 +496,9 @@ public class AttachUtils {
 	public AttachmentBean getClipPicResult(Intent data) {
 		try {
 			Bitmap photo = data.getParcelableExtra("data");
-			File file1 = new File(Constants.SAVE_IMAGE_PATH);
-			if (!file1.exists()) {
-				file1.mkdirs();
+			File imageDir = new File(Constants.SAVE_IMAGE_PATH);
+			if (!imageDir.exists()) {
+				imageDir.mkdirs();
 			}
 			// This uses the same one-second naming as capture(), so crops made in the same second
 			// overwrite each other.
@@ -507,8 +507,8 @@ public class AttachUtils {
 							"yyyyMMdd_HHmmss",
 							java.util.Calendar.getInstance(java.util.Locale.CHINA))
 					+ ".jpg";
-			File file2 = new File(savePath);
-			FileOutputStream fos = new FileOutputStream(file2);
+			File saveFile = new File(savePath);
+			FileOutputStream fos = new FileOutputStream(saveFile);
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
