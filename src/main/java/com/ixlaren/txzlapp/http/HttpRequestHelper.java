@@ -59,7 +59,7 @@ public class HttpRequestHelper {
      *
      * @param context
      */
-    public void saveUserInfo(final Context context, String url, final String loginAccout) {
+    public void saveUserInfo(final Context context, String url, final String loginAccount) {
 
         // Address, location and UUID lookups plus encryption run on a new thread, not the
         // caller's. The request subscribes on the io scheduler and its callbacks return on the
@@ -71,7 +71,7 @@ public class HttpRequestHelper {
             // 地理位置
             String info = MainApp.getInstance().getLocationInfo();
             UUID uuid = new DeviceUuidFactory(context).getDeviceUuid();
-            save.put("loginAccount", loginAccout);// 登录号
+            save.put("loginAccount", loginAccount);// 登录号
             save.put("model", Build.MODEL);// 机型
             save.put("brand", Build.BRAND);// 品牌
             save.put("position", info);//地理位置
@@ -85,13 +85,13 @@ public class HttpRequestHelper {
             Logger.outPut("encrypt = " + encrypt);
             // Every backslash is stripped from the ciphertext before it is sent as the parameters
             // field.
-            String ss = encrypt.replace("\\", "");
-            Logger.outPut("ss = " + ss);
+            String parameters = encrypt.replace("\\", "");
+            Logger.outPut("parameters = " + parameters);
 
 
             Logger.outPut("configUrl = " + url);
             // The outcome is only logged; the caller gets no result or error back.
-            HttpServiceHelper.getInstance().getApiService(url).saveUserInfo(ss)
+            HttpServiceHelper.getInstance().getApiService(url).saveUserInfo(parameters)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserInfo>() {
@@ -130,8 +130,8 @@ public class HttpRequestHelper {
         Location[] locations = {locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER),
                 locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         };
-        for (Location location2 : locations) {
-            location = location2;
+        for (Location lastKnown : locations) {
+            location = lastKnown;
             if (location != null) {
                 break;
             }
@@ -180,21 +180,21 @@ public class HttpRequestHelper {
                             Logger.outPut("android = " + data);
                             // 80 is the result when the decrypted data is empty, is not JSON, or
                             // has no "android" key. For example, data {"android":"60"} yields 60.
-                            int iii = 80;
+                            int compressRatio = 80;
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(data);
                                     String android = jsonObject.getString("android");
                                     // An empty "android" value also keeps the fallback of 80.
                                     if (!TextUtils.isEmpty(android)) {
-                                        iii = Integer.parseInt(android);
+                                        compressRatio = Integer.parseInt(android);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            listener.onSuccess(iii);
+                            listener.onSuccess(compressRatio);
                         }
 
                     }
