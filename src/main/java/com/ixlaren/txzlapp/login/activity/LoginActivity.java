@@ -211,9 +211,9 @@ public class LoginActivity extends BaseActivity {
             // The countdown starts before the request is sent and runs whatever the server
             // answers.
             startTime();
-            String loginCode = username.getText().toString();
+            String loginName = username.getText().toString();
             Map<String, Object> param = new HashMap<>();
-            param.put("loginName", loginCode);
+            param.put("loginName", loginName);
 
             param.put("appVersion", getVersion());
             param.put("mobileType", "android");
@@ -364,18 +364,18 @@ public class LoginActivity extends BaseActivity {
     /**
      * 检测更新
      */
-    private void updata() {
+    private void checkUpdate() {
         Constants.ISUPDATE = true;
-        Map<String, Object> parama = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
 
-        parama.put("appVersion", getVersion());
-        parama.put("mobileType", "android");
+        param.put("appVersion", getVersion());
+        param.put("mobileType", "android");
         // The timeout is raised to 5000 for this check only and set back to 3000 in both
         // callbacks.
         Constants.TIME_OUT = 5000;
         try {
             ServerAdaptor.getInstance(this).doAction(1,
-                    "com.xguanjia.maintain.client.action.UpdateAction" + "$update", parama,
+                    "com.xguanjia.maintain.client.action.UpdateAction" + "$update", param,
                     new HttpReponseListener() {
 
                         @Override
