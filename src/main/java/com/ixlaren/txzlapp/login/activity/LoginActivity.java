@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ActionResponse returnObject) {
                             hideLoading();
-                            Logger.outPut("dsdss = " + returnObject.toString());
+                            Logger.outPut("LoginAction$loginApp onSuccess = " + returnObject.toString());
                             Gson gson = new Gson();
                             // getData() is turned back into a JSON string so Gson can map it onto
                             // User.
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(ActionResponse returnObject) {
-                            Logger.outPut("UpdateAction$update onError = " + returnObject.toString());
+                            Logger.outPut("UpdateAction$update onSuccess = " + returnObject.toString());
                             Constants.TIME_OUT = 3000;
                             JSONObject resData = (JSONObject) returnObject.getData();// 获取数据
                             try {
