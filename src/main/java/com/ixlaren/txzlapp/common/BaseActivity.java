@@ -84,13 +84,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Keys {
         }
     }
 
-    protected void setLeftBtnBack1(String label, @Nullable View.OnClickListener listenter) {
+    protected void setLeftBtnBack1(String label, @Nullable View.OnClickListener listener) {
         leftBtn.setVisibility(View.VISIBLE);
         iv_left.setVisibility(View.GONE);
         TextView leftBtnLabel = (TextView) findViewById(R.id.left_btn_label);
         leftBtnLabel.setText(label);
-        if (listenter != null) {
-            leftBtn.setOnClickListener(listenter);
+        if (listener != null) {
+            leftBtn.setOnClickListener(listener);
         }
     }
 

@@ -124,11 +124,11 @@ public abstract class BaseFragment extends Fragment {
         progressDialog.setCancelable(false);
     }
 
-    public void showLoading(int message) {
+    public void showLoading(int messageId) {
         if (progressDialog != null) {
             progressDialog.cancel();
         }
-        progressDialog = new LoadingDialog(getActivity(), getResources().getString(message));
+        progressDialog = new LoadingDialog(getActivity(), getResources().getString(messageId));
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
