@@ -34,21 +34,21 @@ public class LocationManagerUtil implements LocationListener {
     private boolean isStart;
     private RxPermissions mRxPermissions;
 
-    private LocationManagerUtil(Activity mContext) {
-        this.mContext = mContext;
-        mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        mRxPermissions = new RxPermissions(mContext);
+    private LocationManagerUtil(Activity activity) {
+        this.mContext = activity;
+        mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        mRxPermissions = new RxPermissions(activity);
     }
 
     /**
      * Only the Activity passed on the first call is kept; later calls return that same instance
      * whatever they pass, until release(that Activity).
      */
-    public static LocationManagerUtil getInstance(Activity mContext) {
+    public static LocationManagerUtil getInstance(Activity activity) {
         // 单例模式
         synchronized (TAG) {
             if (mInstance == null) {
-                mInstance = new LocationManagerUtil(mContext);
+                mInstance = new LocationManagerUtil(activity);
             }
         }
         return mInstance;
