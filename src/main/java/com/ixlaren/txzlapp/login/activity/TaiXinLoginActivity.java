@@ -221,14 +221,14 @@ public class TaiXinLoginActivity extends BaseActivity {
                             bean = gson.fromJson(returnObject.getData().toString(),
                                     new TypeToken<ReportBean>() {
                                     }.getType());
-                            Intent mIntent = new Intent(TaiXinLoginActivity.this, WebViewActivity.class);
-                            mIntent.putExtra("title", "报表管理");
+                            Intent intent = new Intent(TaiXinLoginActivity.this, WebViewActivity.class);
+                            intent.putExtra("title", "报表管理");
                             if (bean.getReportUrl().contains("http://") || bean.getReportUrl().contains("https://")) {
-                                mIntent.putExtra("url", bean.getReportUrl());
+                                intent.putExtra("url", bean.getReportUrl());
                             } else {
-                                mIntent.putExtra("url", "http://" + bean.getReportUrl());
+                                intent.putExtra("url", "http://" + bean.getReportUrl());
                             }
-                            startActivity(mIntent);
+                            startActivity(intent);
                         }
 
                         @Override
@@ -255,20 +255,20 @@ public class TaiXinLoginActivity extends BaseActivity {
      */
     private void copyDb() {
         try {
-            String _DbPath = getFilesDir() + File.separator + "TXZL" + File.separator +
+            String dbPath = getFilesDir() + File.separator + "TXZL" + File.separator +
                     "_" + Constants.userId + ".db3";
-            String _BackupDbPath = Constants.SAVE_PATH + "_" + Constants.userId + ".db3";
-            File dbFile = new File(_DbPath);
+            String backupDbPath = Constants.SAVE_PATH + "_" + Constants.userId + ".db3";
+            File dbFile = new File(dbPath);
             if (!dbFile.exists()) {
-                Toast.makeText(TaiXinLoginActivity.this, _DbPath + "数据库不存在", Toast.LENGTH_LONG).show();
+                Toast.makeText(TaiXinLoginActivity.this, dbPath + "数据库不存在", Toast.LENGTH_LONG).show();
                 return;
             }
-            File backupDbFile = new File(Constants.SAVE_PATH);
-            if (!backupDbFile.exists()) {
-                backupDbFile.mkdirs();
+            File backupDir = new File(Constants.SAVE_PATH);
+            if (!backupDir.exists()) {
+                backupDir.mkdirs();
             }
-            FileInputStream fis = new FileInputStream(new File(_DbPath));
-            FileOutputStream fos = new FileOutputStream(new File(_BackupDbPath));
+            FileInputStream fis = new FileInputStream(new File(dbPath));
+            FileOutputStream fos = new FileOutputStream(new File(backupDbPath));
 
             byte[] buff = new byte[1024 * 10];// 10k的缓冲
             int len = 0;
@@ -278,7 +278,7 @@ public class TaiXinLoginActivity extends BaseActivity {
             fis.close();
             fos.flush();
             fos.close();
-            Toast.makeText(TaiXinLoginActivity.this, "数据库已复制到" + _BackupDbPath, Toast.LENGTH_LONG).show();
+            Toast.makeText(TaiXinLoginActivity.this, "数据库已复制到" + backupDbPath, Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
