@@ -27,7 +27,7 @@ public class Constants {
     public static String UPDATE_IP = "update.example:8311/gjappcms";
 
     @Deprecated
-    public static String reqestHead = "http://";
+    public static String requestHead = "http://";
     public static boolean ISUPDATE = false;
     public static Company company = new Company();
     public static ComSetting comSetting = new ComSetting();
@@ -114,7 +114,7 @@ public class Constants {
 
     public static final int G_FOUR = 4;
 
-    public static final int G_FiVE = 5;
+    public static final int G_FIVE = 5;
 
     public static final int G_SIX = 6;
 
