@@ -150,13 +150,13 @@ public class TaiXinLoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        String ip = "";
+        String baseUrl = "";
         if (Constants.IP.equals(Constants.IP_ZG)) {
-            ip = "http://" + Constants.IP_ZG + "/";
+            baseUrl = "http://" + Constants.IP_ZG + "/";
         } else {
-            ip = "http://" + Constants.IP_TJ + "/";
+            baseUrl = "http://" + Constants.IP_TJ + "/";
         }
-        HttpRequestHelper.getInstance().getConfig(TaiXinLoginActivity.this, ip, new HttpRequestHelper.OnCompressConfigListener() {
+        HttpRequestHelper.getInstance().getConfig(TaiXinLoginActivity.this, baseUrl, new HttpRequestHelper.OnCompressConfigListener() {
             @Override
             public void onSuccess(int compressRatio) {
                 Logger.outPut("保存压缩比例 = " + compressRatio);
@@ -170,7 +170,7 @@ public class TaiXinLoginActivity extends BaseActivity {
         });
         String usernameStr = getIntent().getStringExtra("usernameStr");
         //保存用户登录信息
-        HttpRequestHelper.getInstance().saveUserInfo(TaiXinLoginActivity.this, ip, usernameStr);
+        HttpRequestHelper.getInstance().saveUserInfo(TaiXinLoginActivity.this, baseUrl, usernameStr);
     }
 
     private List<TopMenuBean> getMenuData() {
