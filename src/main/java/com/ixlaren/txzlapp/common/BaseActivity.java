@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Keys {
         }
     }
 
-    protected void setLeftBtnBack1(String label, @Nullable View.OnClickListener listener) {
+    protected void setLeftBtnText(String label, @Nullable View.OnClickListener listener) {
         leftBtn.setVisibility(View.VISIBLE);
         iv_left.setVisibility(View.GONE);
         TextView leftBtnLabel = (TextView) findViewById(R.id.left_btn_label);

@@ -98,7 +98,7 @@ public class TaiXinLoginActivity extends BaseActivity {
                 }).create().show();
             }
         });
-        setLeftBtnBack1(Constants.userName, null);
+        setLeftBtnText(Constants.userName, null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setMainView(R.layout.login_menu1);
         top_banner_Iv = (ImageView) findViewById(R.id.top_banner_Iv);
