@@ -138,10 +138,10 @@ public class LocationManagerUtil implements LocationListener {
                     sb.append(featureName);
                 } else {
                     if (address.getMaxAddressLineIndex() > 1) {
-                        String address_0 = address.getAddressLine(0);
-                        if (address_0.contains("省") || address_0.contains("市") || address_0.contains("区")) {
+                        String firstLine = address.getAddressLine(0);
+                        if (firstLine.contains("省") || firstLine.contains("市") || firstLine.contains("区")) {
                             sb = new StringBuilder();
-                            sb.append(address_0);
+                            sb.append(firstLine);
                         } else {
                             sb.append(address.getAddressLine(1));
                         }
