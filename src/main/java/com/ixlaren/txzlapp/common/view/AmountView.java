@@ -135,9 +135,9 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
         }
 
         try {
-            int mAmount = Integer.valueOf(s.toString());
-            amount = mAmount;
-            if (mAmount > goods_storage) {
+            int typedAmount = Integer.valueOf(s.toString());
+            amount = typedAmount;
+            if (typedAmount > goods_storage) {
                 amount = goods_storage;
                 // The watcher is detached while the clamped text is written back, so this method
                 // does not run again on its own edit. The clamped value is not reported to the
@@ -145,14 +145,14 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
                 etAmount.removeTextChangedListener(this);
                 setText("" + goods_storage);
                 etAmount.addTextChangedListener(this);
-            } else if (mAmount <= 0 && !hasMinus) {
+            } else if (typedAmount <= 0 && !hasMinus) {
                 amount = 1;
                 etAmount.removeTextChangedListener(this);
                 setText("1");
                 etAmount.addTextChangedListener(this);
             } else {
                 if (mListener != null)
-                    mListener.onAmountChange(this, mAmount);
+                    mListener.onAmountChange(this, typedAmount);
             }
         } catch (NumberFormatException e) {
             // Text that is not an int, such as a lone "-" or digits beyond int range, is ignored
