@@ -11,9 +11,9 @@ import com.ixlaren.txzlapp.common.BaseActivity;
 import com.ixlaren.txzlapp.common.Constants;
 
 public class TeSettingActivity extends BaseActivity {
-    EditText ipEt;
+    EditText zgIpEt;
     private SharedPreferences.Editor editor;
-    private EditText memberEdit;
+    private EditText tjIpEt;
 
     @Override
     protected void initData() {
@@ -36,20 +36,20 @@ public class TeSettingActivity extends BaseActivity {
             }
         });
         setLeftBtnBack(null);
-        ipEt = (EditText) v.findViewById(R.id.tosetip);
+        zgIpEt = (EditText) v.findViewById(R.id.tosetip);
         // Keys ip111 and ip222 hold IP_ZG and IP_TJ. The current static values serve as defaults.
-        ipEt.setText(sp.getString("ip111", Constants.IP_ZG));
-        ipEt.setSelection(ipEt.length());
+        zgIpEt.setText(sp.getString("ip111", Constants.IP_ZG));
+        zgIpEt.setSelection(zgIpEt.length());
 
-        memberEdit = (EditText) findViewById(R.id.member_edit);
-        memberEdit.setText(sp.getString("ip222", Constants.IP_TJ));
+        tjIpEt = (EditText) findViewById(R.id.member_edit);
+        tjIpEt.setText(sp.getString("ip222", Constants.IP_TJ));
     }
 
     public void updateButton() {
         // Static fields are updated before saving, so the new addresses apply in this process at
         // once. Trimmed values are stored as they are, even when empty.
-        Constants.IP_ZG = ipEt.getText().toString().trim();
-        Constants.IP_TJ = memberEdit.getText().toString().trim();
+        Constants.IP_ZG = zgIpEt.getText().toString().trim();
+        Constants.IP_TJ = tjIpEt.getText().toString().trim();
         editor = sp.edit();
         editor.putString("ip111", Constants.IP_ZG);
         editor.putString("ip222", Constants.IP_TJ);
