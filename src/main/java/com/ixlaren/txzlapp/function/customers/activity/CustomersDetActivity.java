@@ -88,8 +88,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
     private String photolv1 = "A04", longitude, latitude, address;
     private String currentFId;
     private List<CollectBean> typeList = new ArrayList<>();
-    private List<QuestionBean> typeList1 = new ArrayList<>();
-    private List<IsSimpleBean> typeList2 = new ArrayList<>();
+    private List<QuestionBean> questionList = new ArrayList<>();
+    private List<IsSimpleBean> exceptionTypeList = new ArrayList<>();
     private HashMap<String, PhotoGridAdapter> attachmentChooseAdapterMap = new HashMap<>();
     private PhotoListSQLiteDAOImpl service;
     private boolean haveUpdate = false, ret;
@@ -230,7 +230,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
             JSONObject obj = new JSONObject((String) returnObject.getData());
             JSONArray array = obj.getJSONArray("task");
             Gson gson = new Gson();
-            typeList1 = gson.fromJson(array.toString(), new TypeToken<List<QuestionBean>>() {
+            questionList = gson.fromJson(array.toString(), new TypeToken<List<QuestionBean>>() {
             }.getType());
             //从本地sp获取item的答案
             JSONObject object = null;
@@ -248,10 +248,10 @@ public class CustomersDetActivity extends BaseLocationActivity {
                     e.printStackTrace();
                 }
             }
-            if (typeList1.size() != 0) {
-                for (int i = 0; i < typeList1.size(); i++) {
+            if (questionList.size() != 0) {
+                for (int i = 0; i < questionList.size(); i++) {
 
-                    final QuestionBean questionBean = typeList1.get(i);
+                    final QuestionBean questionBean = questionList.get(i);
                     // The position is stored on the bean because the click handlers apply the
                     // "num" and summary rules only to questions with index below 7.
                     questionBean.setNum(i);
@@ -273,7 +273,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                     // The last question from the server is the overall summary. Review draws it
                     // into ll_view1, the container of the row built just before it, instead of
                     // giving it a row of its own.
-                    if (typeList1.size() - 1 == i) {
+                    if (questionList.size() - 1 == i) {
                         Review(questionBean);
                     } else {
                         View view = (View) getLayoutInflater().inflate(R.layout.oa_customers_det, null);
@@ -336,8 +336,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                         // withdrawn, the closing overall question loses its forced
                                         // "abnormal" state: its answer is cleared and it is
                                         // redrawn so the user must choose again.
-                                        typeList1.get(typeList1.size() - 1).setAnswer("");
-                                        Review(typeList1.get(typeList1.size() - 1));
+                                        questionList.get(questionList.size() - 1).setAnswer("");
+                                        Review(questionList.get(questionList.size() - 1));
                                     }
                                 } else {
                                     questionBean.setAnswer("0");
@@ -355,8 +355,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                     questionBean.setAnswer("");
                                     num = num - 1;
                                     if (num == 0) {
-                                        typeList1.get(typeList1.size() - 1).setAnswer("");
-                                        Review(typeList1.get(typeList1.size() - 1));
+                                        questionList.get(questionList.size() - 1).setAnswer("");
+                                        Review(questionList.get(questionList.size() - 1));
                                     }
                                 } else if (!questionBean.getAnswer().equals("1") && questionBean.getNum() < 7) {
                                     questionBean.setAnswer("1");
@@ -369,8 +369,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                     // Any "no" among the first seven questions forces the closing
                                     // overall question to "1" (abnormal). It is redrawn so its
                                     // radio buttons and exception list show that state.
-                                    typeList1.get(typeList1.size() - 1).setAnswer("1");
-                                    Review(typeList1.get(typeList1.size() - 1));
+                                    questionList.get(questionList.size() - 1).setAnswer("1");
+                                    Review(questionList.get(questionList.size() - 1));
                                 } else if (questionBean.getAnswer().equals("1") && questionBean.getNum() >= 7) {
                                     rb_true1.setChecked(true);
                                     questionBean.setAnswer("");
@@ -438,8 +438,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
             operate_layout.setVisibility(View.VISIBLE);
         }
 
-        for (int i = 0; i < typeList2.size(); i++) {
-            final IsSimpleBean isSimpleBean = typeList2.get(i);
+        for (int i = 0; i < exceptionTypeList.size(); i++) {
+            final IsSimpleBean isSimpleBean = exceptionTypeList.get(i);
             View view1 = (View) getLayoutInflater().inflate(R.layout.oa_false_list, null);
             CheckBox unusual = (CheckBox) view1.findViewById(R.id.unusual);
             unusual.setText(isSimpleBean.getFlag());
@@ -561,26 +561,26 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
                     //非空校验
                     allPhotos = save();
-                    for (QuestionBean bean : typeList1) {
+                    for (QuestionBean bean : questionList) {
                         //除最后一项和前次追踪项外，必须作答
-                        if (bean.getAnswer().equals("") && typeList1.indexOf(bean) < typeList1.size() - 1 && !bean.getQuestionTitle().contains("前次追踪情形是否未改善")) {
+                        if (bean.getAnswer().equals("") && questionList.indexOf(bean) < questionList.size() - 1 && !bean.getQuestionTitle().contains("前次追踪情形是否未改善")) {
                             showToast(bean.getQuestionTitle() + " 还没有确认！");
                             return;
                         }
 
                         //除了逾期，最后一项选异常的话，必须要填异常原因才行。
-                        if (typeList1.indexOf(bean) == typeList1.size() - 1 && bean.getAnswer().equals("1") &&
+                        if (questionList.indexOf(bean) == questionList.size() - 1 && bean.getAnswer().equals("1") &&
                                 bean.getExceptionType().size() == 0 && !customersBean.getTypeName().equals("逾期")) {
                             showToast(" 请选择异常原因！");
                             return;
                         }
-                        if (typeList1.indexOf(bean) == typeList1.size() - 1 && !customersBean.getTypeName().equals("逾期") && bean.getAnswer().equals("")) {
+                        if (questionList.indexOf(bean) == questionList.size() - 1 && !customersBean.getTypeName().equals("逾期") && bean.getAnswer().equals("")) {
                             showToast(bean.getQuestionTitle() + " 还没有确认！");
                             return;
                         }
 
                         //选否的话，必须要添加说明
-                        if (bean.getAnswer().equals("1") && typeList1.indexOf(bean) < typeList1.size() - 1 && (bean.getExplain() == null || bean.getExplain().equals(""))) {
+                        if (bean.getAnswer().equals("1") && questionList.indexOf(bean) < questionList.size() - 1 && (bean.getExplain() == null || bean.getExplain().equals(""))) {
                             showToast(" 选否时，必须添加说明！");
                             return;
                         }
@@ -590,7 +590,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                             return;
                         }
                         // The summary always needs an explanation, for every customer type.
-                        if (typeList1.indexOf(bean) == typeList1.size() - 1 && (bean.getExplain() == null || bean.getExplain().equals(""))) {
+                        if (questionList.indexOf(bean) == questionList.size() - 1 && (bean.getExplain() == null || bean.getExplain().equals(""))) {
                             showToast(" 请添加综合评述说明！");
                             return;
                         }
@@ -934,7 +934,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         service.savePhotoList(attachmentBeanList, customersBean.getFuvbId(), photolv1, "B01", "", "");
         //保存item选项
         Map map = new HashMap();
-        map.put("questions", typeList1);
+        map.put("questions", questionList);
         sp.edit().putString(folderName, new Gson().toJson(map)).apply();
         // haveUpdate is set only when an attachment is added or removed, so editing answers alone
         // never triggers the unsaved-changes prompt.
@@ -1045,9 +1045,9 @@ public class CustomersDetActivity extends BaseLocationActivity {
         StringBuilder optionStr = new StringBuilder();
         StringBuilder exceptionTypeStr = new StringBuilder();
         List<String> data = new ArrayList<>();
-        for (QuestionBean questionBean : typeList1) {
+        for (QuestionBean questionBean : questionList) {
             // This overwrites the bean's own explanation, so the placeholder also ends up in
-            // anything saved from typeList1 afterwards. dealQuestions maps it back to empty on
+            // anything saved from questionList afterwards. dealQuestions maps it back to empty on
             // load.
             if (questionBean.getExplain() == null || questionBean.getExplain().equals("")) {
                 questionBean.setExplain("10000");
@@ -1066,7 +1066,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
             data.add(str);
             // Only the last (summary) question carries exception codes. Its codes are joined with
             // commas, so codes 2 and 5 become "2,5".
-            if (typeList1.indexOf(questionBean) == typeList1.size() - 1) {
+            if (questionList.indexOf(questionBean) == questionList.size() - 1) {
                 for (String code : questionBean.getExceptionType()) {
                     exceptionTypeStr.append(code);
                     exceptionTypeStr.append(",");
@@ -1178,12 +1178,12 @@ public class CustomersDetActivity extends BaseLocationActivity {
                         public void onSuccess(ActionResponse returnObject) {
                             hideLoading();
                             Gson gson = new Gson();
-                            typeList2 = gson.fromJson(returnObject.getData().toString(), new TypeToken<List<IsSimpleBean>>() {
+                            exceptionTypeList = gson.fromJson(returnObject.getData().toString(), new TypeToken<List<IsSimpleBean>>() {
                             }.getType());
                             // Exception types are shown in ascending numeric order of their code.
                             // The comparator parses each code with Integer.parseInt, so a
                             // non-numeric code throws here.
-                            Collections.sort(typeList2, new Comparator<IsSimpleBean>() {
+                            Collections.sort(exceptionTypeList, new Comparator<IsSimpleBean>() {
                                 @Override
                                 public int compare(IsSimpleBean isSimpleBean, IsSimpleBean isSimpleBean2) {
                                     // Subtraction of the parsed codes gives the sort order. For
@@ -1192,9 +1192,10 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                 }
                             });
                             // The requests run in a fixed chain: exception types, then questions
-                            // (dealQuestions ends by requesting photo categories). typeList2 must
-                            // already be loaded when Review builds the checklist, and the question
-                            // rows are added to ll_whole before the photo grids.
+                            // (dealQuestions ends by requesting photo categories).
+                            // exceptionTypeList must already be loaded when Review builds the
+                            // checklist, and the question rows are added to ll_whole before the
+                            // photo grids.
                             getQuestion();
                         }
 

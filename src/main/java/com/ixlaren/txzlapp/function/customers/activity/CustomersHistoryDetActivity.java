@@ -56,7 +56,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
     private CustomersHistoryBean customersBean;
     private CustomersHistoryBean1 customersHistoryBean;
     private List<CollectBean> typeList = new ArrayList<>();
-    private List<IsSimpleBean> typeList2 = new ArrayList<>();
+    private List<IsSimpleBean> exceptionTypeList = new ArrayList<>();
     private HashMap<String, PhotoGridAdapter> attachmentChooseAdapterMap = new HashMap<String, PhotoGridAdapter>();
     private String photolv1 = "A04";
     private String folderName;
@@ -259,13 +259,13 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
                         ll_view.setVisibility(View.GONE);
                     } else if (qListBean.getOption().equals("1")) {
                         ll_view.setVisibility(View.VISIBLE);
-                        for (int j = 0; j < typeList2.size(); j++) {
+                        for (int j = 0; j < exceptionTypeList.size(); j++) {
                             View true_Item = getLayoutInflater().inflate(
                                     R.layout.oa_false_list, null);
                             CheckBox check = (CheckBox) true_Item.findViewById(R.id.unusual);
-                            check.setText(typeList2.get(j).getFlag());
+                            check.setText(exceptionTypeList.get(j).getFlag());
                             check.setClickable(false);
-                            if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(typeList2.get(j).getCode())) {
+                            if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(exceptionTypeList.get(j).getCode())) {
                                 check.setChecked(true);
                             }
                             ll_view.addView(true_Item);
@@ -347,8 +347,8 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
      * First step of the load chain. Its success parses customersHistoryBean and then calls
      * getIsSimple(), whose success calls Question(), which ends with getNoticeList(), whose
      * success calls data2ui(). Both Question() and data2ui() read customersHistoryBean, and
-     * Question() also reads typeList2, so the requests must run one after another and not side by
-     * side.
+     * Question() also reads exceptionTypeList, so the requests must run one after another and not
+     * side by side.
      */
     private void doAsyncJsonAction3(String method, HashMap<String, Object> params) {
         try {
@@ -399,13 +399,13 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
                             hideLoading();
                             // The server response for this call is parsed as a JSON array of
                             // IsSimpleBean directly from getData().
-                            typeList2 = (List<IsSimpleBean>) new Gson().fromJson(obj.getData().toString(),
+                            exceptionTypeList = (List<IsSimpleBean>) new Gson().fromJson(obj.getData().toString(),
                                     new TypeToken<List<IsSimpleBean>>() {
                                     }.getType());
                             // Codes are compared as integers, so every code must parse as an int,
                             // or parseInt throws inside the callback. With codes "10" and "3",
                             // this puts 3 before 10, where a string sort would put "10" first.
-                            Collections.sort(typeList2, new Comparator<IsSimpleBean>() {
+                            Collections.sort(exceptionTypeList, new Comparator<IsSimpleBean>() {
                                 @Override
                                 public int compare(IsSimpleBean lhs, IsSimpleBean rhs) {
                                     return Integer.parseInt(lhs.getCode()) - Integer.parseInt(rhs.getCode());

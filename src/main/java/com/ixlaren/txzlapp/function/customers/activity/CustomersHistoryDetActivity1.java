@@ -57,7 +57,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
      * Exception types used for the checkboxes under "综合评述". They are filled by doAsyncJsonAction2
      * before Question() runs.
      */
-    private List<IsSimpleBean> typeList2 = new ArrayList<IsSimpleBean>();
+    private List<IsSimpleBean> exceptionTypeList = new ArrayList<IsSimpleBean>();
     private CustomersHistoryBean1 customersHistoryBean;
     /**
      * 数据库操作
@@ -263,12 +263,12 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                     if (bean1.getOption() != null) {
                         if (bean1.getOption().equals("1")) {
                             ll_view.setVisibility(View.VISIBLE);
-                            for (int j = 0; j < typeList2.size(); j++) {
+                            for (int j = 0; j < exceptionTypeList.size(); j++) {
                                 View view2 = getLayoutInflater().inflate(R.layout.oa_false_list, null);
                                 CheckBox ck = (CheckBox) view2.findViewById(R.id.unusual);
-                                ck.setText(typeList2.get(j).getFlag());
+                                ck.setText(exceptionTypeList.get(j).getFlag());
                                 ck.setClickable(false);
-                                if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(typeList2.get(j).getCode())) {
+                                if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(exceptionTypeList.get(j).getCode())) {
                                     ck.setChecked(true);
                                 }
                                 ll_view.addView(view2);
@@ -343,7 +343,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                         public void onSuccess(ActionResponse returnObject) {
                             hideLoading();
                             // This response's data is the list itself, not wrapped in "task".
-                            typeList2 = new Gson().fromJson(returnObject.getData().toString(),
+                            exceptionTypeList = new Gson().fromJson(returnObject.getData().toString(),
                                     new TypeToken<List<IsSimpleBean>>() {
                                     }.getType());
                             Question();

@@ -84,7 +84,7 @@ import org.json.JSONObject;
  */
 public class CustomersReviseActivity extends BaseLocationActivity {
     private List<CollectBean> typeList = new ArrayList<CollectBean>();
-    private List<IsSimpleBean> typeList2=new ArrayList<IsSimpleBean>();
+    private List<IsSimpleBean> exceptionTypeList=new ArrayList<IsSimpleBean>();
     private HashMap<String, PhotoGridAdapter> attachmentChooseAdapterMap =new HashMap<String, PhotoGridAdapter>();
     private AttachUtils attachUtils;
     private LinearLayout ll_whole,ll_view1;
@@ -126,7 +126,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
     folderName=customersBean1.getCustName()+photolv1;
         getLocationInfo();
        // Starts the load chain. Its success callback calls Question(), which ends with
-       // getNoticeList(). That order ensures typeList2 is filled before Review() builds the
+       // getNoticeList(). That order ensures exceptionTypeList is filled before Review() builds the
        // exception checkboxes.
        getIsSimple();
     }
@@ -661,12 +661,12 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 type.setOption("1");
             }
         });
-        for (int j=0;j<typeList2.size();j++){
+        for (int j=0;j<exceptionTypeList.size();j++){
             final View range = getLayoutInflater().inflate(R.layout.oa_false_list, null);
             final CheckBox range_status = (CheckBox) range.findViewById(R.id.unusual);
-            range_status.setText(typeList2.get(j).getFlag());
+            range_status.setText(exceptionTypeList.get(j).getFlag());
             // Boxes are matched to saved exception types by code, not by the displayed flag text.
-            if (type.getExceptionType().contains(typeList2.get(j).getCode())) {
+            if (type.getExceptionType().contains(exceptionTypeList.get(j).getCode())) {
                 range_status.setChecked(true);
             }
             final int finalJ = j;
@@ -674,10 +674,10 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        type.getExceptionType().add(typeList2.get(finalJ).getCode());
+                        type.getExceptionType().add(exceptionTypeList.get(finalJ).getCode());
                     } else {
                         // Removes the first occurrence of the code from the exception list.
-                        type.getExceptionType().remove(typeList2.get(finalJ).getCode());
+                        type.getExceptionType().remove(exceptionTypeList.get(finalJ).getCode());
                     }
                 }
             });
@@ -738,8 +738,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         }
     }
     /**
-     * Same call pattern as doAsyncJsonAction, but the result fills typeList2 and then builds the
-     * questions.
+     * Same call pattern as doAsyncJsonAction, but the result fills exceptionTypeList and then builds
+     * the questions.
      */
     private void doAsyncJsonAction2(String rpcMethod, HashMap<String, Object> requestMap) {
         try {
@@ -755,9 +755,9 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                         public void onSuccess(ActionResponse returnObject) {
                             hideLoading();
                             Gson gson = new Gson();
-                            typeList2 = gson.fromJson(returnObject.getData().toString(), new TypeToken<List<IsSimpleBean>>() {
+                            exceptionTypeList = gson.fromJson(returnObject.getData().toString(), new TypeToken<List<IsSimpleBean>>() {
                             }.getType());
-                            Collections.sort( typeList2,new Comparator<IsSimpleBean>() {//第一个参数就是你需要排序的List
+                            Collections.sort( exceptionTypeList,new Comparator<IsSimpleBean>() {//第一个参数就是你需要排序的List
                                 @Override
                                 public int compare(IsSimpleBean lhs, IsSimpleBean rhs) {
                                     // Sorts the exception types in ascending numeric order of
@@ -767,7 +767,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 }
                             });
                             // The questions are built only after the exception types have loaded,
-                            // because Review() reads typeList2.
+                            // because Review() reads exceptionTypeList.
                             Question();
                         }
                     });
