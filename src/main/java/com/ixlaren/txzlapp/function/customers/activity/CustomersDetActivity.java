@@ -138,7 +138,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
         ll_whole = (LinearLayout) findViewById(R.id.ll_whole);
         ll_radio = (LinearLayout) findViewById(R.id.ll_radio);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         save = (ImageView) findViewById(R.id.save);
         save.setOnClickListener(buttonClickListener);
@@ -182,7 +182,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                 for (int i = 0; i < typeList.size(); i++) {
                     final CollectBean payRecord = typeList.get(i);
 
-                    View view = (View) getLayoutInflater().inflate(R.layout.oa_prevent_money1, null);
+                    View view = getLayoutInflater().inflate(R.layout.oa_prevent_money1, null);
                     TextView tv_ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
                     tv_ll_prent_debts.setText(payRecord.getFClassName());
 
@@ -276,7 +276,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                     if (questionList.size() - 1 == i) {
                         Review(questionBean);
                     } else {
-                        View view = (View) getLayoutInflater().inflate(R.layout.oa_customers_det, null);
+                        View view = getLayoutInflater().inflate(R.layout.oa_customers_det, null);
                         TextView tv_ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
                         // ll_view1 is reassigned on every row, so by the time the last question is
                         // reached it points at the previous row's container, which is where Review
@@ -402,7 +402,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         // Clearing the host container first lets Review be called again after answers change,
         // replacing the summary view instead of stacking a second copy.
         ll_view1.removeAllViews();
-        View view = (View) getLayoutInflater().inflate(R.layout.oa_customers_det2, null);
+        View view = getLayoutInflater().inflate(R.layout.oa_customers_det2, null);
         TextView tv_ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
         final LinearLayout ll_view = (LinearLayout) view.findViewById(R.id.ll_view);
         LinearLayout operate_layout = (LinearLayout) view.findViewById(R.id.operate_layout);
@@ -440,7 +440,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
         for (int i = 0; i < exceptionTypeList.size(); i++) {
             final IsSimpleBean isSimpleBean = exceptionTypeList.get(i);
-            View view1 = (View) getLayoutInflater().inflate(R.layout.oa_false_list, null);
+            View view1 = getLayoutInflater().inflate(R.layout.oa_false_list, null);
             CheckBox unusual = (CheckBox) view1.findViewById(R.id.unusual);
             unusual.setText(isSimpleBean.getFlag());
             // The box is checked before the listener is attached. That way restoring a saved code

@@ -1,7 +1,6 @@
 package com.ixlaren.txzlapp.function.customers.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -74,15 +73,13 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 					Logger.outPut("66666666666666666666");
 					Intent intent = new Intent(CustomersHistoryActivity.this,
 							CustomersHistoryDetActivity.class);
-					// The cast needs CustomersHistoryBean to implement Parcelable, or it throws
-					// ClassCastException.
-					intent.putExtra("bean", (Parcelable) allList.get(position));
+					intent.putExtra("bean", allList.get(position));
 					startActivity(intent);
 				}else{
 					Logger.outPut("777777777777777777");
 					Intent intent = new Intent(CustomersHistoryActivity.this,
 							CustomersHistoryDetActivity1.class);
-					intent.putExtra("bean", (Parcelable) allList.get(position));
+					intent.putExtra("bean", allList.get(position));
 					startActivity(intent);
 				}
 			}

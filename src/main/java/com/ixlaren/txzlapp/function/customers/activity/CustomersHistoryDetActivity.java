@@ -81,7 +81,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
 
     @Override
     protected void initData() {
-        customersBean = (CustomersHistoryBean) this.getIntent().getParcelableExtra("bean");
+        customersBean = this.getIntent().getParcelableExtra("bean");
         // Starts the request chain. customersBean must already be set, because every request reads
         // its version or type name.
         getHistoryList();
@@ -111,7 +111,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         try {
             JSONObject japObj = new JSONObject((String) obj.getData());
             JSONArray ja = japObj.getJSONArray("task");
-            typeList = (List<CollectBean>) new Gson().fromJson(ja.toString(),
+            typeList = new Gson().fromJson(ja.toString(),
                     new TypeToken<List<CollectBean>>() {
                     }.getType());
 
@@ -205,8 +205,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         View myView;
         if (customersHistoryBean.getqList().size() != 0) {
             for (int i = 0; i < customersHistoryBean.getqList().size(); i++) {
-                CustomersHistoryBean1.QListBean qListBean =
-                        (CustomersHistoryBean1.QListBean) customersHistoryBean.getqList().get(i);
+                CustomersHistoryBean1.QListBean qListBean = customersHistoryBean.getqList().get(i);
                 myView = getLayoutInflater().inflate(
                         R.layout.oa_customers_det1, null);
                 TextView tv_title = (TextView) myView.findViewById(R.id.tv_ll_prent_debts);
@@ -399,7 +398,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
                             hideLoading();
                             // The server response for this call is parsed as a JSON array of
                             // IsSimpleBean directly from getData().
-                            exceptionTypeList = (List<IsSimpleBean>) new Gson().fromJson(obj.getData().toString(),
+                            exceptionTypeList = new Gson().fromJson(obj.getData().toString(),
                                     new TypeToken<List<IsSimpleBean>>() {
                                     }.getType());
                             // Codes are compared as integers, so every code must parse as an int,

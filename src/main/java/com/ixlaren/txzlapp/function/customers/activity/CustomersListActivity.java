@@ -26,7 +26,6 @@ import com.ixlaren.txzlapp.common.http.ServerAdaptor;
 import com.ixlaren.txzlapp.function.customers.adapter.CustomersAdapter;
 import com.ixlaren.txzlapp.function.customers.bean.CustomersBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,9 +86,8 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CustomersListActivity.this, CustomersDetActivity.class);
-                // position indexes allList, the same list handed to the adapter. The cast requires
-                // CustomersBean to be Serializable at runtime.
-                intent.putExtra("bean", (Serializable) allList.get(position));
+                // position indexes allList, the same list handed to the adapter.
+                intent.putExtra("bean", allList.get(position));
                 startActivity(intent);
             }
         });
