@@ -3,6 +3,7 @@ package com.ixlaren.txzlapp.function.customers.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -272,7 +273,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                         File file = new File(dir, pickPicName);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri imageUri = null;//拍照文件输出保存路径
-                        if (Build.VERSION.SDK_INT < 24) {//7.0以上版本拍照保存路径不能用Uri.fromFile()
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {//7.0以上版本拍照保存路径不能用Uri.fromFile()
                             imageUri = Uri.fromFile(file);
                         } else {
                             imageUri = FileProvider.getUriForFile(CustomersReviseActivity.this, "com.ixlaren.txzlapp.fileprovider", file);
@@ -852,10 +853,10 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                             int fontSize = 30;
                             float textHeight = ImageUtil.getTextHeight(photoDate, fontSize);
                             Logger.outPut("textHeight = " + textHeight);
-                            bitmap2 = ImageUtil.drawTextToRightBottom(CustomersReviseActivity.this, bitmap1, photoDate, fontSize, 0xffffffff, 0, (int) (textHeight * 2));
-                            bitmap3 = ImageUtil.drawTextToRightBottom(CustomersReviseActivity.this, bitmap2, address, fontSize, 0xffffffff, 0, (int) (textHeight));
+                            bitmap2 = ImageUtil.drawTextToRightBottom(CustomersReviseActivity.this, bitmap1, photoDate, fontSize, Color.WHITE, 0, (int) (textHeight * 2));
+                            bitmap3 = ImageUtil.drawTextToRightBottom(CustomersReviseActivity.this, bitmap2, address, fontSize, Color.WHITE, 0, (int) (textHeight));
                             String lngAndlat = "经度：" + longitude + " " + "纬度：" + latitude;
-                            bitmap4 = ImageUtil.drawTextToRightBottom(CustomersReviseActivity.this, bitmap3, lngAndlat, fontSize, 0xffffffff, 0, 0);
+                            bitmap4 = ImageUtil.drawTextToRightBottom(CustomersReviseActivity.this, bitmap3, lngAndlat, fontSize, Color.WHITE, 0, 0);
                             // The result is compressed to bitmap2's size and written over the
                             // captured file. If that write fails, no attachment is added.
                             Bitmap bitmap5 = BitmapUtils.compressBitmap(bitmap4, bitmap2.getWidth(), bitmap2.getHeight());
