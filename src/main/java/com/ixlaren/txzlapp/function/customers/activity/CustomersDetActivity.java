@@ -83,7 +83,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomersDetActivity extends BaseLocationActivity {
-    private LinearLayout ll_whole, ll_view1;
+    private LinearLayout ll_whole, summaryContainer;
     private ImageView save, submit;
     private String photolv1 = "A04", longitude, latitude, address;
     private String currentFId;
@@ -92,7 +92,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
     private List<IsSimpleBean> exceptionTypeList = new ArrayList<>();
     private HashMap<String, PhotoGridAdapter> attachmentChooseAdapterMap = new HashMap<>();
     private PhotoListSQLiteDAOImpl service;
-    private boolean haveUpdate = false, ret;
+    private boolean haveUpdate = false, submitting;
     private CustomersBean customersBean;
     private String folderName;
     //保存在sp中的问卷答案
@@ -108,7 +108,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
      * during restore and on each "no" click, and lowered on each withdrawal. The closing overall
      * question is kept abnormal while it is above zero.
      */
-    private int num = 0;
+    private int noAnswerCount = 0;
     private String currentFName;
 
     @Override
@@ -253,7 +253,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
                     final QuestionBean questionBean = questionList.get(i);
                     // The position is stored on the bean because the click handlers apply the
-                    // "num" and summary rules only to questions with index below 7.
+                    // "noAnswerCount" and summary rules only to questions with index below 7.
                     questionBean.setNum(i);
                     for (final QuestionBean bean : questions) {
                         if (bean.getQuestionId().equals(questionBean.getQuestionId())) {
@@ -271,17 +271,17 @@ public class CustomersDetActivity extends BaseLocationActivity {
                         }
                     }
                     // The last question from the server is the overall summary. Review draws it
-                    // into ll_view1, the container of the row built just before it, instead of
-                    // giving it a row of its own.
+                    // into summaryContainer, the container of the row built just before it, instead
+                    // of giving it a row of its own.
                     if (questionList.size() - 1 == i) {
                         Review(questionBean);
                     } else {
                         View view = getLayoutInflater().inflate(R.layout.oa_customers_det, null);
                         TextView tv_ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
-                        // ll_view1 is reassigned on every row, so by the time the last question is
-                        // reached it points at the previous row's container, which is where Review
-                        // places the summary.
-                        ll_view1 = (LinearLayout) view.findViewById(R.id.ll_view);
+                        // summaryContainer is reassigned on every row, so by the time the last
+                        // question is reached it points at the previous row's container, which is
+                        // where Review places the summary.
+                        summaryContainer = (LinearLayout) view.findViewById(R.id.ll_view);
                         LinearLayout operate_layout = (LinearLayout) view.findViewById(R.id.operate_layout);
                         LinearLayout ll_explain = (LinearLayout) view.findViewById(R.id.ll_explain);
                         final TextView tv_explain = (TextView) view.findViewById(R.id.tv_explain);
@@ -315,7 +315,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                             rb_true.setChecked(true);
                         } else if (questionBean.getAnswer().equals("1") && questionBean.getNum() < 7) {
                             rb_false.setChecked(true);
-                            num = num + 1;
+                            noAnswerCount = noAnswerCount + 1;
                         } else if (questionBean.getAnswer().equals("1") && questionBean.getNum() >= 7) {
                             rb_false.setChecked(true);
                         }
@@ -330,8 +330,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                     questionBean.setAnswer("");
                                 } else if (questionBean.getAnswer().equals("1") && questionBean.getNum() < 7) {
                                     questionBean.setAnswer("0");
-                                    num = num - 1;
-                                    if (num == 0) {
+                                    noAnswerCount = noAnswerCount - 1;
+                                    if (noAnswerCount == 0) {
                                         // When the last "no" among the first seven questions is
                                         // withdrawn, the closing overall question loses its forced
                                         // "abnormal" state: its answer is cleared and it is
@@ -353,14 +353,14 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                 if (questionBean.getAnswer().equals("1") && questionBean.getNum() < 7) {
                                     rb_true1.setChecked(true);
                                     questionBean.setAnswer("");
-                                    num = num - 1;
-                                    if (num == 0) {
+                                    noAnswerCount = noAnswerCount - 1;
+                                    if (noAnswerCount == 0) {
                                         questionList.get(questionList.size() - 1).setAnswer("");
                                         Review(questionList.get(questionList.size() - 1));
                                     }
                                 } else if (!questionBean.getAnswer().equals("1") && questionBean.getNum() < 7) {
                                     questionBean.setAnswer("1");
-                                    num = num + 1;
+                                    noAnswerCount = noAnswerCount + 1;
                                     if (questionBean.getAnswer().equals("1") && customersBean.getTypeName().equals("逾期") && questionBean.getDefaultValue() != null) {
                                         tv_explain.setText(questionBean.getDefaultValue());
                                     } else {
@@ -401,7 +401,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
     private void Review(final QuestionBean questionBean) {
         // Clearing the host container first lets Review be called again after answers change,
         // replacing the summary view instead of stacking a second copy.
-        ll_view1.removeAllViews();
+        summaryContainer.removeAllViews();
         View view = getLayoutInflater().inflate(R.layout.oa_customers_det2, null);
         TextView tv_ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
         final LinearLayout ll_view = (LinearLayout) view.findViewById(R.id.ll_view);
@@ -473,7 +473,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
             @Override
             public void onClick(View v) {
                 //仍有选否的问题时保持异常
-                if (questionBean.getAnswer().equals("1") && num != 0) {
+                if (questionBean.getAnswer().equals("1") && noAnswerCount != 0) {
                     rb_false.setChecked(true);
                     ll_view.setVisibility(View.VISIBLE);
                 } else {
@@ -496,7 +496,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                 questionBean.setAnswer("1");
             }
         });
-        ll_view1.addView(view);
+        summaryContainer.addView(view);
     }
 
     @Override
@@ -616,11 +616,11 @@ public class CustomersDetActivity extends BaseLocationActivity {
                                         showToast("请勿点击太频繁！");
                                         return;
                                     }
-                                    // ret blocks a second upload while one is running. It is set
-                                    // before the upload starts and cleared by the upload callbacks
-                                    // or on an exception.
-                                    if (!ret) {
-                                        ret = true;
+                                    // submitting blocks a second upload while one is running. It is
+                                    // set before the upload starts and cleared by the upload
+                                    // callbacks or on an exception.
+                                    if (!submitting) {
+                                        submitting = true;
                                         uploadFileAction(allPhotos);
                                     }
                                 }
@@ -973,7 +973,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                     ServerAdaptor.getInstance(this).uploadFile("zip", "default_banktask_upload_path", new FileInputStream(zipFile), new HttpReponseListener() {
                         @Override
                         public void onSuccess(ActionResponse returnObject) {
-                            ret = false;
+                            submitting = false;
                             // The form data is submitted only after the zip upload succeeds, so
                             // the server can resolve the relaPath entries against the uploaded
                             // zip.
@@ -982,20 +982,20 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
                         @Override
                         public void onError(ActionResponse returnObject) {
-                            ret = false;
+                            submitting = false;
                             hideLoading();
                             showAlert(returnObject.getMessage());
                         }
                     });
                 } catch (Exception e) {
-                    ret = false;
+                    submitting = false;
                     e.printStackTrace();
                     hideLoading();
                     showToast("提交失败");
                 }
             }
         } catch (IOException e) {
-            ret = false;
+            submitting = false;
             Log.getStackTraceString(e);
             hideLoading();
             showToast("提交失败");

@@ -88,15 +88,15 @@ public class CustomersReviseActivity extends BaseLocationActivity {
     private List<IsSimpleBean> exceptionTypeList=new ArrayList<IsSimpleBean>();
     private HashMap<String, PhotoGridAdapter> attachmentChooseAdapterMap =new HashMap<String, PhotoGridAdapter>();
     private AttachUtils attachUtils;
-    private LinearLayout ll_whole,ll_view1;
+    private LinearLayout ll_whole,summaryContainer;
     private String photolv1="A04";
     //修改点击各项
     private CustomersHistoryBean1 customersBean;
     private CustomersHistoryBean customersBean1;
     private boolean haveUpdate = false;
     private String fileId="";
-    private int num=0;
-    private boolean ret = false;
+    private int noAnswerCount=0;
+    private boolean submitting = false;
     //底部菜单
     private AttachmentOperateDialog attachmentOperateDialog;
     private AttachmentOperateAdapter operateAdapter;
@@ -413,10 +413,10 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 return;
                             }
                         }
-                        // ret stays true while an upload is in flight. Every exit path of
+                        // submitting stays true while an upload is in flight. Every exit path of
                         // uploadFileAction clears it again.
-                        if (!ret){
-                            ret = true;
+                        if (!submitting){
+                            submitting = true;
                             uploadFileAction(allPhotos);
                         }
             }
@@ -435,8 +435,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
 
     /**
      * Builds one row per question. Each question is numbered by position through setNum, and its
-     * option and description are filled in. The last question is drawn by Review() into ll_view1,
-     * the container of the row built just before it.
+     * option and description are filled in. The last question is drawn by Review() into
+     * summaryContainer, the container of the row built just before it.
      */
     private void Question(){
         if (customersBean.getqList().size()!=0){
@@ -474,7 +474,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 } else {
                     final View person_ll = getLayoutInflater().inflate(R.layout.oa_customers_det, null);
                     TextView name = (TextView) person_ll.findViewById(R.id.tv_ll_prent_debts);
-                    ll_view1 = (LinearLayout) person_ll.findViewById(R.id.ll_view);
+                    summaryContainer = (LinearLayout) person_ll.findViewById(R.id.ll_view);
                     LinearLayout tv_false = (LinearLayout) person_ll.findViewById(R.id.operate_layout);
                     LinearLayout ll_explain = (LinearLayout) person_ll.findViewById(R.id.ll_explain);
                     final TextView tv_explain = (TextView) person_ll.findViewById(R.id.tv_explain);
@@ -506,14 +506,14 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     final RadioButton false_button = (RadioButton) person_ll.findViewById(R.id.rb_false);
                     final RadioButton true_button = (RadioButton) person_ll.findViewById(R.id.rb_true);
                      final RadioButton true_button1 = (RadioButton) person_ll.findViewById(R.id.rb_true1);
-                    // num counts the questions answered "1" among those numbered below 7, which
-                    // are indexes 0 to 6. It decides whether the last question may be set back to
-                    // normal.
+                    // noAnswerCount counts the questions answered "1" among those numbered below 7,
+                    // which are indexes 0 to 6. It decides whether the last question may be set
+                    // back to normal.
                     if (type.getOption().equals("0")){
                         true_button.setChecked(true);
                     }else  if (type.getOption().equals("1")&&type.getNum()<7){
                         false_button.setChecked(true);
-                        num++;
+                        noAnswerCount++;
                     }else if (type.getOption().equals("1") &&type.getNum()>=7 ){
                         false_button.setChecked(true);
                     }
@@ -527,12 +527,12 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 type.setOption("");
                             }else  if (type.getOption().equals("1")&&type.getNum()<7){
                                 type.setOption("0");
-                                num--;
+                                noAnswerCount--;
                                 // When the last of the counted "1" answers is withdrawn, the last
                                 // question's option is cleared and its block is redrawn. Example:
-                                // with two such answers num is 2, and only the second withdrawal
-                                // resets it.
-                                if (num==0){
+                                // with two such answers noAnswerCount is 2, and only the second
+                                // withdrawal resets it.
+                                if (noAnswerCount==0){
                                     customersBean.getqList().get(customersBean.getqList().size() - 1).setOption("");
                                     Review(customersBean.getqList().get(customersBean.getqList().size() - 1));
                                 }
@@ -548,14 +548,14 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                             if (type.getOption().equals("1")&&type.getNum()<7){
                                 true_button1.setChecked(true);
                                 type.setOption("");
-                                num--;
-                                if (num==0){
+                                noAnswerCount--;
+                                if (noAnswerCount==0){
                                     customersBean.getqList().get(customersBean.getqList().size() - 1).setOption("");
                                     Review(customersBean.getqList().get(customersBean.getqList().size() - 1));
                                 }
                             }else if (!type.getOption().equals("1")&&type.getNum()<7){
                                 type.setOption("1");
-                                num++;
+                                noAnswerCount++;
                                  // For type "逾期", the question's default value, when present,
                                  // replaces the "说明：" label.
                                  if (type.getOption().equals("1") &&customersBean1.getTypeName().equals("逾期")&&type.getDefaultValue()!=null) {
@@ -588,11 +588,12 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         getNoticeList();
     }
     /**
-     * Draws the last question with 正常/异常 choices and one checkbox per exception type. ll_view1 is
-     * emptied first, so each redraw replaces the previous block instead of adding another.
+     * Draws the last question with 正常/异常 choices and one checkbox per exception type.
+     * summaryContainer is emptied first, so each redraw replaces the previous block instead of
+     * adding another.
      */
     private void Review(final CustomersHistoryBean1.QListBean type){
-        ll_view1.removeAllViews();
+        summaryContainer.removeAllViews();
         final View person_ll = getLayoutInflater().inflate(R.layout.oa_customers_det2, null);
         TextView name = (TextView) person_ll.findViewById(R.id.tv_ll_prent_debts);
         final LinearLayout ll_view = (LinearLayout) person_ll.findViewById(R.id.ll_view);
@@ -638,9 +639,9 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         rb_true.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // While num is not 0 and the option is "1", choosing 正常 is refused and 异常
-                    // stays selected.
-                    if (type.getOption().equals("1")&&num!=0) {
+                    // While noAnswerCount is not 0 and the option is "1", choosing 正常 is refused
+                    // and 异常 stays selected.
+                    if (type.getOption().equals("1")&&noAnswerCount!=0) {
                         rb_false.setChecked(true);
                         ll_view.setVisibility(View.VISIBLE);
                     }else {
@@ -702,7 +703,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         }else {
             ll_view.setVisibility(View.GONE);
         }
-        ll_view1.addView(person_ll);
+        summaryContainer.addView(person_ll);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -739,8 +740,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         }
     }
     /**
-     * Same call pattern as doAsyncJsonAction, but the result fills exceptionTypeList and then builds
-     * the questions.
+     * Same call pattern as doAsyncJsonAction, but the result fills exceptionTypeList and then
+     * builds the questions.
      */
     private void doAsyncJsonAction2(String rpcMethod, HashMap<String, Object> requestMap) {
         try {
@@ -970,28 +971,28 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 ServerAdaptor.getInstance(CustomersReviseActivity.this).uploadFile("zip", "default_banktask_upload_path", new FileInputStream(outputFile), new HttpReponseListener() {
                     @Override
                     public void onSuccess(ActionResponse returnObject) {
-                        ret =false;
+                        submitting =false;
                         submitInfoAction(allPhotos,finalFileName);
                     }
                     @Override
                     public void onError(ActionResponse returnObject) {
                         hideLoading();
-                        ret =false;
+                        submitting =false;
                         showAlert(returnObject.getMessage());
                     }
                 });
             } catch (Exception e) {
-                ret =false;
+                submitting =false;
                 e.printStackTrace();
                 hideLoading();
                 showToast("提交失败");
                 }
             } else {
-                ret =false;
+                submitting =false;
                 submitInfoAction(allPhotos,"");
             }
         } catch (IOException e) {
-            ret =false;
+            submitting =false;
             Log.getStackTraceString(e);
             hideLoading();
             showToast("提交失败");
