@@ -180,38 +180,38 @@ public class CustomersDetActivity extends BaseLocationActivity {
             }.getType());
             if (typeList.size() != 0) {
                 for (int i = 0; i < typeList.size(); i++) {
-                    final CollectBean payRecord = typeList.get(i);
+                    final CollectBean photoType = typeList.get(i);
 
                     View view = getLayoutInflater().inflate(R.layout.oa_prevent_money1, null);
                     TextView tv_ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
-                    tv_ll_prent_debts.setText(payRecord.getFClassName());
+                    tv_ll_prent_debts.setText(photoType.getFClassName());
 
                     final NestedGridView mGridFieldAttachment = (NestedGridView) view.findViewById(R.id.field_attachment_grid);
                     RelativeLayout rl_qb = (RelativeLayout) view.findViewById(R.id.rl_qb);
                     // The extra block is shown only for the category with exactly this name.
-                    if (payRecord.getFClassName().equals("(1)所有权标签")) {
+                    if (photoType.getFClassName().equals("(1)所有权标签")) {
                         rl_qb.setVisibility(View.VISIBLE);
                     }else {
                         rl_qb.setVisibility(View.GONE);
                     }
                     mGridFieldAttachment.setOnItemClickListener(piItemClickListener);
-                    PhotoGridAdapter PhotoGridAdapter = new PhotoGridAdapter(CustomersDetActivity.this);
-                    PhotoGridAdapter.setFId(payRecord.getFId());
-                    PhotoGridAdapter.setFName(payRecord.getFClassName());
+                    PhotoGridAdapter photoAdapter = new PhotoGridAdapter(CustomersDetActivity.this);
+                    photoAdapter.setFId(photoType.getFId());
+                    photoAdapter.setFName(photoType.getFClassName());
                     // Adapters are keyed by category id. save, submit validation and
                     // onActivityResult all look up the grid through this map.
-                    attachmentChooseAdapterMap.put(payRecord.getFId(), PhotoGridAdapter);
-                    mGridFieldAttachment.setAdapter(PhotoGridAdapter);
+                    attachmentChooseAdapterMap.put(photoType.getFId(), photoAdapter);
+                    mGridFieldAttachment.setAdapter(photoAdapter);
                     //从本地数据库获取附件
                     List<BankPhoto> attachmentBeanList = new ArrayList<>();
                     // Attachments saved earlier for this task and category are reloaded from the
                     // local database. The "add" tile is appended after them.
-                    List<BankPhoto> deletes = service.findTaskAttach(customersBean.getFuvbId(),photolv1,"B01",payRecord.getFId(),"");
-                    attachmentBeanList.addAll(deletes);
+                    List<BankPhoto> savedPhotos = service.findTaskAttach(customersBean.getFuvbId(),photolv1,"B01",photoType.getFId(),"");
+                    attachmentBeanList.addAll(savedPhotos);
                     BankPhoto photo = new BankPhoto();
                     photo.setPhototype("add");
                     attachmentBeanList.add(photo);
-                    PhotoGridAdapter.changeDataNotify(attachmentBeanList);
+                    photoAdapter.changeDataNotify(attachmentBeanList);
                     if (Constants.isPer == 1) {
                         view.setVisibility(View.GONE);
                     }
@@ -239,9 +239,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
             if (!tempInfo.equals("")) {
                 try {
                     object = new JSONObject(tempInfo);
-                    JSONArray array1 = object.optJSONArray("questions");
-                    Gson gson1 = new Gson();
-                    questions = gson1.fromJson(array1.toString(), new TypeToken<List<QuestionBean>>() {
+                    JSONArray savedArray = object.optJSONArray("questions");
+                    questions = gson.fromJson(savedArray.toString(), new TypeToken<List<QuestionBean>>() {
                     }.getType());
 
                 } catch (JSONException e) {
@@ -597,10 +596,10 @@ public class CustomersDetActivity extends BaseLocationActivity {
                     }
                     //非空校验
                     for (CollectBean bean : typeList) {
-                        PhotoGridAdapter maydiscussAdapter = attachmentChooseAdapterMap.get(bean.getFId());
+                        PhotoGridAdapter photoAdapter = attachmentChooseAdapterMap.get(bean.getFId());
                         // Every photo category returned by the server needs at least one
                         // attachment before submitting.
-                        if (maydiscussAdapter.getAttachList().size() == 0) {
+                        if (photoAdapter.getAttachList().size() == 0) {
                             showToast(bean.getFClassName() + "没有拍摄照片，请拍摄");
                             return;
                         }
@@ -703,10 +702,10 @@ public class CustomersDetActivity extends BaseLocationActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             attachmentOperateDialog.dismiss();
-            AttachmentOperateTypeBean o = (AttachmentOperateTypeBean) (parent).getAdapter().getItem(position);
+            AttachmentOperateTypeBean operateTypeBean = (AttachmentOperateTypeBean) (parent).getAdapter().getItem(position);
             //拍摄编号
             DecimalFormat decimalFormat = new DecimalFormat("000");
-            if (o.getOperateType().equals(getString(R.string.stringPickPic))) {
+            if (operateTypeBean.getOperateType().equals(getString(R.string.stringPickPic))) {
 
                 getLocationInfo();
                 // Address is part of the watermark and is stored with every photo, so capture is
@@ -755,7 +754,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                 } else {
                     Toast.makeText(CustomersDetActivity.this, "请先插入SD卡", Toast.LENGTH_LONG).show();
                 }
-            } else if (o.getOperateType().equals(getString(R.string.stringPickVideo))) {
+            } else if (operateTypeBean.getOperateType().equals(getString(R.string.stringPickVideo))) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
                     String date = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
@@ -811,7 +810,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                 BitmapUtils.compressFile(fileBean, new BitmapUtils.CompressFileCallback() {
                     @Override
                     public void onCompressFileFinished(File file, Bitmap bitmap) {
-                        Log.e("deuug","files = " + file.getAbsolutePath() + " " + file.exists() + " " + file.length());
+                        Log.e("debug","files = " + file.getAbsolutePath() + " " + file.exists() + " " + file.length());
 
                         String imageDate = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss").format(new Date(System
@@ -927,8 +926,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
         for (int i = 0; i < typeList.size(); i++) {
             // Attachments are gathered in photo-category order. The same list is written to the
             // local database and returned for upload.
-            PhotoGridAdapter maydiscussAdapter = attachmentChooseAdapterMap.get(typeList.get(i).getFId());
-            attachmentBeanList.addAll(maydiscussAdapter.getAttachList());
+            PhotoGridAdapter photoAdapter = attachmentChooseAdapterMap.get(typeList.get(i).getFId());
+            attachmentBeanList.addAll(photoAdapter.getAttachList());
         }
 
         service.savePhotoList(attachmentBeanList, customersBean.getFuvbId(), photolv1, "B01", "", "");
@@ -1014,13 +1013,13 @@ public class CustomersDetActivity extends BaseLocationActivity {
         // With no photos, zipFileName is "". Taking substring up to lastIndexOf(".") would then
         // fail, so the attachment list is only built when photos exist.
         if (allPhotos.size() > 0) {
-            String zipHintName = zipFileName.substring(0, zipFileName.lastIndexOf("."));
+            String zipBaseName = zipFileName.substring(0, zipFileName.lastIndexOf("."));
             for (BankPhoto photo : allPhotos) {
                 Map<String, Object> imgItem = new HashMap<>();
                 // The server-side path is month/zip name without extension/photo name. For
                 // example, clientreview_123.zip and photo B01_7_001<time>.png give
                 // "<yyyyMM>/clientreview_123/B01_7_001<time>.png".
-                String relaPath = date + "/" + zipHintName + "/" + photo.getPhotoname();
+                String relaPath = date + "/" + zipBaseName + "/" + photo.getPhotoname();
                 imgItem.put("relaPath", relaPath);
                 imgItem.put("taskId", customersBean.getFuvbId());
                 imgItem.put("name", photo.getPhotoname());
@@ -1062,8 +1061,8 @@ public class CustomersDetActivity extends BaseLocationActivity {
             optionStr.append(",");
             // Each option is sent as questionId_answer_sort_explain. For example, id 5, answer 1,
             // sort 3 and an empty explanation give "5_1_3_10000".
-            String str = questionBean.getQuestionId() + "_" + questionBean.getAnswer() + "_" + questionBean.getSort() + "_" + questionBean.getExplain();
-            data.add(str);
+            String option = questionBean.getQuestionId() + "_" + questionBean.getAnswer() + "_" + questionBean.getSort() + "_" + questionBean.getExplain();
+            data.add(option);
             // Only the last (summary) question carries exception codes. Its codes are joined with
             // commas, so codes 2 and 5 become "2,5".
             if (questionList.indexOf(questionBean) == questionList.size() - 1) {
