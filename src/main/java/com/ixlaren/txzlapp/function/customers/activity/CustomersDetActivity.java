@@ -1009,7 +1009,6 @@ public class CustomersDetActivity extends BaseLocationActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.CHINA);
         String date = format.format(new Date());
         List<Map<String, Object>> attachmentData = new ArrayList<>();
-        String stringNull = "";
         // With no photos, zipFileName is "". Taking substring up to lastIndexOf(".") would then
         // fail, so the attachment list is only built when photos exist.
         if (allPhotos.size() > 0) {
@@ -1078,7 +1077,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
         // Removes the trailing comma. With no codes the value is the empty string, never a lone
         // comma.
-        String exceptionTypes = exceptionTypeStr.length() != 0 ? exceptionTypeStr.substring(0, exceptionTypeStr.length() - 1) : stringNull;
+        String exceptionTypes = exceptionTypeStr.length() != 0 ? exceptionTypeStr.substring(0, exceptionTypeStr.length() - 1) : "";
         map.put("exceptionType", exceptionTypes);
 
         try {
