@@ -1119,7 +1119,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         map.put("userid", Constants.userId);
         map.put("typeName", customersBean.getTypeName());
         if (MainApp.getInstance().isNetworkConnected()) {
-            doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", map);
+            doExceptionTypeAction("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", map);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
@@ -1136,7 +1136,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
         map.put("userid", Constants.userId);
         map.put("typeName", customersBean.getTypeName());
         if (MainApp.getInstance().isNetworkConnected()) {
-            doAsyncJsonAction1("com.ixlaren.bankapp.client.action.QuestionnaireAction$getQuestion", map);
+            doQuestionAction("com.ixlaren.bankapp.client.action.QuestionnaireAction$getQuestion", map);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
@@ -1161,9 +1161,9 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
     }
 
-    private void doAsyncJsonAction2(String actionName, HashMap<String, Object> map2) {
+    private void doExceptionTypeAction(String actionName, HashMap<String, Object> map) {
         try {
-            ServerAdaptor.getInstance(this).doAction(1, actionName, map2,
+            ServerAdaptor.getInstance(this).doAction(1, actionName, map,
                     new HttpReponseListener() {
                         @Override
                         public void onError(ActionResponse returnObject) {
@@ -1205,9 +1205,9 @@ public class CustomersDetActivity extends BaseLocationActivity {
     }
 
 
-    private void doAsyncJsonAction1(String actionName, HashMap<String, Object> map1) {
+    private void doQuestionAction(String actionName, HashMap<String, Object> map) {
         try {
-            ServerAdaptor.getInstance(this).doAction(1, actionName, map1,
+            ServerAdaptor.getInstance(this).doAction(1, actionName, map,
                     new HttpReponseListener() {
                         @Override
                         public void onError(ActionResponse returnObject) {

@@ -319,7 +319,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         map.put("version", customersBean.getVersion());
         map.put("fuvbId", customersBean.getFuvbId());
         if (MainApp.getInstance().isNetworkConnected()) {
-            doAsyncJsonAction3("com.ixlaren.bankapp.client.action.RentTaskAction" + "$distinguishHistoryRecordByVersion", map);
+            doHistoryRecordAction("com.ixlaren.bankapp.client.action.RentTaskAction" + "$distinguishHistoryRecordByVersion", map);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
@@ -335,7 +335,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         map.put("userid", Constants.userId);
         map.put("typeName", customersBean.getTypeName());
         if (MainApp.getInstance().isNetworkConnected()) {
-            doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction" + "$exceptionTypeListV4", map);
+            doExceptionTypeAction("com.ixlaren.bankapp.client.action.RentTaskAction" + "$exceptionTypeListV4", map);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
@@ -349,7 +349,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
      * Question() also reads exceptionTypeList, so the requests must run one after another and not
      * side by side.
      */
-    private void doAsyncJsonAction3(String method, HashMap<String, Object> params) {
+    private void doHistoryRecordAction(String method, HashMap<String, Object> params) {
         try {
             ServerAdaptor.getInstance(this).doAction(1, method, params,
                     new HttpReponseListener() {
@@ -382,7 +382,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
     }
 
     //问题选项
-    private void doAsyncJsonAction2(String method, HashMap<String, Object> params) {
+    private void doExceptionTypeAction(String method, HashMap<String, Object> params) {
         try {
             ServerAdaptor.getInstance(this).doAction(1, method, params,
                     new HttpReponseListener() {

@@ -54,8 +54,8 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
     private LinearLayout ll_whole, ll_sm;
     private List<CollectBean> typeList = new ArrayList<CollectBean>();
     /**
-     * Exception types used for the checkboxes under "综合评述". They are filled by doAsyncJsonAction2
-     * before Question() runs.
+     * Exception types used for the checkboxes under "综合评述". They are filled by
+     * doExceptionTypeAction before Question() runs.
      */
     private List<IsSimpleBean> exceptionTypeList = new ArrayList<IsSimpleBean>();
     private CustomersHistoryBean1 customersHistoryBean;
@@ -111,7 +111,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
         params.put("fuvbId", customersBean.getFuvbId());
         if (MainApp.getInstance().isNetworkConnected()) {
             Logger.outPut("MainApp.getInstance().isNetworkConnected()");
-            doAsyncJsonAction3("com.ixlaren.bankapp.client.action.RentTaskAction$distinguishHistoryRecordByVersion", params);
+            doHistoryRecordAction("com.ixlaren.bankapp.client.action.RentTaskAction$distinguishHistoryRecordByVersion", params);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
@@ -120,7 +120,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
 
     private AttachUtils attachUtils;
 
-    private void doAsyncJsonAction3(String taskName, HashMap<String, Object> params) {
+    private void doHistoryRecordAction(String taskName, HashMap<String, Object> params) {
         try {
             ServerAdaptor.getInstance(this).doAction(1, taskName, params,
                     new HttpReponseListener() {
@@ -322,14 +322,14 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userid", Constants.userId);
         if (MainApp.getInstance().isNetworkConnected()) {
-            doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeList", params);
+            doExceptionTypeAction("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeList", params);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
         }
     }
 
-    private void doAsyncJsonAction2(String taskName, HashMap<String, Object> params) {
+    private void doExceptionTypeAction(String taskName, HashMap<String, Object> params) {
         try {
             ServerAdaptor.getInstance(this).doAction(1, taskName, params,
                     new HttpReponseListener() {

@@ -733,7 +733,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         requestMap.put("userid", Constants.userId);
         requestMap.put("typeName", customersBean1.getTypeName());
         if (MainApp.getInstance().isNetworkConnected()) {
-            doAsyncJsonAction2("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", requestMap);
+            doExceptionTypeAction("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", requestMap);
         } else {
             hideLoading();
             showToast(getString(R.string.no_internet));
@@ -743,7 +743,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
      * Same call pattern as doAsyncJsonAction, but the result fills exceptionTypeList and then
      * builds the questions.
      */
-    private void doAsyncJsonAction2(String rpcMethod, HashMap<String, Object> requestMap) {
+    private void doExceptionTypeAction(String rpcMethod, HashMap<String, Object> requestMap) {
         try {
             ServerAdaptor.getInstance(this).doAction(1, rpcMethod,
                     requestMap, new HttpReponseListener() {
