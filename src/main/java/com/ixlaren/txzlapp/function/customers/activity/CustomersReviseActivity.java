@@ -162,7 +162,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     attachmentAdapter.setFName(bank.getFClassName());
                     attachmentChooseAdapterMap.put(bank.getFId(), attachmentAdapter);
                     grid.setAdapter(attachmentAdapter);
-                    List<BankPhoto> listoscyr=new ArrayList<BankPhoto>();
+                    List<BankPhoto> photos=new ArrayList<BankPhoto>();
                     String[] arr ;
                     List<Map>attList=customersBean.getAttList();
                     arr = new String[attList.size()];
@@ -170,25 +170,25 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     // FId. That key's value becomes the photo's second field, and the entry's
                     // "fileId" value is kept so a later delete can report it.
                     for (Map entry :attList) {
-                        Set<Map.Entry<String, String>> entrys = entry.entrySet();
-                        for (Map.Entry<String, String> entrys1 : entrys) {
-                            if (bank.getFId().equals(entrys1.getKey())) {
-                                String qq = entrys1.getValue();
-                                String aa =entrys1.getKey();
-                                String  fileId1=(String) entry.get("fileId");
-                                listoscyr.add(new BankPhoto(aa, qq,fileId1));
+                        Set<Map.Entry<String, String>> entries = entry.entrySet();
+                        for (Map.Entry<String, String> pair : entries) {
+                            if (bank.getFId().equals(pair.getKey())) {
+                                String servicePath = pair.getValue();
+                                String fId =pair.getKey();
+                                String  entryFileId=(String) entry.get("fileId");
+                                photos.add(new BankPhoto(fId, servicePath,entryFileId));
                             }
                         }
                     }
                     // Adds files captured on this device and kept in SQLite, so unsent captures
                     // reappear next to the server attachments.
-                    listoscyr.addAll(service.findTaskAttach(customersBean1.getFuvbId(),photolv1,"B01",bank.getFId(),""));
+                    photos.addAll(service.findTaskAttach(customersBean1.getFuvbId(),photolv1,"B01",bank.getFId(),""));
                     // Trailing "add" tile. A click on it opens the capture menu instead of the
                     // preview/delete menu.
                     BankPhoto pojo = new BankPhoto();
                     pojo.setPhototype("add");
-                    listoscyr.add(pojo);
-                    attachmentAdapter.changeDataNotify(listoscyr);
+                    photos.add(pojo);
+                    attachmentAdapter.changeDataNotify(photos);
                     ll_whole.addView(person_ll);
                 }
             }
@@ -241,7 +241,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 long id) {
             attachmentOperateDialog.dismiss();
             final AttachmentOperateTypeBean attachmentOperateTypeBean = (AttachmentOperateTypeBean) parent.getAdapter().getItem(position);
-            DecimalFormat fyd = new DecimalFormat("000");
+            DecimalFormat indexFormat = new DecimalFormat("000");
             if (attachmentOperateTypeBean.getOperateType().equals(getString(R.string.stringPickPic))) {
                 // A photo needs an address, because the address is drawn into the watermark.
                 // Location is re-read first. If it is still empty, location is restarted and the
@@ -264,7 +264,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                         // Example: FId "12" at tile index 2 gives "B01_12_003" followed by the
                         // 14-digit timestamp and ".png". The index counts from 1 and is padded to
                         // at least three digits.
-                        pickPicName = "B01_" + currentFId + "_" + fyd.format((attachmentIndex + 1)) + time;
+                        pickPicName = "B01_" + currentFId + "_" + indexFormat.format((attachmentIndex + 1)) + time;
                         pickPicName = pickPicName + ".png";
                         // Constants.fileName is static shared state. onActivityResult reads it to
                         // find the captured file, so it must be set before the camera starts.
@@ -297,7 +297,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     String time = format.format(date);
                     // Videos use the same naming pattern as photos, with ".mp4". VideoActivity is
                     // given the full path and writes the recording there.
-                    pickPicName = "B01_" + currentFId + "_" + fyd.format((attachmentIndex + 1)) + time;
+                    pickPicName = "B01_" + currentFId + "_" + indexFormat.format((attachmentIndex + 1)) + time;
                     pickPicName = pickPicName + ".mp4";
                     Intent inVideo = new Intent(CustomersReviseActivity.this, VideoActivity.class);
                     File dir = new File(Constants.SAVE_IMAGE_PATH+folderName);
@@ -366,33 +366,33 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                         // least one exception type. When the type name is not "逾期", a question
                         // with that title needs a description. The last question always needs a
                         // description.
-                        for(CustomersHistoryBean1.QListBean phtoType:customersBean.getqList()){
+                        for(CustomersHistoryBean1.QListBean question:customersBean.getqList()){
                             // A null option is normalised to "" so the equals checks below cannot
                             // throw.
-                            if (phtoType.getOption()==null){
-                                phtoType.setOption("");
+                            if (question.getOption()==null){
+                                question.setOption("");
                             }
-                            if (customersBean.getqList().indexOf(phtoType)!=customersBean.getqList().size()-1 &&phtoType.getOption().equals("")  && !phtoType.getQuestionTitle().contains("前次追踪情形是否未改善")){
-                                showToast(phtoType.getQuestionTitle() + " 还没有确认！");
+                            if (customersBean.getqList().indexOf(question)!=customersBean.getqList().size()-1 &&question.getOption().equals("")  && !question.getQuestionTitle().contains("前次追踪情形是否未改善")){
+                                showToast(question.getQuestionTitle() + " 还没有确认！");
                                 return;
                             }
-                            if (customersBean.getqList().indexOf(phtoType)==customersBean.getqList().size()-1  && phtoType.getOption().equals("1") &&phtoType.getExceptionType().size()==0  && !customersBean1.getTypeName().equals("逾期") ){
+                            if (customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1  && question.getOption().equals("1") &&question.getExceptionType().size()==0  && !customersBean1.getTypeName().equals("逾期") ){
                                 showToast(  " 请选择异常原因！");
                                 return;
                             }
-                            if (customersBean.getqList().indexOf(phtoType)==customersBean.getqList().size()-1  && !customersBean1.getTypeName().equals("逾期") && phtoType.getOption().equals("")){
-                                showToast(phtoType.getQuestionTitle() + " 还没有确认！");
+                            if (customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1  && !customersBean1.getTypeName().equals("逾期") && question.getOption().equals("")){
+                                showToast(question.getQuestionTitle() + " 还没有确认！");
                                 return;
                             }
-                            if(phtoType.getOption().equals("1")&&customersBean.getqList().indexOf(phtoType)<customersBean.getqList().size()-1&&(phtoType.getDesribe() == null || phtoType.getDesribe().equals(""))){
+                            if(question.getOption().equals("1")&&customersBean.getqList().indexOf(question)<customersBean.getqList().size()-1&&(question.getDesribe() == null || question.getDesribe().equals(""))){
                                 showToast(  " 选否时，必须添加说明！");
                                 return;
                             }
-                            if(!customersBean1.getTypeName().equals("逾期")&&phtoType.getQuestionTitle().contains("前次追踪情形是否未改善")&&(phtoType.getDesribe() == null || phtoType.getDesribe().equals(""))){
-                                showToast(phtoType.getQuestionTitle()+"必须添加说明！");
+                            if(!customersBean1.getTypeName().equals("逾期")&&question.getQuestionTitle().contains("前次追踪情形是否未改善")&&(question.getDesribe() == null || question.getDesribe().equals(""))){
+                                showToast(question.getQuestionTitle()+"必须添加说明！");
                                 return;
                             }
-                            if(customersBean.getqList().indexOf(phtoType)==customersBean.getqList().size()-1&&(phtoType.getDesribe() == null || phtoType.getDesribe().equals(""))){
+                            if(customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1&&(question.getDesribe() == null || question.getDesribe().equals(""))){
                                 showToast(  " 请添加综合评述说明！");
                                 return;
                             }
@@ -812,11 +812,11 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         Logger.outPut("address = " + address + " latitude =  " + latitude + " longitude = " + longitude);
     }
     @Override
-    protected void onActivityResult(int rq, int rs, final Intent data) {
-        super.onActivityResult(rq, rs, data);
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed captures are ignored, and no attachment is added.
-        if (rs == RESULT_OK){
-            switch (rq){
+        if (resultCode == RESULT_OK){
+            switch (requestCode){
                 case 0:
                     //施加水印
                     File file = new File(Constants.fileName);
@@ -838,7 +838,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     BitmapUtils.compressFile(compressFileBean, new BitmapUtils.CompressFileCallback() {
                         @Override
                         public void onCompressFileFinished(File file, Bitmap bitmap) {
-                            Log.e("deuug", "files = " + file.getAbsolutePath() + " " + file.exists() + " " + file.length());
+                            Log.e("debug", "files = " + file.getAbsolutePath() + " " + file.exists() + " " + file.length());
                             final Bitmap bitmap1, bitmap2, bitmap3, bitmap4;
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date(System.currentTimeMillis());
@@ -1008,19 +1008,19 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         requestMap.put("fuvbId",customersBean1.getFuvbId());
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.CHINA);
         String month = format.format(new Date());
-        String str="";
+        String zipBaseName="";
         // Removes the extension from the zip name to form the server folder. Example:
         // "clientreview_1700000000000.zip" gives "clientreview_1700000000000", so relaPath becomes
         // "<yyyyMM>/clientreview_1700000000000/<photo name>". With no zip, the middle part is
         // empty.
         if (!fileName.equals("") ){
             int n = fileName.lastIndexOf(".");
-            str = fileName.substring(0, n);
+            zipBaseName = fileName.substring(0, n);
         }
         List<HashMap<String, String>> attachs = new ArrayList<HashMap<String, String>>();
         for (BankPhoto pojo : allPhotos) {
             Map<String, String> data = new HashMap<String, String>();
-            data.put("relaPath", month + "/" + str + "/" + pojo.getPhotoname());
+            data.put("relaPath", month + "/" + zipBaseName + "/" + pojo.getPhotoname());
             data.put("taskId",customersBean1.getFuvbId());
             data.put("name", pojo.getPhotoname());
             data.put("fileExt",pojo.getPhototype());
@@ -1039,7 +1039,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         requestMap.put("attachs", attachs);
 
         StringBuilder builder = new StringBuilder();
-        List<String> rList = new ArrayList<>();
+        List<String> options = new ArrayList<>();
         for (CustomersHistoryBean1.QListBean status : customersBean.getqList()) {
             // Empty descriptions are sent as "10000", and the beans are changed in place.
             // Question() turns "10000" back into "" on the next load.
@@ -1051,7 +1051,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
             }
             // Each answer is sent as questionId_option_sort_describe_questionnaireId, joined with
             // underscores.
-            rList.add(status.getQuestionId() + "_" + status.getOption() + "_" + status.getSort() + "_" + status.getDesribe() + "_" + status.getQuestionnaireId());
+            options.add(status.getQuestionId() + "_" + status.getOption() + "_" + status.getSort() + "_" + status.getDesribe() + "_" + status.getQuestionnaireId());
             // Only the last question's exception types are sent. Example: ["2","5"] becomes "2,5"
             // once the trailing comma is cut at 904.
             if (customersBean.getqList().indexOf(status) == customersBean.getqList().size() - 1) {
@@ -1064,7 +1064,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         requestMap.put("fileIds", fileId);
         requestMap.put("taskId",customersBean.getTaskId());
         requestMap.put("fuvbId",customersBean1.getFuvbId());
-        requestMap.put("options", rList);
+        requestMap.put("options", options);
         String eTypes = builder.length() != 0 ? builder.substring(0, builder.length() - 1) : "";
         requestMap.put("exceptionType", eTypes);
         try {
