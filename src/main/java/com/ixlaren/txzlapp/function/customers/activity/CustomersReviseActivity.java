@@ -163,9 +163,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     attachmentChooseAdapterMap.put(bank.getFId(), attachmentAdapter);
                     grid.setAdapter(attachmentAdapter);
                     List<BankPhoto> photos=new ArrayList<BankPhoto>();
-                    String[] arr ;
                     List<Map>attList=customersBean.getAttList();
-                    arr = new String[attList.size()];
                     // An attList entry belongs to this type when one of its keys equals the type's
                     // FId. That key's value becomes the photo's second field, and the entry's
                     // "fileId" value is kept so a later delete can report it.
@@ -964,7 +962,6 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         try {
             if (files.size() != 0) {
                 ZipUtil.zipFiles(files, outputFile);
-                final String finalFileName = fileName;
                 // This overwrites the capture path in Constants.fileName with the bare zip name.
                 Constants.fileName = fileName;
                 try {
@@ -972,7 +969,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     @Override
                     public void onSuccess(ActionResponse returnObject) {
                         submitting =false;
-                        submitInfoAction(allPhotos,finalFileName);
+                        submitInfoAction(allPhotos,fileName);
                     }
                     @Override
                     public void onError(ActionResponse returnObject) {
