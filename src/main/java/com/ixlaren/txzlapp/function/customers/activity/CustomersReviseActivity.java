@@ -1050,7 +1050,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
             // underscores.
             options.add(status.getQuestionId() + "_" + status.getOption() + "_" + status.getSort() + "_" + status.getDesribe() + "_" + status.getQuestionnaireId());
             // Only the last question's exception types are sent. Example: ["2","5"] becomes "2,5"
-            // once the trailing comma is cut at 904.
+            // once the trailing comma is cut below.
             if (customersBean.getqList().indexOf(status) == customersBean.getqList().size() - 1) {
                 for (String eType : status.getExceptionType()) {
                     builder.append(eType);
