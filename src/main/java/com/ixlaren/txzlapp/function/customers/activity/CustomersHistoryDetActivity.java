@@ -109,9 +109,9 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
     @SuppressWarnings("static-access")
     private void data2ui(ActionResponse obj) {
         try {
-            JSONObject japObj = new JSONObject((String) obj.getData());
-            JSONArray ja = japObj.getJSONArray("task");
-            typeList = new Gson().fromJson(ja.toString(),
+            JSONObject dataObject = new JSONObject((String) obj.getData());
+            JSONArray tasks = dataObject.getJSONArray("task");
+            typeList = new Gson().fromJson(tasks.toString(),
                     new TypeToken<List<CollectBean>>() {
                     }.getType());
 
@@ -259,15 +259,15 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
                     } else if (qListBean.getOption().equals("1")) {
                         ll_view.setVisibility(View.VISIBLE);
                         for (int j = 0; j < exceptionTypeList.size(); j++) {
-                            View true_Item = getLayoutInflater().inflate(
+                            View exceptionItem = getLayoutInflater().inflate(
                                     R.layout.oa_false_list, null);
-                            CheckBox check = (CheckBox) true_Item.findViewById(R.id.unusual);
+                            CheckBox check = (CheckBox) exceptionItem.findViewById(R.id.unusual);
                             check.setText(exceptionTypeList.get(j).getFlag());
                             check.setClickable(false);
                             if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(exceptionTypeList.get(j).getCode())) {
                                 check.setChecked(true);
                             }
-                            ll_view.addView(true_Item);
+                            ll_view.addView(exceptionItem);
                         }
                     } else {
                         ll_view.setVisibility(View.GONE);
@@ -364,8 +364,8 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
                         public void onSuccess(ActionResponse obj) {
                             hideLoading();
                             try {
-                                JSONObject japObj = new JSONObject((String) obj.getData());
-                                customersHistoryBean = new Gson().fromJson(japObj.optJSONObject("task").toString(),
+                                JSONObject dataObject = new JSONObject((String) obj.getData());
+                                customersHistoryBean = new Gson().fromJson(dataObject.optJSONObject("task").toString(),
                                         new TypeToken<CustomersHistoryBean1>() {
                                         }.getType());
                                 getIsSimple();

@@ -163,8 +163,8 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
     private void data2ui(ActionResponse returnObject) {
         try {
             JSONObject json = new JSONObject((String) returnObject.getData());
-            JSONArray j = json.getJSONArray("task");
-            typeList = new Gson().fromJson(j.toString(), new TypeToken<List<CollectBean>>() {
+            JSONArray tasks = json.getJSONArray("task");
+            typeList = new Gson().fromJson(tasks.toString(), new TypeToken<List<CollectBean>>() {
             }.getType());
             if (typeList.size() != 0) {
                 for (int i = 0; i < typeList.size(); i++) {
@@ -182,14 +182,14 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                     final List<BankPhoto> photoList = new ArrayList<>();
                     // Each attachment map holds category FId to file path. Only entries whose key
                     // equals this category's FId belong in this grid.
-                    for (Map c : customersHistoryBean.getAttList()) {
-                        Set set = c.entrySet();// 返回的是 映射中包含的映射关系 的 set 视图
+                    for (Map attachment : customersHistoryBean.getAttList()) {
+                        Set set = attachment.entrySet();// 返回的是 映射中包含的映射关系 的 set 视图
                         Iterator it = set.iterator();// 返回在此 set 中的元素上进行迭代的迭代器。
                         while (it.hasNext()) {
                             Map.Entry entry = (Map.Entry) it.next();
                             if (bean.getFId().equals((entry.getKey()))) {
-                                final String finalPath = (String) entry.getValue();
-                                photoList.add(new BankPhoto((String) entry.getKey(), finalPath));
+                                final String path = (String) entry.getValue();
+                                photoList.add(new BankPhoto((String) entry.getKey(), path));
                                 // Set again on every match; each one previews the server path at
                                 // the tapped position of photoList.
                                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -236,7 +236,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
     private void Question() {
         if (customersHistoryBean.getqList().size() != 0) {
             for (int i = 0; i < customersHistoryBean.getqList().size(); i++) {
-                final CustomersHistoryBean1.QListBean bean1 = customersHistoryBean.getqList().get(i);
+                final CustomersHistoryBean1.QListBean question = customersHistoryBean.getqList().get(i);
                 View view = getLayoutInflater().inflate(R.layout.oa_customers_det, null);
                 TextView ll_prent_debts = (TextView) view.findViewById(R.id.tv_ll_prent_debts);
                 LinearLayout ll_view = (LinearLayout) view.findViewById(R.id.ll_view);
@@ -246,9 +246,9 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                 final RadioButton rb_false = (RadioButton) view.findViewById(R.id.rb_false);
                 rb_true.setClickable(false);
                 rb_false.setClickable(false);
-                ll_prent_debts.setText(bean1.getQuestionTitle());
-                if (bean1.getOption() != null) {
-                    if (bean1.getOption().equals("0")) {
+                ll_prent_debts.setText(question.getQuestionTitle());
+                if (question.getOption() != null) {
+                    if (question.getOption().equals("0")) {
                         rb_true.setChecked(true);
                     } else {
                         rb_false.setChecked(true);
@@ -257,21 +257,21 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                 // Only this question gets the 正常/异常 labels. The exception list is shown only when
                 // the option is "1", with each type checked when its code is one of the customer's
                 // comma-separated exception types.
-                if (bean1.getQuestionTitle().equals("综合评述")) {
+                if (question.getQuestionTitle().equals("综合评述")) {
                     rb_true.setText("正常");
                     rb_false.setText("异常");
-                    if (bean1.getOption() != null) {
-                        if (bean1.getOption().equals("1")) {
+                    if (question.getOption() != null) {
+                        if (question.getOption().equals("1")) {
                             ll_view.setVisibility(View.VISIBLE);
                             for (int j = 0; j < exceptionTypeList.size(); j++) {
-                                View view2 = getLayoutInflater().inflate(R.layout.oa_false_list, null);
-                                CheckBox ck = (CheckBox) view2.findViewById(R.id.unusual);
+                                View exceptionItem = getLayoutInflater().inflate(R.layout.oa_false_list, null);
+                                CheckBox ck = (CheckBox) exceptionItem.findViewById(R.id.unusual);
                                 ck.setText(exceptionTypeList.get(j).getFlag());
                                 ck.setClickable(false);
                                 if (Arrays.asList(customersBean.getExceptionType().split(",")).contains(exceptionTypeList.get(j).getCode())) {
                                     ck.setChecked(true);
                                 }
-                                ll_view.addView(view2);
+                                ll_view.addView(exceptionItem);
                             }
                         } else {
                             ll_view.setVisibility(View.GONE);
