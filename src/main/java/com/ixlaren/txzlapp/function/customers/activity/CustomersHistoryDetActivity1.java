@@ -217,8 +217,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
                     }
                     // Local photos for this customer, level "A04", subtype "B01" and this
                     // category. They are appended after the server photos.
-                    List<BankPhoto> list = service.findTaskAttach(customersBean.getCustName(), photolv1, "B01", bean.getFId(), "");
-                    photoList.addAll(list);
+                    photoList.addAll(service.findTaskAttach(customersBean.getCustName(), photolv1, "B01", bean.getFId(), ""));
                     mAttachmentAdapt.changeDataNotify(photoList);
                     ll_whole.addView(view);
                 }
