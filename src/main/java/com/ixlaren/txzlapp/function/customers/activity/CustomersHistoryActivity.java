@@ -93,7 +93,7 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
         loadMoreTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The next page is requested with the keyword from the last text change.
 				pages++;
 				getReliefCharge(pages,tempKeyWord);

@@ -72,8 +72,8 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
         setRightBtnText("历史", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(CustomersListActivity.this, CustomersHistoryActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(CustomersListActivity.this, CustomersHistoryActivity.class);
+                startActivity(intent);
             }
         });
         getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);

@@ -64,12 +64,12 @@ public class CustomersHistoryAdapter extends BaseAdapter {
         TextView info_type_desc = (TextView) view.findViewById(R.id.title);
         TextView prjtCode = (TextView) view.findViewById(R.id.prjtCode);
         TextView info_user_name = (TextView) view.findViewById(R.id.info_name);
-        TextView visit_data = (TextView) view.findViewById(R.id.visitDate);
+        TextView visit_date = (TextView) view.findViewById(R.id.visitDate);
 
         info_type_desc.setText(bean.getCustName());
         // createDate is shown in the info_name view and typeName in the prjtCode view.
         info_user_name.setText(bean.getCreateDate());
-        visit_data.setText(bean.getVisitDate());
+        visit_date.setText(bean.getVisitDate());
         prjtCode.setText(bean.getTypeName());
 
         return view;
