@@ -104,7 +104,7 @@ public class CollectListActivity extends BaseLocationActivity {
      * True while a submit upload is in flight, so a second submit does not start another one.
      * Every exit of uploadFileAction clears it.
      */
-    private boolean uploading = false;
+    private boolean submitting = false;
 
     // 本地存储管理
     private PhotoListSQLiteDAOImpl service;
@@ -268,10 +268,10 @@ public class CollectListActivity extends BaseLocationActivity {
                     /**
                      * 提交代码
                      */
-                    if (!uploading) {
+                    if (!submitting) {
                         // Set before the upload starts. The callbacks and failure paths in
                         // uploadFileAction clear it.
-                        uploading = true;
+                        submitting = true;
                         uploadFileAction(allList);
                     }
                     break;
@@ -726,11 +726,11 @@ public class CollectListActivity extends BaseLocationActivity {
             files.add(new File(photoInfo.getPhotopath()));
         }
         try {
-            // On zip failure the submit stops without a message, and uploading is cleared so it can
-            // be retried.
+            // On zip failure the submit stops without a message, and submitting is cleared so it
+            // can be retried.
             ZipUtil.zipFiles(files, file);
         } catch (IOException e) {
-            uploading = false;
+            submitting = false;
             hideLoading();
             return;
         }
@@ -741,20 +741,20 @@ public class CollectListActivity extends BaseLocationActivity {
 
                 @Override
                 public void onSuccess(ActionResponse returnObject) {
-                    uploading = false;
+                    submitting = false;
                     // The loading indicator stays visible until submitInfoAction gets a reply.
                     submitInfoAction(allList, fileName);
                 }
 
                 @Override
                 public void onError(ActionResponse returnObject) {
-                    uploading = false;
+                    submitting = false;
                     hideLoading();
                     showAlert(returnObject.getMessage());
                 }
             });
         } catch (Exception e) {
-            uploading = false;
+            submitting = false;
             hideLoading();
             e.printStackTrace();
         }

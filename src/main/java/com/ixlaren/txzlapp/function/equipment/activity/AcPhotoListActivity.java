@@ -137,7 +137,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 	 * Set before an upload starts and cleared in every upload outcome, so a repeated submit cannot
 	 * start a second upload alongside the first.
 	 */
-	private boolean ret=false;
+	private boolean submitting=false;
 	@Override
 	protected void initView() {
 		service = new PhotoListSQLiteDAOImpl(this);
@@ -506,7 +506,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 	}
 	/**
 	 * Zips the given photos into one file in the rent folder and uploads it. On success the photo
-	 * metadata is submitted along with the zip name. ret is reset in every outcome so submit can
+	 * metadata is submitted along with the zip name. submitting is reset in every outcome so submit can
 	 * be tried again. Constants.fileName is overwritten with the zip name here.
 	 */
 	private void uploadFileAction(final List<BankPhoto> attachments) {
@@ -532,26 +532,26 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 						fis, new HttpReponseListener() {
 							@Override
 							public void onSuccess(ActionResponse returnObject) {
-								ret=false;
+								submitting=false;
 								submitInfoAction(attachments,name);
 							}
 
 							@Override
 							public void onError(ActionResponse returnObject) {
-								ret=false;
+								submitting=false;
 								hideLoading();
 								showAlert(returnObject.getMessage());
 							}
 						});
 			} catch (Exception e) {
-				ret=false;
+				submitting=false;
 				e.printStackTrace();
 				hideLoading();
 				showToast("提交失败");
 			}
 
 		} catch (IOException e) {
-			ret=false;
+			submitting=false;
 			Log.getStackTraceString(e);
 			hideLoading();
 			showToast("提交失败");
@@ -732,7 +732,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 					showAlert("您还没有拍摄照片/影像");
 					return;
 				}
-				// When only some devices are complete, the user must confirm. The same ret guard
+				// When only some devices are complete, the user must confirm. The same submitting guard
 				// applies.
 				if (completeDevices!=equipmentBean.getData().size()) {
 					new AlertDialog.Builder(AcPhotoListActivity.this)
@@ -740,8 +740,8 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 							.setPositiveButton("是", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									if (!ret) {
-										ret = true;
+									if (!submitting) {
+										submitting = true;
 										uploadFileAction(attachments);
 									}
 								}
@@ -756,8 +756,8 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 							.show();
 					return;
 				}
-				if (!ret) {
-					ret=true;
+				if (!submitting) {
+					submitting=true;
 					uploadFileAction(attachments);
 				}
 				break;

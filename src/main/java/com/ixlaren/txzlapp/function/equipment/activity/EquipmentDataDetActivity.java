@@ -109,7 +109,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
     /**
      * 控制不能连续点击提交按钮
      */
-    private boolean ret = false;
+    private boolean submitting = false;
 
     private EquipmentBean equipmentBean;
     private LinearLayout ll_whole;
@@ -526,8 +526,8 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                         }
                     }
                     // 压缩文件并上传
-                    if (!ret) {
-                        ret = true;
+                    if (!submitting) {
+                        submitting = true;
                         uploadFileAction(allPhotos);
                     }
                     break;
@@ -567,25 +567,25 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     @Override
                     public void onSuccess(ActionResponse returnObject) {
                         // 上传成功
-                        ret = false;
+                        submitting = false;
                         submitInfoAction(allPhotos, zipName);
                     }
 
                     @Override
                     public void onError(ActionResponse returnObject) {
-                        ret = false;
+                        submitting = false;
                         hideLoading();
                         showAlert(returnObject.getMessage());
                     }
                 });
             } catch (Exception e) {
-                ret = false;
+                submitting = false;
                 e.printStackTrace();
                 hideLoading();
                 showToast("提交失败");
             }
         } catch (IOException e) {
-            ret = false;
+            submitting = false;
             Log.getStackTraceString(e);
             hideLoading();
             showToast("提交失败");

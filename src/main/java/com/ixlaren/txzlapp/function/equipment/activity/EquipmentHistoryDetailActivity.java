@@ -443,7 +443,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
     }
 
     private int completeDevices = 0;
-    private boolean ret = false;
+    private boolean submitting = false;
 
     private void submit() {
         // Taps within 2000 ms of the previous one are refused, before any list is read.
@@ -454,9 +454,9 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
         final List<BankPhoto> bankPhotoList = equipmentBean.getAttachs();
         if (bankPhotoList != null && bankPhotoList.size() > 0) {
             Logger.outPut("bankPhotoList = " + bankPhotoList);
-            // ret is set true once an upload starts and is cleared in every upload callback and
+            // submitting is set true once an upload starts and is cleared in every upload callback and
             // catch. While it is true, further taps do nothing.
-            if (!ret && checkPhotoData(equipmentBean.getData())) {
+            if (!submitting && checkPhotoData(equipmentBean.getData())) {
                 // completeDevices is the number of fully shot devices counted by checkPhotoData.
                 // The dialog appears only when size - completeDevices > 1. For example, 3 devices
                 // with 1 complete gives 3-1-1 = 1, so the dialog shows. With 2 complete it gives
@@ -466,7 +466,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ret = true;
+                            submitting = true;
                             uploadFileAction(bankPhotoList);
                         }
                     }).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -476,7 +476,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                         }
                     }).create().show();
                 } else {
-                    ret = true;
+                    submitting = true;
                     uploadFileAction(bankPhotoList);
                 }
             }
@@ -570,28 +570,28 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                                     @Override
                                     public void onSuccess(ActionResponse returnObject) {
                                         Logger.outPut("returnObject = " + returnObject.toString());
-                                        // ret is cleared before the second request. A failure in
+                                        // submitting is cleared before the second request. A failure in
                                         // submitInfoAction leaves the button usable, and the zip
                                         // is rebuilt and uploaded again.
-                                        ret = false;
+                                        submitting = false;
                                         submitInfoAction(picList, zipFileName);
                                     }
 
                                     @Override
                                     public void onError(ActionResponse returnObject) {
-                                        ret = false;
+                                        submitting = false;
                                         hideLoading();
                                         showAlert(returnObject.getMessage());
                                     }
                                 });
             } catch (Exception e) {
-                ret = false;
+                submitting = false;
                 e.printStackTrace();
                 hideLoading();
                 showToast("提交失败");
             }
         } catch (IOException e) {
-            ret = false;
+            submitting = false;
             Log.getStackTraceString(e);
             hideLoading();
             showToast("提交失败");

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class EnterpriseAddActivity extends BaseActivity implements View.OnClickListener {
 	private EditText custName,idcard,accountLicense,licenseKey,address,businessLicense;
 	private TextView startDate,endDate;
-	private boolean ret=false;//是否正在提交
+	private boolean submitting=false;//是否正在提交
 	@Override
 	protected void initView() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);  
@@ -102,9 +102,9 @@ public class EnterpriseAddActivity extends BaseActivity implements View.OnClickL
 			map.put("endDate", endDate.getText().toString());
 			// This action takes the key userid in lower case, unlike userId in the person screens.
 			map.put("userid", Constants.userId);
-			// ret stays true until the request ends, so taps during a pending submit send nothing.
-			if(!ret){
-				ret=true;
+			// submitting stays true until the request ends, so taps during a pending submit send nothing.
+			if(!submitting){
+				submitting=true;
 				doAsyncJsonAction("com.ixlaren.bankapp.client.action.CustomerAction$addCucoCustomer", map);
 			}
 			break;
@@ -113,7 +113,7 @@ public class EnterpriseAddActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	/**
-	 * Every exit path clears ret and hides the loading view. Otherwise submit would stay blocked.
+	 * Every exit path clears submitting and hides the loading view. Otherwise submit would stay blocked.
 	 */
 	private void doAsyncJsonAction(String actionName, final HashMap<String, Object> params) {
 		try {
@@ -122,7 +122,7 @@ public class EnterpriseAddActivity extends BaseActivity implements View.OnClickL
 					new HttpReponseListener() {
 						@Override
 						public void onSuccess(ActionResponse returnObject) {
-							ret=false;
+							submitting=false;
 							hideLoading();
 							// Result code 3 is what CustomerManagementActivity checks to reload
 							// the enterprise list.
@@ -133,14 +133,14 @@ public class EnterpriseAddActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void onError(ActionResponse returnObject) {
-							ret=false;
+							submitting=false;
 							hideLoading();
 							showToast(returnObject.getMessage());
 						}
 					});
 		} catch (Exception e) {
 			// Covers failures thrown while starting the request, before any callback runs.
-			ret=false;
+			submitting=false;
 			hideLoading();
 			e.printStackTrace();
 			Toast.makeText(this, "erro", Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 	 * Starts empty and is replaced wholesale by the server response.
 	 */
 	private List<TypeBean> list=new ArrayList<TypeBean>();
-	private boolean ret=false;
+	private boolean submitting=false;
 	@Override
 	protected void initView() {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
@@ -145,10 +145,10 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 			map.put("idcardType", idtype.getTag());
 			map.put("idcard", idcard.getText().toString());
 			map.put("userId", Constants.userId);
-			// ret blocks a second request while one is pending. Every callback in
+			// submitting blocks a second request while one is pending. Every callback in
 			// doAsyncJsonAction clears it.
-			if(!ret){
-				ret=true;
+			if(!submitting){
+				submitting=true;
 				doAsyncJsonAction("com.ixlaren.bankapp.client.action.CustomerAction$addCupeCustomer", map);
 			}
 			break;
@@ -162,7 +162,7 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 					new HttpReponseListener() {
 						@Override
 						public void onSuccess(ActionResponse returnObject) {
-							ret=false;
+							submitting=false;
 							hideLoading();
 							// Result code 2 is what CustomerManagementActivity checks to reload
 							// the personal tab.
@@ -172,13 +172,13 @@ public class PersonAddActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void onError(ActionResponse returnObject) {
-							ret=false;
+							submitting=false;
 							hideLoading();
 							showToast(returnObject.getMessage());
 						}
 					});
 		} catch (Exception e) {
-			ret=false;
+			submitting=false;
 			hideLoading();
 			e.printStackTrace();
 			Toast.makeText(this, "erro", Toast.LENGTH_LONG).show();

@@ -249,12 +249,12 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                                         showToast("请勿点击太频繁！");
                                         return;
                                     }
-                                    // uploading is set before the upload starts and cleared in
+                                    // submitting is set before the upload starts and cleared in
                                     // every upload callback and catch block, so one submit runs at
                                     // a time. It is cleared as soon as the zip upload succeeds,
                                     // before the metadata request answers.
-                                    if (!uploading) {
-                                        uploading = true;
+                                    if (!submitting) {
+                                        submitting = true;
                                         uploadFileAction(allPhotos);
                                     }
                                 }
@@ -411,7 +411,7 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
         }
     }
 
-    private boolean uploading = false;
+    private boolean submitting = false;
     /**
      * @methodsName: uploadFileAction
      * @description: 上传图片
@@ -439,23 +439,23 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
                 ServerAdaptor.getInstance(this).uploadFile("zip", "default_banktask_upload_path",
                         new FileInputStream(file), new HttpReponseListener() {
                             public void onSuccess(ActionResponse returnObject) {
-                                uploading = false;
+                                submitting = false;
                                 submitInfoAction(allPhotos, zipName, zipPath);
                             }
 
                             public void onError(ActionResponse returnObject) {
-                                uploading = false;
+                                submitting = false;
                                 hideLoading();
                                 showAlert(returnObject.getMessage());
                             }
                         });
             } catch (Exception e) {
-                uploading = false;
+                submitting = false;
                 e.printStackTrace();
                 hideLoading();
             }
         } catch (IOException e) {
-            uploading = false;
+            submitting = false;
             Log.getStackTraceString(e);
             hideLoading();
             showToast("提交失败");
