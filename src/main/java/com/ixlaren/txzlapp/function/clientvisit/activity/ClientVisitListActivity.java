@@ -80,7 +80,7 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 			public void onClick(View v) {
 				// Fetches the next page with the current search text and appends the results.
 				pages = pages + 1;
-				getReliefCharge(pages, tempKeyWord);
+				getPage(pages, tempKeyWord);
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 		super.onResume();
 		// Reloads page 1 for the current search text.
 		pages = 1;
-		getReliefCharge(pages, tempKeyWord);
+		getPage(pages, tempKeyWord);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 	/**
 	 * 按页和客户名称获取客户拜访任务列表
 	 */
-	public void getReliefCharge(final int pages, final String keyWord) {
+	public void getPage(final int pages, final String keyWord) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", Constants.userId);
 		params.put("page", pages);
@@ -168,7 +168,7 @@ public class ClientVisitListActivity extends BaseActivity implements TextWatcher
 			search_icon.setVisibility(View.VISIBLE);
 		}
 		pages = 1;
-		getReliefCharge(pages, content);
+		getPage(pages, content);
 	}
 
 	public void afterTextChanged(Editable s) {

@@ -144,7 +144,7 @@ public class CollectListActivity extends BaseLocationActivity {
         folderName = clientVisitBean.getCustId() + photolv1;
         getLocationInfo();
         operateAdapter = new AttachmentOperateAdapter(this);
-        getNoticeList();
+        getAttachmentTypes();
     }
 
     /**
@@ -621,7 +621,7 @@ public class CollectListActivity extends BaseLocationActivity {
     /**
      * 获取类型
      */
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> request = new HashMap<>();
         request.put("type", photolv1);

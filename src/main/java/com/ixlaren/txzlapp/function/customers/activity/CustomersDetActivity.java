@@ -389,7 +389,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
 
                 }
             }
-            getNoticeList();
+            getAttachmentTypes();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1148,7 +1148,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
     /*
     照片分类
     */
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", photolv1);

@@ -96,10 +96,10 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 			public void onClick(View v) {
 				// The next page is requested with the keyword from the last text change.
 				pages++;
-				getReliefCharge(pages,tempKeyWord);
+				getPage(pages,tempKeyWord);
 			}
 		});
-        getReliefCharge(pages,"");
+        getPage(pages,"");
 	}
 
 	@Override
@@ -111,11 +111,11 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 	protected void onResume() {
 		super.onResume();
 		pages = 1;
-		getReliefCharge(pages,tempKeyWord);
+		getPage(pages,tempKeyWord);
 	}
 	
 	/** 获取数据 */
-	public void getReliefCharge(final int pages,final String keyWord) {
+	public void getPage(final int pages,final String keyWord) {
 		// The pages parameter hides the field, and the callback sees the value passed in. So page
 		// 1 replaces the list and any later page appends to it. A reply for a keyword the search
 		// box no longer holds is dropped.
@@ -182,7 +182,7 @@ public class CustomersHistoryActivity extends BaseActivity  implements TextWatch
 		// Every edit restarts at page 1 with the full current text, so results are replaced, not
 		// appended.
 		pages = 1;
-		getReliefCharge(1,tempKeyWord);
+		getPage(1,tempKeyWord);
 	}
 
 	@Override

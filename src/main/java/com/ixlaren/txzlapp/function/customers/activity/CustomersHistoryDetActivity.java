@@ -280,7 +280,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
         }
         // Attachment sections are requested only after the question views are added, so they
         // always appear below the questions in ll_whole.
-        getNoticeList();
+        getAttachmentTypes();
     }
 
 
@@ -296,7 +296,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
     /**
      * 附件分类
      */
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> map = new HashMap<>();
         map.put("type", photolv1);
@@ -344,7 +344,7 @@ public class CustomersHistoryDetActivity extends BaseLocationActivity {
 
     /**
      * First step of the load chain. Its success parses customersHistoryBean and then calls
-     * getIsSimple(), whose success calls Question(), which ends with getNoticeList(), whose
+     * getIsSimple(), whose success calls Question(), which ends with getAttachmentTypes(), whose
      * success calls data2ui(). Both Question() and data2ui() read customersHistoryBean, and
      * Question() also reads exceptionTypeList, so the requests must run one after another and not
      * side by side.

@@ -287,7 +287,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
         }
         // Runs even when there are no questions, so the photo section always loads and sits below
         // the question rows.
-        getNoticeList();
+        getAttachmentTypes();
     }
 
     /**
@@ -302,7 +302,7 @@ public class CustomersHistoryDetActivity1 extends BaseLocationActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type", photolv1);

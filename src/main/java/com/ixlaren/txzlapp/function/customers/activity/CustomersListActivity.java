@@ -103,7 +103,7 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
             public void onClick(View v) {
                 // Counted up before the request is sent.
                 pages++;
-                getReliefCharge(pages, tempKeyWord);
+                getPage(pages, tempKeyWord);
             }
         });
 
@@ -119,10 +119,10 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
         super.onResume();
         // Runs on first show and on every return to this screen: page 1 for the current search text.
         pages = 1;
-        getReliefCharge(pages, tempKeyWord);
+        getPage(pages, tempKeyWord);
     }
 
-    public void getReliefCharge(final int pages, final String keyWord) {
+    public void getPage(final int pages, final String keyWord) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userid", Constants.userId);
         params.put("page", pages);
@@ -194,7 +194,7 @@ public class CustomersListActivity extends BaseActivity implements TextWatcher {
         }
         pages = 1;
 
-        getReliefCharge(pages, tempKeyWord);
+        getPage(pages, tempKeyWord);
     }
 
     @Override

@@ -127,8 +127,8 @@ public class CustomersReviseActivity extends BaseLocationActivity {
     folderName=customersBean1.getCustName()+photolv1;
         getLocationInfo();
        // Starts the load chain. Its success callback calls Question(), which ends with
-       // getNoticeList(). That order ensures exceptionTypeList is filled before Review() builds the
-       // exception checkboxes.
+       // getAttachmentTypes(). That order ensures exceptionTypeList is filled before Review() builds
+       // the exception checkboxes.
        getIsSimple();
     }
     /**
@@ -583,7 +583,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 }
             }
         }
-        getNoticeList();
+        getAttachmentTypes();
     }
     /**
      * Draws the last question with 正常/异常 choices and one checkbox per exception type.
@@ -713,7 +713,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         return super.onKeyDown(keyCode, event);
     }
     //得到Typelist;
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("type", photolv1);

@@ -202,7 +202,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 
 		operateAdapter = new AttachmentOperateAdapter(this);
 		getLocationInfo();
-		getNoticeList();
+		getAttachmentTypes();
 	}
 
 
@@ -866,7 +866,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 	/**
 	 * Loads the photo types for photolv1. Without a network connection no request is sent.
 	 */
-	public void getNoticeList() {
+	public void getAttachmentTypes() {
 		showLoading("数据初始化中");
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("type", photolv1);

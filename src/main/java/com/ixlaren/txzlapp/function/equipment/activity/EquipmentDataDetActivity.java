@@ -160,7 +160,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
         folderName = equipmentBean.getRentId() + photolv1;
         operateAdapter = new AttachmentOperateAdapter(this);
         getLocationInfo();
-        getNoticeList();
+        getAttachmentTypes();
     }
 
 
@@ -656,7 +656,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
         }
     }
 
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         String action = "com.ixlaren.bankapp.client.action.TaskAction$getType";
         HashMap<String, Object> map = new HashMap<>();

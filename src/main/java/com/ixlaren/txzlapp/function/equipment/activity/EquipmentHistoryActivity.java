@@ -108,13 +108,13 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
                 // The counter is advanced before the request so the next page is fetched. Its rows
                 // are appended, not replaced.
                 pages += 1;
-                getReliefCharge(pages,tempKeyWord);
+                getPage(pages,tempKeyWord);
             }
         });
         
         
 
-        getReliefCharge(pages,"");
+        getPage(pages,"");
     }
 
     @Override
@@ -128,13 +128,13 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
     	// Each time the screen comes back to the front, this requests page 1 for the current search
     	// text.
     	pages = 1;
-    	getReliefCharge(pages,tempKeyWord);
+    	getPage(pages,tempKeyWord);
     }
     
     /**
      * 获取设备交机历史列表
      */
-    public void getReliefCharge(final int pages,final String keyWord) {
+    public void getPage(final int pages,final String keyWord) {
         // The request carries the logged-in user, the page number starting at 1, and the
         // customer-name keyword, sent as is even when empty.
         HashMap<String, Object> values = new HashMap<String, Object>();
@@ -223,7 +223,7 @@ public class EquipmentHistoryActivity extends BaseActivity implements TextWatche
         // Every keystroke restarts at page 1, so the filtered results replace the old rows instead
         // of being appended to them.
         pages = 1;
-        getReliefCharge(1,tempKeyWord);
+        getPage(1,tempKeyWord);
     }
 
     @Override

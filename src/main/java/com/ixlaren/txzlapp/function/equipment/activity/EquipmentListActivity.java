@@ -114,13 +114,13 @@ public class EquipmentListActivity extends BaseActivity implements TextWatcher {
                 // This requests the next page with the current keyword. Its rows are appended to
                 // allList.
                 pages += 1;
-                getReliefCharge(pages,tempKeyWord);
+                getPage(pages,tempKeyWord);
             }
         });
         
         
 
-        getReliefCharge(pages,"");
+        getPage(pages,"");
     }
 
     @Override
@@ -134,13 +134,13 @@ public class EquipmentListActivity extends BaseActivity implements TextWatcher {
     	// Each time the screen comes back to the front, this requests page 1 for the current search
     	// text.
     	pages = 1;
-    	getReliefCharge(pages,tempKeyWord);
+    	getPage(pages,tempKeyWord);
     }
     
     /**
      * 获取设备交机列表
      */
-    public void getReliefCharge(final int pages,final String keyWord) {
+    public void getPage(final int pages,final String keyWord) {
         // The request carries the logged-in user, the page number starting at 1, and the
         // customer-name keyword, sent as is even when empty.
         HashMap<String, Object> values = new HashMap<String, Object>();
@@ -229,7 +229,7 @@ public class EquipmentListActivity extends BaseActivity implements TextWatcher {
         // Every keystroke restarts at page 1, so the filtered results replace the old rows instead
         // of being appended to them.
         pages = 1;
-        getReliefCharge(1,tempKeyWord);
+        getPage(1,tempKeyWord);
     }
 
     @Override

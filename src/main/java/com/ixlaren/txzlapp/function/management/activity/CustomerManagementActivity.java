@@ -92,10 +92,10 @@ public class CustomerManagementActivity extends BaseActivity{
 		// PersonAddActivity returns 2 and EnterpriseAddActivity returns 3, and only after a
 		// successful submit. Backing out returns neither code, so nothing is reloaded.
 		if (requestCode == 0 && resultCode ==2) {
-			personage.getReliefCharge(1, "");
+			personage.getPage(1, "");
 		}
 		if (requestCode == 0 && resultCode ==3) {
-			enterprise.getReliefCharge(1, "");
+			enterprise.getPage(1, "");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -82,7 +82,7 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 			public void onClick(View v) {
 				// pages advances before the response arrives and steps back if the request fails.
 				pages++;
-				getReliefCharge(pages, tempKeyWord);
+				getPage(pages, tempKeyWord);
 			}
 		});
 
@@ -90,20 +90,20 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 
 	@Override
 	protected void lazyLoad() {
-		getReliefCharge(pages, "");
+		getPage(pages, "");
 	}
 
 	@Override
 	public void visibleToUser() {
 		pages = 1;
-		getReliefCharge(pages, tempKeyWord);
+		getPage(pages, tempKeyWord);
 	}
 
 	/**
 	 * The parameter pages shadows the field and is captured by the callback to choose clear or
 	 * append. On error, loadMoreTv shows again and a failed later page is asked for again next time.
 	 */
-	public void getReliefCharge(final int pages, final String keyWord) {
+	public void getPage(final int pages, final String keyWord) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("userid", Constants.userId);
 		map.put("page", pages);
@@ -178,7 +178,7 @@ public class EnterpriseFragment extends BaseFragment implements TextWatcher {
 		}
 		// Every keystroke resets to page 1 and sends a new request.
 		pages = 1;
-		getReliefCharge(1, keyWord);
+		getPage(1, keyWord);
 	}
 
 	@Override

@@ -88,17 +88,17 @@ public class VisitFactoryDetActivity  extends BaseActivity {
         address = (TextView) findViewById(R.id.address);
         address.setText(bean.getAddress());
         address.setEnabled(false);
-        // Category sections are appended to ll_whole, so it must be found before getNoticeList
+        // Category sections are appended to ll_whole, so it must be found before getAttachmentTypes
         // sends the request.
         ll_whole = (LinearLayout) findViewById(R.id.ll_whole);
-        getNoticeList();
+        getAttachmentTypes();
     }
 
     /**
      * Fetches the attachment categories for type "A02". When offline, the loading indicator is
      * hidden, a toast is shown and no request is sent.
      */
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> map = new HashMap<>();
         map.put("type", "A02");

@@ -85,10 +85,10 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
                 // Loading more reuses the last typed keyword, so the next page keeps the same
                 // filter.
                 pages++;
-                getReliefCharge(pages, tempKeyWord);
+                getPage(pages, tempKeyWord);
             }
         });
-        getReliefCharge(pages, "");
+        getPage(pages, "");
     }
 
     @Override
@@ -102,14 +102,14 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
         // Runs on every return to this screen, including first start, so opening the screen sends
         // two requests.
         pages = 1;
-        getReliefCharge(pages, tempKeyWord);
+        getPage(pages, tempKeyWord);
     }
 
     /**
      * pages is a final parameter, so the callback checks the page it requested even if the field
      * changes before the reply.
      */
-    public void getReliefCharge(final int pages, final String keyWord) {
+    public void getPage(final int pages, final String keyWord) {
         HashMap map = new HashMap<>();
         map.put("userid", Constants.userId);
         map.put("page", pages);
@@ -175,7 +175,7 @@ public class VisitFactoryHistoryActivity extends BaseActivity implements TextWat
         // Each keystroke restarts at page 1 with the new text, so the reply replaces rows loaded
         // for the previous keyword.
         pages = 1;
-        getReliefCharge(pages, content);
+        getPage(pages, content);
     }
 
     @Override

@@ -91,10 +91,10 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
                 // Loading more reuses the last typed keyword, so the appended page matches the
                 // current filter.
                 pages++;
-                getReliefCharge(pages, tempKeyWord);
+                getPage(pages, tempKeyWord);
             }
         });
-        getReliefCharge(pages, "");
+        getPage(pages, "");
     }
 
     @Override
@@ -108,14 +108,14 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
         // Runs on every return to this screen, including first start right after initView's
         // request, so two requests go out on open.
         pages = 1;
-        getReliefCharge(pages, tempKeyWord);
+        getPage(pages, tempKeyWord);
     }
 
     /**
      * pages is a final parameter, so the callback checks the page it requested rather than the
      * field, which may change before the reply.
      */
-    public void getReliefCharge(final int pages, final String keyWord) {
+    public void getPage(final int pages, final String keyWord) {
         HashMap map = new HashMap<>();
         map.put("userid", Constants.userId);
         map.put("page", pages);
@@ -181,7 +181,7 @@ public class VisitFactoryListActivity extends BaseActivity implements TextWatche
         // Each text change starts again from page 1 with the new keyword, so the reply replaces
         // rows from the previous search.
         pages = 1;
-        getReliefCharge(pages, content);
+        getPage(pages, content);
     }
 
     @Override

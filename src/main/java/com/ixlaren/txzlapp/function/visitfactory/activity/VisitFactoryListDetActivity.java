@@ -273,11 +273,11 @@ public class VisitFactoryListDetActivity extends BaseLocationActivity {
         // Local media for this record lives in SAVE_IMAGE_PATH/<custId>A02. The zip is written
         // there too.
         folderName = bean.getCustId() + photolv1;
-        getNoticeList();
+        getAttachmentTypes();
     }
 
     //获取资料项公共接口
-    public void getNoticeList() {
+    public void getAttachmentTypes() {
         showLoading("数据初始化中");
         HashMap<String, Object> map = new HashMap<>();
         map.put("type", photolv1);
