@@ -7,7 +7,7 @@ public class FileUtils {
     /**
      * 删除文件夹及其中所有文件
      */
-    public static void deleteDirWihtFile(File dir) {
+    public static void deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists()) {
             return;
         }
@@ -15,7 +15,7 @@ public class FileUtils {
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    deleteDirWihtFile(file);
+                    deleteDirWithFile(file);
                 } else {
                     file.delete();
                 }

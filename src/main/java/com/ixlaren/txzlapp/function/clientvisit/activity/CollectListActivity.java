@@ -804,7 +804,7 @@ public class CollectListActivity extends BaseLocationActivity {
                 public void onSuccess(ActionResponse returnObject) {
                     // Removes the local folder with its photos, videos and zip, and all stored
                     // rows for this customer under A01/B01.
-                    FileUtils.deleteDirWihtFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
+                    FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
                     service.delete(clientVisitBean.getCustId(), photolv1, "B01", "", "");
                     showToast(returnObject.getMessage());
                     hideLoading();

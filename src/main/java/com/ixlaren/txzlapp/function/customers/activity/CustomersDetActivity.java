@@ -1088,7 +1088,7 @@ public class CustomersDetActivity extends BaseLocationActivity {
                     // After a successful submit, the local files, the saved answers in sp and the
                     // database rows for this task are all removed. Reopening the task then starts
                     // empty.
-                    FileUtils.deleteDirWihtFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
+                    FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
                     sp.edit().remove(folderName).apply();
                     service.delete(customersBean.getFuvbId(), photolv1, "B01", "", "");
                     showToast(returnObject.getMessage());

@@ -1071,7 +1071,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     // Only after the server accepts the submit are the local folder, the draft and
                     // the SQLite rows removed. CLEAR_TOP then returns to the history screen and
                     // drops the screens stacked above it.
-                    FileUtils.deleteDirWihtFile(new File(Constants.SAVE_IMAGE_PATH+folderName));        //清空本次任务的图片记录
+                    FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH+folderName));        //清空本次任务的图片记录
                     sp.edit().remove(folderName).apply();
                     service.delete(customersBean1.getFuvbId(), photolv1, "B01","","");
                     showToast(returnObject.getMessage());

@@ -624,7 +624,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 						public void onSuccess(ActionResponse returnObject) {
 							// Once the server accepts, the local photo folder and database rows of
 							// this rent are removed, so they cannot be submitted again.
-							FileUtils.deleteDirWihtFile(new File(Constants.SAVE_IMAGE_PATH+AcPhotoListActivity.this.folderName));
+							FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH+AcPhotoListActivity.this.folderName));
 							service.delete(equipmentBean.getRentId(),photolv1,"B01","","");
 							showToast(returnObject.getMessage());
 							hideLoading();
@@ -947,7 +947,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			Logger.outPut("file = "+file.getAbsolutePath());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri takePhotoUri;
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				takePhotoUri = Uri.fromFile(file);
 			} else {
 				takePhotoUri = FileProvider.getUriForFile(this, "com.ixlaren.txzlapp.fileprovider", file);
@@ -991,7 +991,7 @@ public class AcPhotoListActivity extends BaseLocationActivity {
 			Logger.outPut("file = "+file.getAbsolutePath());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri takePhotoUri;
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				takePhotoUri = Uri.fromFile(file);
 			} else {
 				takePhotoUri = FileProvider.getUriForFile(this, "com.ixlaren.txzlapp.fileprovider", file);

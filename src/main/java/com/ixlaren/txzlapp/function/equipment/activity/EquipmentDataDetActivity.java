@@ -410,7 +410,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     File out = new File(file, pickPicName);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(out);
                     } else {
                         uri = FileProvider.getUriForFile(EquipmentDataDetActivity.this, "com.ixlaren.txzlapp.fileprovider", out);
@@ -638,7 +638,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                         @Override
                         public void onSuccess(ActionResponse returnObject) {
                             //服务器提交完毕  删除文件夹和数据库数据  返回列表
-                            FileUtils.deleteDirWihtFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
+                            FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
                             service.delete(equipmentBean.getRentId(), photolv1, "B01", "", "");
                             showToast(returnObject.getMessage());
                             hideLoading();

@@ -306,7 +306,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                 Logger.outPut("file = " + photoFile.getAbsolutePath());
                 Uri imgUri = null;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imgUri = Uri.fromFile(photoFile);
                 } else {
                     imgUri = FileProvider.getUriForFile(context, "com.ixlaren.txzlapp.fileprovider", photoFile);
@@ -647,7 +647,7 @@ public class EquipmentHistoryDetailActivity extends BaseLocationActivity {
                                 public void onSuccess(ActionResponse returnObject) {
                                     // After the server accepts, the whole local folder is removed,
                                     // including photos and zips, before the screen closes.
-                                    FileUtils.deleteDirWihtFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
+                                    FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH + folderName));
                                     showToast(returnObject.getMessage());
                                     hideLoading();
                                     finish();
