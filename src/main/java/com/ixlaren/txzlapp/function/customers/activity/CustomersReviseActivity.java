@@ -92,7 +92,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
     private String photolv1="A04";
     //修改点击各项
     private CustomersHistoryBean1 customersBean;
-    private CustomersHistoryBean customersBean1;
+    private CustomersHistoryBean historyBean;
     private boolean haveUpdate = false;
     private String fileId="";
     private int noAnswerCount=0;
@@ -120,11 +120,11 @@ public class CustomersReviseActivity extends BaseLocationActivity {
     @Override
     protected void initData() {
         customersBean = getIntent().getParcelableExtra("bean");
-        customersBean1 =getIntent().getParcelableExtra("bean1");
+        historyBean =getIntent().getParcelableExtra("bean1");
         operateAdapter = new AttachmentOperateAdapter(this);
     // folderName is both the local directory for captured files and the SharedPreferences key for
     // the question draft, so the two must stay in step.
-    folderName=customersBean1.getCustName()+photolv1;
+    folderName=historyBean.getCustName()+photolv1;
         getLocationInfo();
        // Starts the load chain. Its success callback calls Question(), which ends with
        // getAttachmentTypes(). That order ensures exceptionTypeList is filled before Review() builds
@@ -180,7 +180,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     }
                     // Adds files captured on this device and kept in SQLite, so unsent captures
                     // reappear next to the server attachments.
-                    photos.addAll(service.findTaskAttach(customersBean1.getFuvbId(),photolv1,"B01",bank.getFId(),""));
+                    photos.addAll(service.findTaskAttach(historyBean.getFuvbId(),photolv1,"B01",bank.getFId(),""));
                     // Trailing "add" tile. A click on it opens the capture menu instead of the
                     // preview/delete menu.
                     BankPhoto pojo = new BankPhoto();
@@ -374,11 +374,11 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 showToast(question.getQuestionTitle() + " 还没有确认！");
                                 return;
                             }
-                            if (customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1  && question.getOption().equals("1") &&question.getExceptionType().size()==0  && !customersBean1.getTypeName().equals("逾期") ){
+                            if (customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1  && question.getOption().equals("1") &&question.getExceptionType().size()==0  && !historyBean.getTypeName().equals("逾期") ){
                                 showToast(  " 请选择异常原因！");
                                 return;
                             }
-                            if (customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1  && !customersBean1.getTypeName().equals("逾期") && question.getOption().equals("")){
+                            if (customersBean.getqList().indexOf(question)==customersBean.getqList().size()-1  && !historyBean.getTypeName().equals("逾期") && question.getOption().equals("")){
                                 showToast(question.getQuestionTitle() + " 还没有确认！");
                                 return;
                             }
@@ -386,7 +386,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 showToast(  " 选否时，必须添加说明！");
                                 return;
                             }
-                            if(!customersBean1.getTypeName().equals("逾期")&&question.getQuestionTitle().contains("前次追踪情形是否未改善")&&(question.getDesribe() == null || question.getDesribe().equals(""))){
+                            if(!historyBean.getTypeName().equals("逾期")&&question.getQuestionTitle().contains("前次追踪情形是否未改善")&&(question.getDesribe() == null || question.getDesribe().equals(""))){
                                 showToast(question.getQuestionTitle()+"必须添加说明！");
                                 return;
                             }
@@ -444,11 +444,11 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                 for (CustomersHistoryBean1.QListBean type1: customersBean.getqList()){
                     if (type1.getQuestionId().equals(type.getQuestionId())){
                         type.setOption(type1.getOption());
-                        // Exception types arrive as one comma-separated string on customersBean1
+                        // Exception types arrive as one comma-separated string on historyBean
                         // and are appended to the question's list. Review() ticks the checkboxes
                         // whose code is in that list.
-                        if(customersBean1.getExceptionType()!=null && !customersBean1.getExceptionType().equals("")){
-                            String[] arr=customersBean1.getExceptionType().split(",");
+                        if(historyBean.getExceptionType()!=null && !historyBean.getExceptionType().equals("")){
+                            String[] arr=historyBean.getExceptionType().split(",");
                             for(int j=0;j<arr.length;j++){
                                 type.getExceptionType().add(arr[j]);
                             }
@@ -556,7 +556,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 noAnswerCount++;
                                  // For type "逾期", the question's default value, when present,
                                  // replaces the "说明：" label.
-                                 if (type.getOption().equals("1") &&customersBean1.getTypeName().equals("逾期")&&type.getDefaultValue()!=null) {
+                                 if (type.getOption().equals("1") &&historyBean.getTypeName().equals("逾期")&&type.getDefaultValue()!=null) {
                                      tv_explain.setText(type.getDefaultValue());
                                  }else{
                                      tv_explain.setText("说明：");
@@ -568,7 +568,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                                 type.setOption("");
                             } else {
                                 type.setOption("1");
-                                if (type.getOption().equals("1") &&customersBean1.getTypeName().equals("逾期")&&type.getDefaultValue()!=null) {
+                                if (type.getOption().equals("1") &&historyBean.getTypeName().equals("逾期")&&type.getDefaultValue()!=null) {
                                     tv_explain.setText(type.getDefaultValue());
                                 }else{
                                     tv_explain.setText("说明：");
@@ -685,7 +685,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         }
         // For type "逾期" the normal/abnormal choice is hidden. submitInfoAction also sends an empty
         // option for the last question of that type.
-        if (customersBean1.getTypeName().equals("逾期")){
+        if (historyBean.getTypeName().equals("逾期")){
             tv_false.setVisibility(View.GONE);
         }else {
             tv_false.setVisibility(View.VISIBLE);
@@ -729,7 +729,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         showLoading("数据初始化中");
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("userid", Constants.userId);
-        requestMap.put("typeName", customersBean1.getTypeName());
+        requestMap.put("typeName", historyBean.getTypeName());
         if (MainApp.getInstance().isNetworkConnected()) {
             doExceptionTypeAction("com.ixlaren.bankapp.client.action.RentTaskAction$exceptionTypeListV4", requestMap);
         } else {
@@ -883,7 +883,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                             pojo.setPhotolv4("");
                             pojo.setPhotoname(pickPicName);
                             pojo.setAnnotation("承租人-" + currentFName);
-                            pojo.setTaskId(customersBean1.getFuvbId());
+                            pojo.setTaskId(historyBean.getFuvbId());
                             // The new photo goes into the grid of the type tapped before the
                             // camera opened, because currentFId is still set from that click.
                             attachmentChooseAdapterMap.get(currentFId).addAttachmentBean(pojo);
@@ -917,7 +917,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     pojo.setPhotolv4("");
                     pojo.setPhotoname(pickPicName);
                     pojo.setAnnotation("承租人-" + currentFName);
-                    pojo.setTaskId(customersBean1.getFuvbId());
+                    pojo.setTaskId(historyBean.getFuvbId());
                     attachmentChooseAdapterMap.get(currentFId).addAttachmentBean(pojo);
                     haveUpdate = true;
                     break;
@@ -937,7 +937,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         for (int i = 0; i < typeList.size(); i++) {
             allPhotos.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
         }
-        service.savePhotoList(allPhotos,customersBean1.getFuvbId(),photolv1, "B01","", "");
+        service.savePhotoList(allPhotos,historyBean.getFuvbId(),photolv1, "B01","", "");
         Map<String,List<CustomersHistoryBean1.QListBean>>map=new HashMap<>();
         map.put("questions",customersBean.getqList());
         String content =(new Gson()).toJson(map);
@@ -1002,7 +1002,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
     private void submitInfoAction(List<BankPhoto> allPhotos,String fileName) {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("zipName",fileName);
-        requestMap.put("fuvbId",customersBean1.getFuvbId());
+        requestMap.put("fuvbId",historyBean.getFuvbId());
         SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.CHINA);
         String month = format.format(new Date());
         String zipBaseName="";
@@ -1018,7 +1018,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         for (BankPhoto pojo : allPhotos) {
             Map<String, String> data = new HashMap<String, String>();
             data.put("relaPath", month + "/" + zipBaseName + "/" + pojo.getPhotoname());
-            data.put("taskId",customersBean1.getFuvbId());
+            data.put("taskId",historyBean.getFuvbId());
             data.put("name", pojo.getPhotoname());
             data.put("fileExt",pojo.getPhototype());
             data.put("longitude",pojo.getPhotojd());
@@ -1043,7 +1043,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
             if (status.getDesribe()==null || status.getDesribe().equals("")){
                 status.setDesribe("10000");
             }
-            if (customersBean.getqList().indexOf(status) == customersBean.getqList().size() - 1&&customersBean1.getTypeName().equals("逾期")) {
+            if (customersBean.getqList().indexOf(status) == customersBean.getqList().size() - 1&&historyBean.getTypeName().equals("逾期")) {
                 status.setOption("");
             }
             // Each answer is sent as questionId_option_sort_describe_questionnaireId, joined with
@@ -1060,7 +1060,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
         }
         requestMap.put("fileIds", fileId);
         requestMap.put("taskId",customersBean.getTaskId());
-        requestMap.put("fuvbId",customersBean1.getFuvbId());
+        requestMap.put("fuvbId",historyBean.getFuvbId());
         requestMap.put("options", options);
         String eTypes = builder.length() != 0 ? builder.substring(0, builder.length() - 1) : "";
         requestMap.put("exceptionType", eTypes);
@@ -1073,7 +1073,7 @@ public class CustomersReviseActivity extends BaseLocationActivity {
                     // drops the screens stacked above it.
                     FileUtils.deleteDirWithFile(new File(Constants.SAVE_IMAGE_PATH+folderName));        //清空本次任务的图片记录
                     sp.edit().remove(folderName).apply();
-                    service.delete(customersBean1.getFuvbId(), photolv1, "B01","","");
+                    service.delete(historyBean.getFuvbId(), photolv1, "B01","","");
                     showToast(returnObject.getMessage());
                     hideLoading();
                     Intent intent=new Intent(CustomersReviseActivity.this,CustomersHistoryActivity.class);
