@@ -399,12 +399,12 @@ public class AttachUtils {
 			boolean isPic = lowerPath.endsWith(".jpg") || lowerPath.endsWith(".png")
 					|| lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".bmp")
 					|| lowerPath.endsWith(".gif");
+			File imageDir = new File(Constants.SAVE_IMAGE_PATH);
+			if (!imageDir.exists()) {
+				imageDir.mkdirs();
+			}
 			if (isPic) {
 				Bitmap bitmap = ImageCompressUtil.compressImage(path);
-				File imageDir = new File(Constants.SAVE_IMAGE_PATH);
-				if (!imageDir.exists()) {
-					imageDir.mkdirs();
-				}
 				File saveFile = new File(savePath);
 				FileOutputStream fos = new FileOutputStream(saveFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -412,7 +412,6 @@ public class AttachUtils {
 				fos.close();
 				return getFileBean(savePath);
 			} else {
-				new File(Constants.SAVE_IMAGE_PATH).mkdirs();
 				File file = new File(savePath);
 				FileOutputStream fos = new FileOutputStream(file);
 				// The copy reads from the URI stream, not the resolved path, and moves the data in
