@@ -212,28 +212,7 @@ public class CollectListActivity extends BaseLocationActivity {
                     startActivity(openIntent);
                     break;
                 case R.id.save:
-
-                    for (int i = 0; i < typeList.size(); i++) {
-                        allList.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
-                    }
-
-                    // Walk backwards so that removing an entry does not shift the ones still to be
-                    // checked. Entries with a servicePath are already on the server, so only local
-                    // ones are stored.
-                    for (int i = allList.size() - 1; i >= 0; i--) {
-                        String servicePath = allList.get(i).getServicePath();
-                        if (!TextUtils.isEmpty(servicePath)) {
-                            allList.remove(i);
-                        }
-                    }
-
-                    if (!service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "")) {
-                        showToast("保存失败");
-                        return;
-                    }
-
-                    showToast("保存成功");
-                    haveUpdate = false;
+                    saveDraft();
                     break;
                 case R.id.submit:
                     if (DoubleClickUtil.isDoubleClick(2000)) {
@@ -441,29 +420,45 @@ public class CollectListActivity extends BaseLocationActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * Stores the grids' local entries as this customer's draft, for the save button and the
+     * unsaved-changes prompt. Returns false, after saying so, when the save failed.
+     */
+    private boolean saveDraft() {
+        List<BankPhoto> allList = new ArrayList<>();
+        for (int i = 0; i < typeList.size(); i++) {
+            allList.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
+        }
+
+        // Walk backwards so that removing an entry does not shift the ones still to be
+        // checked. Entries with a servicePath are already on the server, so only local
+        // ones are stored.
+        for (int i = allList.size() - 1; i >= 0; i--) {
+            String servicePath = allList.get(i).getServicePath();
+            if (!TextUtils.isEmpty(servicePath)) {
+                allList.remove(i);
+            }
+        }
+
+        if (!service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "")) {
+            showToast("保存失败");
+            return false;
+        }
+
+        showToast("保存成功");
+        haveUpdate = false;
+        return true;
+    }
+
     private void showAlert() {
         CustomDialog dialog = new CustomDialog.Builder(this).setTitle("提示")
                 .setMessage("您的更改还没有保存，确定放弃么？").setPositiveButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        List<BankPhoto> allList = new ArrayList<>();
-                        for (int i = 0; i < typeList.size(); i++) {
-                            allList.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
+                        if (saveDraft()) {
+                            finish();
                         }
-                        // As in the save button, only local entries are stored.
-                        for (int i = allList.size() - 1; i >= 0; i--) {
-                            if (!TextUtils.isEmpty(allList.get(i).getServicePath())) {
-                                allList.remove(i);
-                            }
-                        }
-                        if (!service.savePhotoList(allList, clientVisitBean.getCustId(), photolv1, "B01", "", "")) {
-                            showToast("保存失败");
-                            return;
-                        }
-                        showToast("保存成功");
-                        haveUpdate = false;
-                        finish();
                     }
                 }).setNegativeButton("放弃", new DialogInterface.OnClickListener() {
                     @Override

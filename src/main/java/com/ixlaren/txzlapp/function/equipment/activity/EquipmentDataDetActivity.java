@@ -251,6 +251,29 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
     }
 
     /**
+     * Stores the grids' local attachments as this task's draft, for the save button and the
+     * unsaved-changes prompt.
+     */
+    private void saveDraft() {
+        List<BankPhoto> allPhotos = new ArrayList<>();
+        for (int i = 0; i < typeList.size(); i++) {
+            allPhotos.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
+        }
+        // The loop runs from the end so that removing an element does not shift
+        // indexes still to be visited. Only attachments without a server path are kept
+        // for local saving.
+        for (int i = allPhotos.size() - 1; i >= 0; i--) {
+            if (!TextUtils.isEmpty(allPhotos.get(i).getServicePath())) {
+                allPhotos.remove(i);
+            }
+        }
+        // 保存现场拍摄的图片列表
+        service.savePhotoList(allPhotos, equipmentBean.getRentId(), photolv1, "B01", "", "");
+        showToast("保存成功");
+        haveUpdate = false;
+    }
+
+    /**
      * 数据改变，提示
      */
     private void showAlert() {
@@ -262,21 +285,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        List<BankPhoto> allPhotos = new ArrayList<>();
-                        for (int i = 0; i < typeList.size(); i++) {
-                            allPhotos.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
-                        }
-                        // As with the save button, attachments that already have a server path are
-                        // not stored locally; the server lists them on the next open.
-                        for (int i = allPhotos.size() - 1; i >= 0; i--) {
-                            if (!TextUtils.isEmpty(allPhotos.get(i).getServicePath())) {
-                                allPhotos.remove(i);
-                            }
-                        }
-                        // 保存现场拍摄的图片列表
-                        service.savePhotoList(allPhotos, equipmentBean.getRentId(), photolv1, "B01", "", "");
-                        showToast("保存成功");
-                        haveUpdate = false;
+                        saveDraft();
                         finish();
                     }
                 }).setNegativeButton("放弃", new android.content.DialogInterface.OnClickListener() {
@@ -473,21 +482,7 @@ public class EquipmentDataDetActivity extends BaseLocationActivity {
                     break;
                 case R.id.save:
                         // 保存按钮
-                    for (int i = 0; i < typeList.size(); i++) {
-                        allPhotos.addAll(attachmentChooseAdapterMap.get(typeList.get(i).getFId()).getAttachList());
-                    }
-                    // The loop runs from the end so that removing an element does not shift
-                    // indexes still to be visited. Only attachments without a server path are kept
-                    // for local saving.
-                    for (int i = allPhotos.size() - 1; i >= 0; i--) {
-                        if (!TextUtils.isEmpty(allPhotos.get(i).getServicePath())) {
-                            allPhotos.remove(i);
-                        }
-                    }
-                    // 保存现场拍摄的图片列表
-                    service.savePhotoList(allPhotos, equipmentBean.getRentId(), photolv1, "B01", "", "");
-                    showToast("保存成功");
-                    haveUpdate = false;
+                    saveDraft();
                     break;
                 case R.id.submit:
                         // 提交按钮
